@@ -155,7 +155,7 @@ public class ActivityEndpointInfo extends AppCompatActivity implements View.OnCl
 
                     // HOUSE
                     if (((Integer) rowData.get(AdapterRecycler.KEY_TAG)) == TAG_HOUSE_INFO) {
-                        new ModelLifeCycle().startActivity(ActivityEndpointInfo.this, new Intent(ActivityEndpointInfo.this, ActivityEndpoint.class));
+                        new ModelLifeCycle().startActivity(ActivityEndpointInfo.this, new Intent(ActivityEndpointInfo.this, ActivityEndpoint2.class));
                     }
 
                     // ADD USER

@@ -391,7 +391,7 @@ public class ActivitySCCosa3Fourth extends AppCompatActivity implements SharedPr
             }
             // The scan URL must match exactly, while the configure URL is matched as a prefix or
             // substring.
-            if (responseBody.getString("url").equals("https://setup.device.example/scan")) {
+            if (responseBody.getString("url").equals("https://thermostat.example/scan")) {
                 if (data.has("address")) {
                     macAddress = data.getString("address");
                 }
@@ -401,7 +401,7 @@ public class ActivitySCCosa3Fourth extends AppCompatActivity implements SharedPr
                 setupListView();
                 DialogManager.getInstance().dismissSearching(false);
             }
-            if (responseBody.getString("url").contains("https://setup.device.example/configure")) {
+            if (responseBody.getString("url").contains("https://thermostat.example/configure")) {
                 if (data.getInt(RequestManager.KEY_OK) == 1) {
 
                     // ok == 1 means the device accepted the configuration; the phone then has to

@@ -281,7 +281,7 @@ public class ActivitySCCosa3Third extends AppCompatActivity implements View.OnCl
             }
             String url = responseBody.getString("url");
             // Only the configure call is handled. Responses from other URLs are ignored.
-            if (url.contains("https://chiku.vendor.example/configure")) {
+            if (url.contains("https://thermostat.example/configure")) {
                 int ok = response.getInt(RequestManager.KEY_OK);
                 // ok == 1 means the device accepted the credentials, so the phone can leave its
                 // access point. Any other value shows the API error for response "code".

@@ -12,7 +12,7 @@ import com.crashlytics.android.answers.CustomEvent;
 import com.google.gson.reflect.TypeToken;
 import com.calridor.cosa.Constants;
 import com.calridor.cosa.activities.ActivityAutoControlSettings;
-import com.calridor.cosa.activities.ActivityEndpoint;
+import com.calridor.cosa.activities.ActivityEndpoint2;
 import com.calridor.cosa.activities.ActivityMain;
 import com.calridor.cosa.activities.ActivitySCCosa3Fourth;
 import com.calridor.cosa.base.Base;
@@ -408,7 +408,7 @@ public class SocketGenerator {
                                                         // cleared so ActivityMain fetches them once.
                                                         if (activity instanceof ActivityAutoControlSettings |
                                                             (activity instanceof ActivityMain && ActivityMain.firstRun) |
-                                                            activity instanceof ActivityEndpoint) {
+                                                            activity instanceof ActivityEndpoint2) {
 
                                                             /**** ENDPOINT CLIENTS ****/
 
@@ -1478,7 +1478,7 @@ public class SocketGenerator {
         // The check below uses |, so both sides are always evaluated. Refresh is forced when
         // called from ActivityAutoControlSettings or ActivityEndpoint, or after a place latitude
         // or longitude change.
-        boolean forceRefresh = activity instanceof ActivityAutoControlSettings | activity instanceof ActivityEndpoint | placeUpdated;
+        boolean forceRefresh = activity instanceof ActivityAutoControlSettings | activity instanceof ActivityEndpoint2 | placeUpdated;
 
         // Proceed once clients of all Endpoints were requested, or when forced
         if (countToRequest == alEndpoints.size() | forceRefresh) {

@@ -70,7 +70,7 @@ public class RequestManager {
             joRequest.put(KEY_REQUEST_BODY, joRequestBody);
             joRequest.put(KEY_RESPONSE_TYPE, responseType);
             //Except for scan and configure requests, check the connection before sending a request
-            if (!url.equals("https://device.service.example/scan") && !url.contains("https://device.service.example/configure")) {
+            if (!url.equals("https://thermostat.example/scan") && !url.contains("https://thermostat.example/configure")) {
                 // Shows the Wi-Fi alert if Wi-Fi is off, otherwise the generic network alert, and
                 // then abandons the request.
                 if (UtilsNetwork.getConnectivityStatus(activity) == UtilsNetwork.TYPE_NOT_CONNECTED) {

@@ -1,0 +1,10 @@
+package com.calridor.cosa.models;
+
+public class ModelDiscount {
+
+    private String buy;
+
+    public String getBuy() {
+        return buy;
+    }
+}

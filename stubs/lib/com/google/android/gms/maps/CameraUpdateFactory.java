@@ -1,0 +1,11 @@
+// Stand-in for the Google Maps SDK (play-services-maps): makes camera moves.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public class CameraUpdateFactory {
+
+    public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
+        return new CameraUpdate(cameraPosition);
+    }
+}
