@@ -7,13 +7,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calridor.cosa.models.ModelLifeCycle;
+import com.google.gson.JsonObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.Backend;
 
@@ -30,6 +36,35 @@ public class Host {
 
     public Host() {
         Backend.start();
+    }
+
+    /** Makes an account on the stand-in and stores its token as a sign-in would; returns the token. */
+    public String signIn(String email) {
+        JsonObject user = new JsonObject();
+        user.addProperty("email", email);
+        user.addProperty("password", "secret1");
+        user.addProperty("name", "Test User");
+        String token = Backend.STATE.call("/api/users/createUser", null, user).get("authToken").getAsString();
+        new ModelLifeCycle().getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("IntroPresented", "true").putString("AuthToken", token).commit();
+        return token;
+    }
+
+    /** Makes a house of the token's user on the stand-in; returns its id. */
+    public String house(String token, String name) {
+        JsonObject house = new JsonObject();
+        house.addProperty("name", name);
+        house.addProperty("latitude", 41.0);
+        house.addProperty("longitude", 29.0);
+        return Backend.STATE.call("/api/endpoints/createEndpoint", token, house).get("endpoint").getAsString();
+    }
+
+    /** Attaches the stand-in's thermostat to the house, as its /configure would. */
+    public void device(String houseId) {
+        Map<String, List<String>> query = new HashMap<>();
+        query.put("endpoint", Collections.singletonList(houseId));
+        query.put("ssid", Collections.singletonList("Home"));
+        Backend.STATE.device("/configure", query);
     }
 
     /** Starts the manifest's launcher activity. */
