@@ -1,8 +1,12 @@
 package com.calridor.cosa;
 
 import android.app.Activity;
+import android.compat.Compatibility;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,7 +17,9 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,6 +42,13 @@ public class Host {
 
     public Host() {
         Backend.start();
+        // As on a phone for the manifest's targetSdk 28: clear() calls no listener with a null key (change 119147584, from R on).
+        Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
+            @Override
+            public boolean isChangeEnabled(long changeId) {
+                return changeId != 119147584L;
+            }
+        });
     }
 
     /** Makes an account on the stand-in and stores its token as a sign-in would; returns the token. */
@@ -67,6 +80,12 @@ public class Host {
         Backend.STATE.device("/configure", query);
     }
 
+    /** Stores the token's house list as the socket of an earlier session left it, so Main opens on it. */
+    public void storeHouses(String token) {
+        new ModelLifeCycle().getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("ModelEndpoints",
+                Backend.STATE.call("/api/endpoints/getEndpoints", token, null).get("endpoints").toString()).commit();
+    }
+
     /** Starts the manifest's launcher activity. */
     public Activity launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -78,7 +97,7 @@ public class Host {
     public Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (!stack.isEmpty()) {
+            if (!stack.isEmpty() && current().isResumed()) {
                 stack.get(stack.size() - 1).pause().stop();
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
@@ -107,7 +126,11 @@ public class Host {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
-                stack.remove(i).pause().stop().destroy();
+                ActivityController<? extends Activity> done = stack.remove(i);
+                if (done.get().isResumed()) {
+                    done.pause().stop();
+                }
+                done.destroy();
                 if (next == null && i == stack.size() && i > 0) {
                     stack.get(i - 1).restart().resume();
                 }
@@ -130,11 +153,35 @@ public class Host {
         return type.cast(current());
     }
 
+    /** Steps until the condition holds, or fails after ten seconds. */
+    public void until(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met on " + current());
+            }
+            step();
+        }
+    }
+
     /** Steps for the given time, so that answers from the stand-ins arrive. */
     public void run(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             step();
+        }
+    }
+
+    /** Sends a broadcast as Android does: a receiver that an activity registered gets that activity as its context. */
+    public void broadcast(Intent intent) {
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.getIntentFilter().matchAction(intent.getAction())) {
+                android.content.Context context = w.getContext();
+                for (ActivityController<? extends Activity> c : stack) {
+                    if (c.get().getBaseContext() == context) context = c.get();
+                }
+                w.getBroadcastReceiver().onReceive(context, intent);
+            }
         }
     }
 
@@ -152,5 +199,38 @@ public class Host {
             }
         }
         return out.toString();
+    }
+
+    /** The shown row of a list whose texts contain the given text, or null. */
+    public static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the middle of a shown row of a RecyclerView, as a finger's down and up. */
+    public void tap(RecyclerView list, View row) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0));
+        }
+        step();
+    }
+
+    /** Swipes a shown row of a RecyclerView to the left, as its last attached ItemTouchHelper ends a swipe. */
+    public void swipeLeft(RecyclerView list, View row) throws ReflectiveOperationException {
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(list.getItemDecorationCount() - 1)))
+                .onSwiped(list.getChildViewHolder(row), ItemTouchHelper.LEFT);
+        step();
+    }
+
+    /** The texts of the latest dialog after a step, or "" if none was shown. */
+    public String alert() {
+        step();
+        return ShadowDialog.getLatestDialog() == null ? "" : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 }

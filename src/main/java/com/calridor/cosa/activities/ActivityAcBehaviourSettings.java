@@ -320,16 +320,13 @@ public class ActivityAcBehaviourSettings extends AppCompatActivity implements Vi
                                                     if (modelEndpoint.getModelAcSettings().getPidWindowHigh() != null) {
 
                                                         // Build the ModelAcSettings model
-                                                        // needs mid
-                                                        String mid = "";
+                                                        // needs remoteBrand
+                                                        String remoteBrand = "";
 
-                                                        // needs remote (falls back to the remote brand)
+                                                        // needs remote
                                                         String remote = "";
-                                                        // The brand is read first, so the remote value
-                                                        // overwrites it when both exist. Reversing these two
-                                                        // checks would make the brand win.
                                                         if (modelEndpoint.getModelAcSettings().getRemoteBrand() != null) {
-                                                            remote = modelEndpoint.getModelAcSettings().getRemoteBrand();
+                                                            remoteBrand = modelEndpoint.getModelAcSettings().getRemoteBrand();
                                                         }
                                                         if (modelEndpoint.getModelAcSettings().getRemote() != null) {
                                                             remote = modelEndpoint.getModelAcSettings().getRemote();
@@ -366,7 +363,7 @@ public class ActivityAcBehaviourSettings extends AppCompatActivity implements Vi
                                                         // has useMinMaxTemperatures
 
                                                         // Build Model
-                                                        ModelAcSettings modelAcSettings = new ModelAcSettings(mid, remote, modelEndpoint.getModelAcSettings().getHeating(), statusAc,
+                                                        ModelAcSettings modelAcSettings = new ModelAcSettings(remote, remoteBrand, modelEndpoint.getModelAcSettings().getHeating(), statusAc,
                                                                 modelEndpoint.getModelAcSettings().getFanSpeed(), home, modelEndpoint.getModelAcSettings().getSleep(),
                                                                 modelEndpoint.getModelAcSettings().getAway(), modelEndpoint.getModelAcSettings().getCustom(),
                                                                 modelEndpoint.getModelAcSettings().getPidWindowLow(), modelEndpoint.getModelAcSettings().getPidWindowHigh(),

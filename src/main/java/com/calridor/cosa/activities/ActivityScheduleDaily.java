@@ -260,6 +260,7 @@ public class ActivityScheduleDaily extends AppCompatActivity implements View.OnC
                 //Keep only the rows where the option changes
                 for (int j = 0; j < adapter.getList().size(); j++) {
                     HashMap<String, Object> hmItem = adapter.getList().get(j);
+                    if(!hmItem.containsKey(AdapterGrid.KEY_OPTION)) break;
                     if(j < 1){
                         hmHmItemData.put(j * 15, String.valueOf(hmItem.get(AdapterGrid.KEY_OPTION)));
                     }else{

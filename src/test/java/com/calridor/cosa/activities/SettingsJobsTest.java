@@ -1,0 +1,224 @@
+package com.calridor.cosa.activities;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calridor.cosa.Host;
+import com.calridor.cosa.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J26-J34: the per-house settings, reached from the splash through Main, the control screen and Settings. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private final Host host = new Host();
+
+    /** Signs in with a house and its thermostat (and the given remote, if any) and opens Settings; returns the house. */
+    static JsonObject toSettings(Host host, String email, String remote) {
+        String token = host.signIn(email);
+        String id = host.house(token, "Flat");
+        host.device(id);
+        if (remote != null) {
+            JsonObject ac = new JsonObject();
+            ac.addProperty("remote", remote);
+            ac.addProperty("remoteBrand", "Aerona");
+            JsonObject body = new JsonObject();
+            body.addProperty("endpoint", id);
+            body.add("acSettings", ac);
+            Backend.STATE.call("/api/endpoints/setAcSettings", token, body);
+        }
+        host.storeHouses(token);
+        host.launch();
+        ActivityMain main = host.waitFor(ActivityMain.class);
+        host.until(() -> main.findViewById(R.id.content_pager_rooms_constraint_layout) != null);
+        main.findViewById(R.id.content_pager_rooms_constraint_layout).performClick();
+        host.waitFor(ActivityEndpoint2.class).findViewById(R.id.activity_endpoint_image_view_settings).performClick();
+        host.waitFor(ActivitySettings.class);
+        return Backend.STATE.endpoints.get(id);
+    }
+
+    /** The shown view of a list row, scrolled into sight. */
+    static View row(Host host, int list, int position) {
+        ListView listView = host.current().findViewById(list);
+        View[] row = new View[1];
+        host.until(() -> {
+            listView.setSelection(position);
+            host.step();
+            return (row[0] = listView.getChildAt(position - listView.getFirstVisiblePosition())) != null;
+        });
+        return row[0];
+    }
+
+    static <T extends Activity> T tap(Host host, int list, int position, Class<T> next) {
+        ((ListView) host.current().findViewById(list)).performItemClick(row(host, list, position), position, position);
+        return host.waitFor(next);
+    }
+
+    /** Presses a button of the latest app alert (0 = the left one, 1 = the right one) and returns its message. */
+    static String answer(Host host, int which) {
+        host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.view_alert_dialog_text_view_message) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(R.id.view_alert_dialog_text_view_message)).getText().toString();
+        dialog.findViewById(which == 0 ? R.id.view_alert_dialog_text_view_negative : R.id.view_alert_dialog_text_view_positive).performClick();
+        host.step();
+        return message;
+    }
+
+    /** Sets the latest time picker and presses OK. */
+    static void pickTime(Host host, int hour, int minute) {
+        host.step();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.step();
+    }
+
+    /** A finger put down at (x, y) of the view, moved there and lifted. */
+    static void drag(View view, float x, float y) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static JsonObject ac(JsonObject house) {
+        return house.getAsJsonObject("acSettings");
+    }
+
+    @Test
+    public void j26MenuShowsTheHouseAndCloses() {
+        toSettings(host, "sched26@example.com", null);
+        assertEquals("Flat", text(host.current().getWindow().getDecorView(), R.id.activity_settings_text_view_title));
+        host.current().findViewById(R.id.activity_settings_button_close).performClick();
+        host.waitFor(ActivityEndpoint2.class);
+    }
+
+    @Test
+    public void j27DialSetsTheHomeTemperatureSavingNoChangeStays() {
+        JsonObject house = toSettings(host, "sched27@example.com", null);
+        tap(host, R.id.activity_settings_list_view, 2, ActivityModeSettings.class);
+        ActivityTargetTemperatureSettings target = tap(host, R.id.activity_mode_settings_list_view, 2, ActivityTargetTemperatureSettings.class);
+        target.findViewById(R.id.activity_target_temperature_settings_button_save).performClick();
+        host.run(300);
+        assertEquals(target, host.current());
+        View dial = target.findViewById(R.id.activity_target_temperature_settings_circular_seek_bar);
+        drag(dial, dial.getWidth() / 2f, 0);
+        assertEquals("18.5°", text(target.getWindow().getDecorView(), R.id.activity_target_temperature_settings_text_view_target_temperature));
+        target.findViewById(R.id.activity_target_temperature_settings_button_save).performClick();
+        host.waitFor(ActivityModeSettings.class);
+        assertEquals(18.5, house.get("homeTemperature").getAsDouble(), 0.001);
+        host.until(() -> text(row(host, R.id.activity_mode_settings_list_view, 2), R.id.content_list_row_text_view_right_text).equals("18.5°"));
+    }
+
+    @Test
+    public void j28HomeAcBehaviourKeepsTheRemote() {
+        JsonObject house = toSettings(host, "sched28@example.com", "r01");
+        tap(host, R.id.activity_settings_list_view, 2, ActivityModeSettings.class);
+        tap(host, R.id.activity_mode_settings_list_view, 3, ActivityAcBehaviourSettings.class);
+        row(host, R.id.activity_ac_behaviour_setting_list_view, 0).findViewById(R.id.content_list_row_multi_check_constraint_layout_second).performClick();
+        host.current().findViewById(R.id.activity_ac_behaviour_setting_button_save).performClick();
+        host.waitFor(ActivityModeSettings.class);
+        assertEquals("off", ac(house).get("home").getAsString());
+        assertEquals("r01", ac(house).get("remote").getAsString());
+        assertEquals("Aerona", ac(house).get("remoteBrand").getAsString());
+    }
+
+    @Test
+    public void j29CoolingThenHeatingWithoutTheAc() {
+        JsonObject house = toSettings(host, "sched29@example.com", "r01");
+        tap(host, R.id.activity_settings_list_view, 5, ActivityHeatingAndCoolingSettings.class);
+        row(host, R.id.activity_heating_and_cooling_settings_list_view, 3).findViewById(R.id.content_list_row_radio_constraint_layout).performClick();
+        host.until(() -> house.get("operationMode").getAsString().equals("cooling"));
+        row(host, R.id.activity_heating_and_cooling_settings_list_view, 2).findViewById(R.id.content_list_row_radio_constraint_layout).performClick();
+        answer(host, 0);
+        host.until(() -> house.get("operationMode").getAsString().equals("heating") && !ac(house).get("heating").getAsBoolean());
+    }
+
+    @Test
+    public void j29CoolingWithoutARemoteOffersToDefineOne() {
+        JsonObject house = toSettings(host, "sched29b@example.com", null);
+        tap(host, R.id.activity_settings_list_view, 5, ActivityHeatingAndCoolingSettings.class);
+        row(host, R.id.activity_heating_and_cooling_settings_list_view, 3).findViewById(R.id.content_list_row_radio_constraint_layout).performClick();
+        assertEquals(host.current().getString(R.string.popups_operation_mode_remote_define_message), answer(host, 1));
+        host.waitFor(ActivityAcSettings.class);
+        assertEquals("heating", house.get("operationMode").getAsString());
+    }
+
+    @Test
+    public void j30CombiHighHysteresisBar() {
+        JsonObject house = toSettings(host, "sched30@example.com", null);
+        tap(host, R.id.activity_settings_list_view, 5, ActivityHeatingAndCoolingSettings.class);
+        tap(host, R.id.activity_heating_and_cooling_settings_list_view, 7, ActivityCombiSettings.class);
+        View bar = row(host, R.id.activity_combi_settings_list_view, 2).findViewById(R.id.content_list_section_row_bar_seek_bar);
+        drag(bar, bar.getWidth(), 1);
+        host.until(() -> house.getAsJsonObject("combiSettings").get("pidWindowHigh").getAsDouble() == 0.5);
+        assertEquals(0.3, house.getAsJsonObject("combiSettings").get("pidWindowLow").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void j31AcHeatingSwitchAndFanSpeed() {
+        JsonObject house = toSettings(host, "sched31@example.com", "r01");
+        tap(host, R.id.activity_settings_list_view, 5, ActivityHeatingAndCoolingSettings.class);
+        tap(host, R.id.activity_heating_and_cooling_settings_list_view, 8, ActivityAcSettings.class);
+        row(host, R.id.activity_ac_settings_list_view, 6).findViewById(R.id.content_list_row_switch_switch).performClick();
+        host.until(() -> !ac(house).get("heating").getAsBoolean());
+        View bar = row(host, R.id.activity_ac_settings_list_view, 13).findViewById(R.id.content_list_section_row_bar_seek_bar);
+        drag(bar, bar.getWidth(), 1);
+        host.until(() -> ac(house).get("fanSpeed").getAsString().equals("high"));
+        assertEquals("r01", ac(house).get("remote").getAsString());
+    }
+
+    @Test
+    public void j32CalibrationBar() {
+        JsonObject house = toSettings(host, "sched32@example.com", null);
+        ActivityDeviceSettings device = tap(host, R.id.activity_settings_list_view, 6, ActivityDeviceSettings.class);
+        assertTrue(Host.texts(device.getWindow().getDecorView()).contains(Backend.STATE.mac));
+        View bar = row(host, R.id.activity_device_settings_list_view, 13).findViewById(R.id.content_list_section_row_bar_seek_bar);
+        drag(bar, bar.getWidth(), 1);
+        host.until(() -> house.get("calibration").getAsDouble() == 1.0);
+    }
+
+    @Test
+    public void j33RemoveTheDevice() {
+        JsonObject house = toSettings(host, "sched33@example.com", null);
+        tap(host, R.id.activity_settings_list_view, 6, ActivityDeviceSettings.class);
+        row(host, R.id.activity_device_settings_list_view, 15).findViewById(R.id.content_list_row_button_device_settings_button).performClick();
+        assertEquals(host.current().getString(R.string.device_settings_confirm_remove_device), answer(host, 1));
+        host.waitFor(ActivityMain.class);
+        assertFalse(house.has("device"));
+    }
+
+    @Test
+    public void j34AutoSleepLabelsChangeButNothingIsSent() {
+        JsonObject house = toSettings(host, "sched34@example.com", null);
+        tap(host, R.id.activity_settings_list_view, 3, ActivityAutoControlSettings.class);
+        int start = 5;
+        assertEquals("23:00", text(row(host, R.id.activity_auto_control_settings_list_view, start), R.id.content_list_row_time_text_view_end));
+        assertEquals("7:00", text(row(host, R.id.activity_auto_control_settings_list_view, start + 1), R.id.content_list_row_time_text_view_end));
+        row(host, R.id.activity_auto_control_settings_list_view, start).findViewById(R.id.content_list_row_time_text_view_end).performClick();
+        pickTime(host, 22, 30);
+        assertEquals("22:30", text(row(host, R.id.activity_auto_control_settings_list_view, start), R.id.content_list_row_time_text_view_end));
+        assertEquals(1380, house.getAsJsonObject("autoSleep").get("start").getAsInt());
+    }
+}
