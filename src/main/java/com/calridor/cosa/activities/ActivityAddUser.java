@@ -216,6 +216,7 @@ public class ActivityAddUser extends AppCompatActivity implements View.OnClickLi
 
         // TextWatcher
         etEmail.addTextChangedListener(this);
+        etEmail.setOnEditorActionListener(this);
     }
 
     @Override

@@ -621,8 +621,6 @@ public class ActivityNotifications extends AppCompatActivity implements View.OnC
                     // Get the data array
                     JSONArray dataArray = data.getJSONArray("notifications");
 
-                    // An empty notifications array leaves alNotification and the list as they
-                    // were. Only a non-empty array rebuilds them.
                     if (dataArray.length() > 0) {
 
                         // Reset the data array
@@ -671,10 +669,10 @@ public class ActivityNotifications extends AppCompatActivity implements View.OnC
                             // Add the parsed data to the array
                             alNotification.add(modelNotification);
                         }
-
-                        // Setup recyclerView
-                        setupRecyclerView(activity);
                     }
+
+                    // Setup recyclerView
+                    setupRecyclerView(activity);
                 }
 
                 // A successful delete starts a fresh fetch. Its response comes back here through

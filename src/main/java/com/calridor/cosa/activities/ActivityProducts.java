@@ -42,10 +42,9 @@ public class ActivityProducts extends AppCompatActivity implements View.OnClickL
      */
     int page = 0;   //  to control button and the current viewPager item
     /**
-     * Upper bound for next. page can reach 3, and ViewPager clamps an out-of-range item to the
-     * adapter's last page.
+     * Upper bound for next: the index of the adapter's last page.
      */
-    int count = 3;
+    int count = 2;
 
     private String TAG = ActivityProducts.class.getSimpleName();
 
