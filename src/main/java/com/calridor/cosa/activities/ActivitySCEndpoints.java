@@ -327,6 +327,7 @@ public class ActivitySCEndpoints extends AppCompatActivity implements View.OnCli
                         // extra marks this screen as the origin.
                         if (!modelEndpoint.getActive() || modelEndpoint.getModelDevice() == null || modelEndpoint.getModelDevice().getId() == null || !(modelEndpoint.getModelDevice().getId().length() > 0) || modelEndpoint.getModelDevice().getIsConnected() == null || !modelEndpoint.getModelDevice().getIsConnected())
                         {
+                            com.calridor.cosa.base.BaseSC.getInstance().endpoint = modelEndpoint.getId();
                             Intent intent = new Intent(this, ActivitySCProducts.class);
                             intent.putExtra("From", ActivitySCEndpoints.class.getSimpleName());
 
