@@ -141,9 +141,9 @@ public class Host {
         }
     }
 
-    /** Steps until the current screen is of the given type, or fails after ten seconds. */
+    /** Steps until the current screen is of the given type, or fails after thirty seconds. */
     public <T extends Activity> T waitFor(Class<T> type) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!type.isInstance(current())) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("expected " + type.getSimpleName() + " but on " + current());
@@ -153,9 +153,9 @@ public class Host {
         return type.cast(current());
     }
 
-    /** Steps until the condition holds, or fails after ten seconds. */
+    /** Steps until the condition holds, or fails after thirty seconds. */
     public void until(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met on " + current());

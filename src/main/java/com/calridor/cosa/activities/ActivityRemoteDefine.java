@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Screen that tries candidate AC remotes for one brand. It sends a test command for a remote,
  * waits for testRemote to report it, and lets the user confirm (Yes) or move to the next candidate
  * (No). Request data, the list index and the views are static so that the static testRemote can
- * reach them. They therefore outlive this instance and are shared with any later one.
+ * reach them. The list index outlives this instance and is shared with any later one.
  */
 public class ActivityRemoteDefine extends AppCompatActivity implements View.OnClickListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -96,6 +96,9 @@ public class ActivityRemoteDefine extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_remote_define);
 
         // Retrieve Data
+        jaRemotes = new JSONArray();
+        joRemote = new JSONObject();
+        succeeded = false;
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             try {
@@ -112,8 +115,7 @@ public class ActivityRemoteDefine extends AppCompatActivity implements View.OnCl
                     joRemote = new JSONObject(bundle.getString("Remote"));
             } catch (JSONException e) {
                 // Extras are parsed in order Brand, Remotes, Remote. If one fails to parse, the
-                // ones before it keep their new values and the rest keep whatever the static
-                // fields held before.
+                // ones before it keep their new values and the rest stay empty.
                 e.printStackTrace();
             }
         }
@@ -537,8 +539,6 @@ public class ActivityRemoteDefine extends AppCompatActivity implements View.OnCl
                 // NumberFormatException, which the catch below does not handle.
                 if (responseData.getInt("ok") == 1) {
                     if (modelEndpoint != null && modelEndpoint.getId() != null) {
-                        // Stays true for later instances of this screen, since nothing here clears
-                        // it.
                         succeeded = true;
 
                         // Show Loading
