@@ -481,8 +481,13 @@ public class State {
             case "/api/endpoints/getReports":
             case "/api/endpoints/getTelemetries":
             case "/api/endpointClients/delete":
-            case "/api/endpointClients/handleTransition":
                 me(token);
+                break;
+            case "/api/endpointClients/handleTransition":
+                e = ep(token, d);
+                x = endpointClients.get(or(s(d, "endpointClient"), ""));
+                if (x == null || !s(e, "id").equals(s(x, "endpoint"))) throw new Fail(405);
+                set(x, "insideGeofence", "enter".equals(s(d, "transition")));
                 break;
             default:
                 throw new Fail(405);

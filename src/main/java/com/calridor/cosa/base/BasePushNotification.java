@@ -28,7 +28,7 @@ public class BasePushNotification {
                     .getSharedPreferences(activity)
                     .getString("PushToken", "");
 
-            if (pushToken.length() < 0) {
+            if (pushToken.length() > 0) {
 
                 final String clientId = UtilsDevice.getFormattedUuid(activity);
                 final String clientName = UtilsDevice.getDeviceName();

@@ -1,0 +1,190 @@
+package com.calridor.cosa.activities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.calridor.cosa.Host;
+import com.calridor.cosa.R;
+import com.calridor.cosa.managers.DataManager;
+import com.calridor.cosa.models.ModelLifeCycle;
+import com.calridor.cosa.models.ModelNamedGeofence;
+import com.calridor.cosa.receivers.ReceiverGeofence;
+import com.calridor.cosa.utilities.UtilsDevice;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.Geofence;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.xw.repo.BubbleSeekBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import standin.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** J62–J66: auto control, the geofence radius, the permission retry, the fences and their transitions. */
+@RunWith(RobolectricTestRunner.class)
+public class GeofenceJobsTest {
+
+    private final Host host = new Host();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences preferences = new ModelLifeCycle().getSharedPreferences(app);
+    private String token, house;
+
+    @Test
+    public void j62_autoSwitchMakesThisPhoneAClientThenTurnsItOff() {
+        ActivityMain main = main("geo62@example.com");
+        phone(main, false);
+        ActivityAutoControlSettings auto = autoControl(main);
+        auto.findViewById(R.id.content_list_row_switch_switch).performClick();
+        host.until(() -> client() != null && Host.texts(auto.getWindow().getDecorView()).contains("[250 M]"));
+        assertTrue(client().get("enabled").getAsBoolean());
+        assertEquals(250, client().get("radius").getAsInt());
+        auto.findViewById(R.id.content_list_row_switch_switch).performClick();
+        host.until(() -> !client().get("enabled").getAsBoolean());
+    }
+
+    @Test
+    public void j63_radiusDraggedOnTheMapIsSaved() {
+        ActivityMain main = main("geo63@example.com");
+        phone(main, true);
+        ActivityAutoControlSettings auto = autoControl(main);
+        ListView list = auto.findViewById(R.id.activity_auto_control_settings_list_view);
+        host.until(() -> Host.texts(auto.getWindow().getDecorView()).contains("[250 M]"));
+        list.performItemClick(null, 3, 0);
+        ActivityGeofence geofence = host.waitFor(ActivityGeofence.class);
+        host.run(300);
+        BubbleSeekBar bar = geofence.findViewById(R.id.activity_geofence_seek_bar);
+        float x = bar.getWidth() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, 10, 0));
+        geofence.findViewById(R.id.activity_geofence_button_save).performClick();
+        host.until(() -> client().get("radius").getAsInt() == 2550);
+        host.until(() -> host.alert().contains(geofence.getString(R.string.popups_changes_saved)));
+    }
+
+    @Test
+    public void j64_onlyAGrantedPermissionRegistersTheGeofencesAgain() {
+        ActivityMain main = main("geo64@example.com");
+        host.run(1000);
+        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET};
+        PendingIntent before = fences();
+        main.onRequestPermissionsResult(3465, asked, new int[]{PackageManager.PERMISSION_DENIED, 0, 0});
+        assertSame(before, fences());
+        main.onRequestPermissionsResult(3465, asked, new int[]{PackageManager.PERMISSION_GRANTED, 0, 0});
+        assertNotNull(fences());
+        assertNotSame(before, fences());
+    }
+
+    @Test
+    public void j65_j66_clientFencesAreRegisteredAndTheirTransitionsReported() throws Exception {
+        ActivityMain main = main("geo65@example.com");
+        phone(main, true);
+        String id = client().get("id").getAsString();
+        main.findViewById(R.id.content_pager_rooms_constraint_layout).performClick();
+        host.waitFor(ActivityEndpoint2.class);
+        host.until(() -> preferences.getString("Geofences", "").contains(id));
+        ModelNamedGeofence fence = new Gson().fromJson(preferences.getString("Geofences", ""), ModelNamedGeofence[].class)[0];
+        assertEquals(house, fence.endpoint);
+        assertEquals(41.0, fence.latitude, 0);
+        assertEquals(29.0, fence.longitude, 0);
+        assertEquals(250f, fence.radius, 0);
+        PendingIntent registered = fences();
+        assertNotNull(registered);
+
+        // J66: Play services (the host's part) fires the registered PendingIntent on each transition.
+        registered.send(app, 0, transition(Geofence.GEOFENCE_TRANSITION_ENTER, id));
+        host.until(() -> client().get("insideGeofence").getAsBoolean());
+        assertEquals(1, Backend.STATE.call("/api/endpoints/getEndpoint", token, body("endpoint", house))
+                .getAsJsonObject("endpoint").get("insideClientCount").getAsInt());
+        registered.send(app, 0, transition(Geofence.GEOFENCE_TRANSITION_EXIT, id));
+        host.until(() -> !client().get("insideGeofence").getAsBoolean());
+    }
+
+    /** Signs in with a house and its thermostat, then launches and waits for Main's page and user. */
+    private ActivityMain main(String email) {
+        token = host.signIn(email);
+        house = host.house(token, "Flat");
+        host.device(house);
+        host.storeHouses(token);
+        host.launch();
+        ActivityMain main = host.waitFor(ActivityMain.class);
+        host.until(() -> {
+            View page = main.findViewById(R.id.content_pager_rooms_constraint_layout);
+            return page != null && page.isShown() && DataManager.getUserClientFromLocal(main).getModelUser() != null;
+        });
+        return main;
+    }
+
+    /** Registers this phone as the user's client, as sign-in does; with client, also as an auto-control client of the house. */
+    private void phone(Activity activity, boolean client) {
+        JsonObject userClient = body("uuid", UtilsDevice.getFormattedUuid(activity));
+        JsonObject register = new JsonObject();
+        register.add("userClient", userClient);
+        Backend.STATE.call("/api/userClients/register", token, register);
+        if (client) {
+            JsonObject found = Backend.STATE.call("/api/userClients/getByUuid", token, userClient).getAsJsonObject("userClient");
+            JsonObject create = body("endpoint", house);
+            create.add("userClient", found.get("id"));
+            Backend.STATE.call("/api/endpointClients/create", token, create);
+        }
+    }
+
+    private ActivityAutoControlSettings autoControl(ActivityMain main) {
+        main.findViewById(R.id.content_pager_rooms_constraint_layout).performClick();
+        host.waitFor(ActivityEndpoint2.class).findViewById(R.id.activity_endpoint_image_view_settings).performClick();
+        ((ListView) host.waitFor(ActivitySettings.class).findViewById(R.id.activity_settings_list_view)).performItemClick(null, 3, 0);
+        ActivityAutoControlSettings auto = host.waitFor(ActivityAutoControlSettings.class);
+        host.until(() -> auto.findViewById(R.id.content_list_row_switch_switch) != null);
+        return auto;
+    }
+
+    /** The house's endpoint client on the stand-in. */
+    private JsonObject client() {
+        synchronized (Backend.STATE) {
+            for (JsonObject c : Backend.STATE.endpointClients.values()) {
+                if (house.equals(c.get("endpoint").getAsString())) return c.deepCopy();
+            }
+            return null;
+        }
+    }
+
+    /** The geofence PendingIntent that BaseGeofence hands to the GeofencingClient, if any. */
+    private PendingIntent fences() {
+        return PendingIntent.getBroadcast(app, 0, new Intent(app, ReceiverGeofence.class), PendingIntent.FLAG_NO_CREATE);
+    }
+
+    /** The extras that GeofencingEvent.fromIntent reads. */
+    private static Intent transition(int type, String id) {
+        Geofence geofence = new Geofence.Builder().setRequestId(id).setCircularRegion(41, 29, 250)
+                .setTransitionTypes(type).setExpirationDuration(Geofence.NEVER_EXPIRE).build();
+        ArrayList<byte[]> triggering = new ArrayList<>();
+        triggering.add(SafeParcelableSerializer.serializeToBytes((SafeParcelable) geofence));
+        return new Intent().putExtra("com.google.android.location.intent.extra.transition", type)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", triggering);
+    }
+
+    private static JsonObject body(String key, String value) {
+        JsonObject o = new JsonObject();
+        o.addProperty(key, value);
+        return o;
+    }
+}
