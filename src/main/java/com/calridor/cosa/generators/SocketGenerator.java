@@ -170,7 +170,7 @@ public class SocketGenerator {
                     }
                 }
             };
-            thread = new Thread(runnable);
+            Thread thread = SocketGenerator.thread = new Thread(runnable);
             // The thread was just created, so its state is always NEW and it is always started.
             if(thread.getState() == Thread.State.NEW) {
                 // Not started yet, so start!
@@ -239,7 +239,7 @@ public class SocketGenerator {
                     }
                 }
             };
-            thread = new Thread(runnable);
+            Thread thread = SocketGenerator.thread = new Thread(runnable);
             if(thread.getState() == Thread.State.NEW) {
                 // Not started yet, so start!
                 thread.start();
@@ -345,7 +345,7 @@ public class SocketGenerator {
                     }
                 }
             };
-            thread = new Thread(runnable);
+            Thread thread = SocketGenerator.thread = new Thread(runnable);
             if(thread.getState() == Thread.State.NEW) {
                 // Not started yet, so start!
                 thread.start();
@@ -485,7 +485,7 @@ public class SocketGenerator {
                     }
                 }
             };
-            thread = new Thread(runnable);
+            Thread thread = SocketGenerator.thread = new Thread(runnable);
             if(thread.getState() == Thread.State.NEW) {
                 // Not started yet, so start!
                 thread.start();
@@ -746,7 +746,7 @@ public class SocketGenerator {
                     }
                 }
             };
-            thread = new Thread(runnable);
+            Thread thread = SocketGenerator.thread = new Thread(runnable);
             if(thread.getState() == Thread.State.NEW) {
                 // Not started yet, so start!
                 thread.start();
@@ -1067,7 +1067,7 @@ public class SocketGenerator {
                     }
                 }
             };
-            thread = new Thread(runnable);
+            Thread thread = SocketGenerator.thread = new Thread(runnable);
             if(thread.getState() == Thread.State.NEW) {
                 // Not started yet, so start!
                 thread.start();
@@ -1151,7 +1151,7 @@ public class SocketGenerator {
                     }
                 }
             };
-            thread = new Thread(runnable);
+            Thread thread = SocketGenerator.thread = new Thread(runnable);
             if(thread.getState() == Thread.State.NEW) {
                 // Not started yet, so start!
                 thread.start();
@@ -1476,7 +1476,7 @@ public class SocketGenerator {
     public void setupGeofenceIds(final Activity activity) {
         ArrayList<ModelEndpoints> alEndpoints = DataManager.getEndpointsFromLocal(activity);
         // The check below uses |, so both sides are always evaluated. Refresh is forced when
-        // called from ActivityAutoControlSettings or ActivityEndpoint, or after a place latitude
+        // called from ActivityAutoControlSettings or ActivityEndpoint2, or after a place latitude
         // or longitude change.
         boolean forceRefresh = activity instanceof ActivityAutoControlSettings | activity instanceof ActivityEndpoint2 | placeUpdated;
 
