@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calridor.cosa.activities.ActivityEndpoint2;
+import com.calridor.cosa.activities.ActivityMain;
+import com.calridor.cosa.activities.ActivitySettings;
+import com.calridor.cosa.managers.DataManager;
 import com.calridor.cosa.models.ModelLifeCycle;
 import com.google.gson.JsonObject;
 
@@ -39,6 +43,8 @@ public class Host {
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public boolean print;
+    /** The token of the latest sign-in, and the house that houseWithThermostat made. */
+    public String token, house;
 
     public Host() {
         Backend.start();
@@ -57,7 +63,7 @@ public class Host {
         user.addProperty("email", email);
         user.addProperty("password", "secret1");
         user.addProperty("name", "Test User");
-        String token = Backend.STATE.call("/api/users/createUser", null, user).get("authToken").getAsString();
+        token = Backend.STATE.call("/api/users/createUser", null, user).get("authToken").getAsString();
         new ModelLifeCycle().getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("IntroPresented", "true").putString("AuthToken", token).commit();
         return token;
@@ -80,10 +86,44 @@ public class Host {
         Backend.STATE.device("/configure", query);
     }
 
-    /** Stores the token's house list as the socket of an earlier session left it, so Main opens on it. */
-    public void storeHouses(String token) {
+    /** Signs in with a house "Flat" and its thermostat. */
+    public void houseWithThermostat(String email) {
+        device(house = house(signIn(email), "Flat"));
+    }
+
+    /** Signs in with a house and its thermostat, then launches as main() does. */
+    public ActivityMain main(String email) {
+        houseWithThermostat(email);
+        return main();
+    }
+
+    /**
+     * Stores the token's house list as the socket of an earlier session left it, launches as a new process
+     * and returns Main once it shows a house's page and the user is loaded.
+     */
+    public ActivityMain main() {
         new ModelLifeCycle().getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("ModelEndpoints",
                 Backend.STATE.call("/api/endpoints/getEndpoints", token, null).get("endpoints").toString()).commit();
+        ActivityMain.firstRun = true;
+        launch();
+        ActivityMain main = waitFor(ActivityMain.class);
+        until(() -> {
+            View page = main.findViewById(R.id.content_pager_rooms_constraint_layout);
+            return page != null && page.isShown() && DataManager.getUserClientFromLocal(main).getModelUser() != null;
+        });
+        return main;
+    }
+
+    /** Taps Main's house page and waits for the house's control screen. */
+    public ActivityEndpoint2 houseScreen(ActivityMain main) {
+        main.findViewById(R.id.content_pager_rooms_constraint_layout).performClick();
+        return waitFor(ActivityEndpoint2.class);
+    }
+
+    /** Main → the house's control screen → its Settings. */
+    public ActivitySettings settings(ActivityMain main) {
+        houseScreen(main).findViewById(R.id.activity_endpoint_image_view_settings).performClick();
+        return waitFor(ActivitySettings.class);
     }
 
     /** Starts the manifest's launcher activity. */

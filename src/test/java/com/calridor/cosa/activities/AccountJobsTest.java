@@ -36,19 +36,6 @@ public class AccountJobsTest {
 
     private final Host host = new Host();
     private final SharedPreferences preferences = new ModelLifeCycle().getSharedPreferences(RuntimeEnvironment.getApplication());
-    private String token;
-
-    /** Signed in with a house and its thermostat: Splash opens Main, which loads the user. */
-    private ActivityMain main(String email) {
-        token = host.signIn(email);
-        host.device(host.house(token, "Home"));
-        host.storeHouses(token);
-        ActivityMain.firstRun = true; // as in a fresh process
-        host.launch();
-        ActivityMain main = host.waitFor(ActivityMain.class);
-        host.until(() -> preferences.getString("ModelUserClient", "").contains(email));
-        return main;
-    }
 
     /** Main → drawer edit icon → Profile → the given row (J11). */
     private Activity profileRow(ActivityMain main, int row) {
@@ -83,7 +70,7 @@ public class AccountJobsTest {
     // J10: stored geofences ask first; cancel keeps the session, logout releases it and J77 opens Welcome.
     @Test
     public void signOutAsksWhileGeofencesAreStoredThenEndsTheSession() {
-        ActivityMain main = main("acct.out@example.com");
+        ActivityMain main = host.main("acct.out@example.com");
         host.until(() -> preferences.contains("Geofences") && BaseSocket.getInstance(main).socket.connected());
         View logout = main.findViewById(R.id.view_menu_constraint_layout_footer_logout);
         logout.performClick();
@@ -104,7 +91,7 @@ public class AccountJobsTest {
     // J11 → J12: the form is filled from the stored user; the picker formats the new number for setInfo.
     @Test
     public void userInfoSavesNameEmailAndFormattedPhone() {
-        Activity info = profileRow(main("acct.info@example.com"), 2);
+        Activity info = profileRow(host.main("acct.info@example.com"), 2);
         assertTrue(info instanceof ActivityUserInfo);
         assertEquals("acct.info@example.com", ((EditText) info.findViewById(R.id.activity_user_info_edit_text_email)).getText().toString());
         type(info, R.id.activity_user_info_edit_text_name_surname, "Ada Lovelace");
@@ -112,7 +99,7 @@ public class AccountJobsTest {
         type(info, R.id.activity_user_info_edit_text_phone, "5321234567");
         info.findViewById(R.id.activity_user_info_button_update).performClick();
         assertEquals(info.getString(R.string.popups_changes_saved), alert());
-        JsonObject user = Backend.STATE.call("/api/users/getInfo", token, null).getAsJsonObject("user");
+        JsonObject user = Backend.STATE.call("/api/users/getInfo", host.token, null).getAsJsonObject("user");
         assertEquals("Ada Lovelace", user.get("name").getAsString());
         assertEquals("acct.ada@example.com", user.get("email").getAsString());
         assertEquals("+90 532 123 45 67", user.get("phoneNumber").getAsString());
@@ -121,7 +108,7 @@ public class AccountJobsTest {
     // J12 rules: short name, bad email and a wrong number stay local; a taken email gets the server's code 102.
     @Test
     public void userInfoRefusesBadFieldsAndShowsTakenEmail() {
-        Activity info = profileRow(main("acct.rules@example.com"), 2);
+        Activity info = profileRow(host.main("acct.rules@example.com"), 2);
         type(info, R.id.activity_user_info_edit_text_name_surname, "Al ");
         type(info, R.id.activity_user_info_edit_text_email, "al@example");
         type(info, R.id.activity_user_info_edit_text_phone, "53212");
@@ -131,7 +118,7 @@ public class AccountJobsTest {
         assertTrue(shown(info, R.id.activity_user_info_text_view_error_name_surname));
         assertTrue(shown(info, R.id.activity_user_info_text_view_error_email));
         assertTrue(shown(info, R.id.activity_user_info_text_view_error_phone));
-        assertEquals("Test User", Backend.STATE.call("/api/users/getInfo", token, null).getAsJsonObject("user").get("name").getAsString());
+        assertEquals("Test User", Backend.STATE.call("/api/users/getInfo", host.token, null).getAsJsonObject("user").get("name").getAsString());
 
         Backend.STATE.call("/api/users/createUser", null, taken("acct.taken@example.com"));
         type(info, R.id.activity_user_info_edit_text_name_surname, "Alan Turing");
@@ -152,7 +139,7 @@ public class AccountJobsTest {
     // J11 → J13: the new password is set on the server and the fields are cleared.
     @Test
     public void passwordChangeSetsTheNewPassword() {
-        Activity change = profileRow(main("acct.pass@example.com"), 3);
+        Activity change = profileRow(host.main("acct.pass@example.com"), 3);
         assertTrue(change instanceof ActivityPasswordChange);
         type(change, R.id.activity_password_change_edit_text_old_password, "secret1");
         type(change, R.id.activity_password_change_edit_text_new_password, "secret2");

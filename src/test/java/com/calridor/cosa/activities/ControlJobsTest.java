@@ -37,7 +37,6 @@ import static org.junit.Assert.assertTrue;
 public class ControlJobsTest {
 
     private final Host host = new Host();
-    private String token, house;
 
     @Before
     public void freshProcess() {
@@ -48,10 +47,9 @@ public class ControlJobsTest {
 
     @Test // J16
     public void mainShowsTheHouseAndASwipeSwitchesHouse() {
-        token = host.signIn("ctl-houses@example.com");
-        host.device(house = host.house(token, "Flat"));
-        host.house(token, "Cabin");
-        ActivityMain main = launchToPage();
+        host.houseWithThermostat("ctl-houses@example.com");
+        host.house(host.token, "Cabin");
+        ActivityMain main = host.main();
         ViewPager pager = main.findViewById(R.id.activity_main_view_pager_endpoints);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.activity_main_circle_indicator).getVisibility());
@@ -74,7 +72,7 @@ public class ControlJobsTest {
         host.until(() -> Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(host.current().getString(R.string.popups_invitation_accepted)));
         assertTrue(host.current() instanceof ActivityMain);
-        assertTrue(Backend.STATE.endpoints.get(house).getAsJsonArray("members").contains(new JsonPrimitive(Backend.STATE.tokens.get(token))));
+        assertTrue(Backend.STATE.endpoints.get(host.house).getAsJsonArray("members").contains(new JsonPrimitive(Backend.STATE.tokens.get(host.token))));
     }
 
     @Test // J17
@@ -82,8 +80,8 @@ public class ControlJobsTest {
         Dialog invitation = launchInvited("ctl-guest2@example.com");
         invitation.findViewById(R.id.view_alert_dialog_text_view_negative).performClick();
         host.waitFor(ActivityCosaIntro.class);
-        for (JsonObject i : Backend.STATE.invitations.values()) assertTrue(!house.equals(i.get("endpoint").getAsString()));
-        assertEquals(0, Backend.STATE.endpoints.get(house).getAsJsonArray("members").size());
+        for (JsonObject i : Backend.STATE.invitations.values()) assertTrue(!host.house.equals(i.get("endpoint").getAsString()));
+        assertEquals(0, Backend.STATE.endpoints.get(host.house).getAsJsonArray("members").size());
     }
 
     @Test // J18, J19 (J73: the screen follows the pushed house)
@@ -145,15 +143,14 @@ public class ControlJobsTest {
 
     @Test // J22
     public void anOfflineThermostatShowsTheWarningPage() {
-        token = host.signIn("ctl-offline@example.com");
-        host.device(house = host.house(token, "Flat"));
+        host.houseWithThermostat("ctl-offline@example.com");
         synchronized (Backend.STATE) {
-            JsonObject e = Backend.STATE.endpoints.get(house);
+            JsonObject e = Backend.STATE.endpoints.get(host.house);
             Backend.STATE.devices.get(e.get("device").getAsString()).addProperty("isConnected", false);
             e.addProperty("lastTemperatureUpdate", DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
                     .withZone(ZoneOffset.UTC).format(Instant.now().minusSeconds(86400)));
         }
-        ActivityMain main = launchToPage();
+        ActivityMain main = host.main();
         assertEquals("--.-°", text(main, R.id.content_pager_rooms_text_view_temperature));
         main.findViewById(R.id.content_pager_rooms_constraint_layout).performClick();
         Dialog alert = dialogSaying(main.getString(R.string.alerts_cosa_has_no_wifi));
@@ -196,33 +193,22 @@ public class ControlJobsTest {
 
     /** Signs in with a house "Flat" whose thermostat is attached, and opens it from Main. */
     private ActivityEndpoint2 openHouse(String email) {
-        token = host.signIn(email);
-        host.device(house = host.house(token, "Flat"));
-        launchToPage().findViewById(R.id.content_pager_rooms_constraint_layout).performClick();
-        ActivityEndpoint2 ep = host.waitFor(ActivityEndpoint2.class);
+        ActivityEndpoint2 ep = host.houseScreen(host.main(email));
         host.until(() -> "Flat".equals(text(ep, R.id.activity_endpoint_text_view_title))
                 && ep.findViewById(R.id.fragment_manual_text_view_home) != null
                 && ep.findViewById(R.id.fragment_manual_text_view_home).getVisibility() == View.VISIBLE);
         return ep;
     }
 
-    private ActivityMain launchToPage() {
-        host.storeHouses(token);
-        host.launch();
-        ActivityMain main = host.waitFor(ActivityMain.class);
-        host.until(() -> main.findViewById(R.id.content_pager_rooms_text_view_temperature) != null);
-        return main;
-    }
-
     /** Another account's house "Villa" invites the email, which then signs in on an empty account and launches. */
     private Dialog launchInvited(String email) {
         String owner = host.signIn("ctl-owner-" + email);
-        house = host.house(owner, "Villa");
+        host.house = host.house(owner, "Villa");
         JsonObject invite = new JsonObject();
-        invite.addProperty("endpoint", house);
+        invite.addProperty("endpoint", host.house);
         invite.addProperty("email", email);
         Backend.STATE.call("/api/endpoints/addUser", owner, invite);
-        token = host.signIn(email);
+        host.signIn(email);
         // The empty list as the sign-in's socket stored it
         new ModelLifeCycle().getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("ModelEndpoints", "").commit();
         host.launch();
@@ -239,8 +225,8 @@ public class ControlJobsTest {
     /** The house as the stand-in serves it. */
     private JsonObject served() {
         JsonObject q = new JsonObject();
-        q.addProperty("endpoint", house);
-        return Backend.STATE.call("/api/endpoints/getEndpoint", token, q).getAsJsonObject("endpoint");
+        q.addProperty("endpoint", host.house);
+        return Backend.STATE.call("/api/endpoints/getEndpoint", host.token, q).getAsJsonObject("endpoint");
     }
 
     /** A field of the house's record on the stand-in. */
@@ -250,7 +236,7 @@ public class ControlJobsTest {
 
     private String stored(String key) {
         synchronized (Backend.STATE) {
-            return Backend.STATE.endpoints.get(house).get(key).getAsString();
+            return Backend.STATE.endpoints.get(host.house).get(key).getAsString();
         }
     }
 

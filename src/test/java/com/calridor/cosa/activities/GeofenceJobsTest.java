@@ -8,12 +8,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.calridor.cosa.Host;
 import com.calridor.cosa.R;
-import com.calridor.cosa.managers.DataManager;
 import com.calridor.cosa.models.ModelLifeCycle;
 import com.calridor.cosa.models.ModelNamedGeofence;
 import com.calridor.cosa.receivers.ReceiverGeofence;
@@ -47,11 +45,10 @@ public class GeofenceJobsTest {
     private final Host host = new Host();
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences preferences = new ModelLifeCycle().getSharedPreferences(app);
-    private String token, house;
 
     @Test
     public void j62_autoSwitchMakesThisPhoneAClientThenTurnsItOff() {
-        ActivityMain main = main("geo62@example.com");
+        ActivityMain main = host.main("geo62@example.com");
         phone(main, false);
         ActivityAutoControlSettings auto = autoControl(main);
         auto.findViewById(R.id.content_list_row_switch_switch).performClick();
@@ -64,7 +61,7 @@ public class GeofenceJobsTest {
 
     @Test
     public void j63_radiusDraggedOnTheMapIsSaved() {
-        ActivityMain main = main("geo63@example.com");
+        ActivityMain main = host.main("geo63@example.com");
         phone(main, true);
         ActivityAutoControlSettings auto = autoControl(main);
         ListView list = auto.findViewById(R.id.activity_auto_control_settings_list_view);
@@ -83,7 +80,7 @@ public class GeofenceJobsTest {
 
     @Test
     public void j64_onlyAGrantedPermissionRegistersTheGeofencesAgain() {
-        ActivityMain main = main("geo64@example.com");
+        ActivityMain main = host.main("geo64@example.com");
         host.run(1000);
         String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET};
         PendingIntent before = fences();
@@ -96,14 +93,13 @@ public class GeofenceJobsTest {
 
     @Test
     public void j65_j66_clientFencesAreRegisteredAndTheirTransitionsReported() throws Exception {
-        ActivityMain main = main("geo65@example.com");
+        ActivityMain main = host.main("geo65@example.com");
         phone(main, true);
         String id = client().get("id").getAsString();
-        main.findViewById(R.id.content_pager_rooms_constraint_layout).performClick();
-        host.waitFor(ActivityEndpoint2.class);
+        host.houseScreen(main);
         host.until(() -> preferences.getString("Geofences", "").contains(id));
         ModelNamedGeofence fence = new Gson().fromJson(preferences.getString("Geofences", ""), ModelNamedGeofence[].class)[0];
-        assertEquals(house, fence.endpoint);
+        assertEquals(host.house, fence.endpoint);
         assertEquals(41.0, fence.latitude, 0);
         assertEquals(29.0, fence.longitude, 0);
         assertEquals(250f, fence.radius, 0);
@@ -113,25 +109,10 @@ public class GeofenceJobsTest {
         // J66: Play services (the host's part) fires the registered PendingIntent on each transition.
         registered.send(app, 0, transition(Geofence.GEOFENCE_TRANSITION_ENTER, id));
         host.until(() -> client().get("insideGeofence").getAsBoolean());
-        assertEquals(1, Backend.STATE.call("/api/endpoints/getEndpoint", token, body("endpoint", house))
+        assertEquals(1, Backend.STATE.call("/api/endpoints/getEndpoint", host.token, body("endpoint", host.house))
                 .getAsJsonObject("endpoint").get("insideClientCount").getAsInt());
         registered.send(app, 0, transition(Geofence.GEOFENCE_TRANSITION_EXIT, id));
         host.until(() -> !client().get("insideGeofence").getAsBoolean());
-    }
-
-    /** Signs in with a house and its thermostat, then launches and waits for Main's page and user. */
-    private ActivityMain main(String email) {
-        token = host.signIn(email);
-        house = host.house(token, "Flat");
-        host.device(house);
-        host.storeHouses(token);
-        host.launch();
-        ActivityMain main = host.waitFor(ActivityMain.class);
-        host.until(() -> {
-            View page = main.findViewById(R.id.content_pager_rooms_constraint_layout);
-            return page != null && page.isShown() && DataManager.getUserClientFromLocal(main).getModelUser() != null;
-        });
-        return main;
     }
 
     /** Registers this phone as the user's client, as sign-in does; with client, also as an auto-control client of the house. */
@@ -139,19 +120,17 @@ public class GeofenceJobsTest {
         JsonObject userClient = body("uuid", UtilsDevice.getFormattedUuid(activity));
         JsonObject register = new JsonObject();
         register.add("userClient", userClient);
-        Backend.STATE.call("/api/userClients/register", token, register);
+        Backend.STATE.call("/api/userClients/register", host.token, register);
         if (client) {
-            JsonObject found = Backend.STATE.call("/api/userClients/getByUuid", token, userClient).getAsJsonObject("userClient");
-            JsonObject create = body("endpoint", house);
+            JsonObject found = Backend.STATE.call("/api/userClients/getByUuid", host.token, userClient).getAsJsonObject("userClient");
+            JsonObject create = body("endpoint", host.house);
             create.add("userClient", found.get("id"));
-            Backend.STATE.call("/api/endpointClients/create", token, create);
+            Backend.STATE.call("/api/endpointClients/create", host.token, create);
         }
     }
 
     private ActivityAutoControlSettings autoControl(ActivityMain main) {
-        main.findViewById(R.id.content_pager_rooms_constraint_layout).performClick();
-        host.waitFor(ActivityEndpoint2.class).findViewById(R.id.activity_endpoint_image_view_settings).performClick();
-        ((ListView) host.waitFor(ActivitySettings.class).findViewById(R.id.activity_settings_list_view)).performItemClick(null, 3, 0);
+        ((ListView) host.settings(main).findViewById(R.id.activity_settings_list_view)).performItemClick(null, 3, 0);
         ActivityAutoControlSettings auto = host.waitFor(ActivityAutoControlSettings.class);
         host.until(() -> auto.findViewById(R.id.content_list_row_switch_switch) != null);
         return auto;
@@ -161,7 +140,7 @@ public class GeofenceJobsTest {
     private JsonObject client() {
         synchronized (Backend.STATE) {
             for (JsonObject c : Backend.STATE.endpointClients.values()) {
-                if (house.equals(c.get("endpoint").getAsString())) return c.deepCopy();
+                if (host.house.equals(c.get("endpoint").getAsString())) return c.deepCopy();
             }
             return null;
         }

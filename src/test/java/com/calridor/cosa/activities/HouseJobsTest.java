@@ -3,13 +3,11 @@ package com.calridor.cosa.activities;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calridor.cosa.Host;
 import com.calridor.cosa.R;
-import com.calridor.cosa.managers.DataManager;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -31,34 +29,30 @@ public class HouseJobsTest {
 
     private final Host host = new Host();
     private final Application app = RuntimeEnvironment.getApplication();
-    private String token, house;
 
     @Test
     public void j59_removeHouseAsksThenRemovesIt() {
-        house("geo59@example.com");
-        ActivityEndpointInfo info = endpointInfo(main());
+        ActivityEndpointInfo info = endpointInfo(host.main("geo59@example.com"));
         tapRow(info, info.getString(R.string.endpoint_info_remove_house));
         ShadowDialog.getLatestDialog().findViewById(R.id.view_alert_dialog_text_view_negative).performClick();
         host.run(300);
-        assertTrue(Backend.STATE.endpoints.containsKey(house));
+        assertTrue(Backend.STATE.endpoints.containsKey(host.house));
         tapRow(info, info.getString(R.string.endpoint_info_remove_house));
         ShadowDialog.getLatestDialog().findViewById(R.id.view_alert_dialog_text_view_positive).performClick();
         host.waitFor(ActivityCosaIntro.class);
-        assertFalse(Backend.STATE.endpoints.containsKey(house));
+        assertFalse(Backend.STATE.endpoints.containsKey(host.house));
     }
 
     @Test
     public void j60_houseInfoRowOpensTheHouse() {
-        house("geo60@example.com");
-        ActivityEndpointInfo info = endpointInfo(main());
+        ActivityEndpointInfo info = endpointInfo(host.main("geo60@example.com"));
         tapRow(info, info.getString(R.string.endpoint_info));
         host.waitFor(ActivityEndpoint2.class);
     }
 
     @Test
     public void j61_houseListOpensAHouseOrTheCreateScreen() {
-        house("geo61@example.com");
-        main();
+        host.main("geo61@example.com");
         ActivityEndpointSettings settings = (ActivityEndpointSettings) host.open(new Intent(app, ActivityEndpointSettings.class));
         ListView rows = settings.findViewById(R.id.activity_endpoint_settings_list_view);
         click(rows, "[FLAT]");
@@ -71,15 +65,14 @@ public class HouseJobsTest {
 
     @Test
     public void j67_giftVoucherIsShownAndShared() {
-        house("geo67@example.com");
-        ActivityMain main = main();
+        ActivityMain main = host.main("geo67@example.com");
         main.findViewById(R.id.activity_main_image_view_menu).performClick();
         click(main.findViewById(R.id.view_menu_list_view), "[" + main.getString(R.string.campaigns_page_title) + "]");
         ActivityCampaigns campaigns = host.waitFor(ActivityCampaigns.class);
         TextView content = campaigns.findViewById(R.id.activity_campaigns_text_view_campaign_content);
         host.until(() -> content.getText().toString().equals(campaigns.getString(R.string.campaigns_campaign_content)
                 .replace("{{voucher.discounts.buy}}", "15").replace("{{voucher.userDiscount}}", "10")));
-        String code = Backend.STATE.call("/api/campaigns/getCampaignVoucher", token, null).getAsJsonObject("voucher").get("code").getAsString();
+        String code = Backend.STATE.call("/api/campaigns/getCampaignVoucher", host.token, null).getAsJsonObject("voucher").get("code").getAsString();
         campaigns.findViewById(R.id.activity_campaigns_button_share).performClick();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -90,8 +83,7 @@ public class HouseJobsTest {
 
     @Test
     public void j68_helpTopicTourStepsThroughItsCardsToTheEnd() {
-        house("geo68@example.com");
-        ActivityMain main = main();
+        ActivityMain main = host.main("geo68@example.com");
         main.findViewById(R.id.activity_main_image_view_menu).performClick();
         main.findViewById(R.id.view_menu_constraint_layout_footer_help).performClick();
         ActivityHelpSettings help = host.waitFor(ActivityHelpSettings.class);
@@ -111,14 +103,14 @@ public class HouseJobsTest {
 
     @Test
     public void j69_offlineThermostatOffersTheFaq() {
-        house("geo69@example.com");
+        host.houseWithThermostat("geo69@example.com");
         synchronized (Backend.STATE) {
             for (JsonObject device : Backend.STATE.devices.values()) {
-                if (house.equals(device.get("endpoint").getAsString())) device.addProperty("isConnected", false);
+                if (host.house.equals(device.get("endpoint").getAsString())) device.addProperty("isConnected", false);
             }
         }
-        ActivityMain main = main();
-        page(main).performClick();
+        ActivityMain main = host.main();
+        main.findViewById(R.id.content_pager_rooms_constraint_layout).performClick();
         host.until(() -> host.alert().contains(main.getString(R.string.alerts_cosa_has_no_wifi)));
         ShadowDialog.getLatestDialog().findViewById(R.id.view_alert_dialog_text_view_negative).performClick();
         Intent browser = shadowOf(app).getNextStartedActivity();
@@ -126,30 +118,8 @@ public class HouseJobsTest {
         assertEquals(main.getString(R.string.cosa_faq_link), browser.getDataString());
     }
 
-    /** Signs in with a house and its thermostat. */
-    private void house(String email) {
-        token = host.signIn(email);
-        house = host.house(token, "Flat");
-        host.device(house);
-        host.storeHouses(token);
-    }
-
-    /** Launches and waits for Main's page of the house. */
-    private ActivityMain main() {
-        host.launch();
-        ActivityMain main = host.waitFor(ActivityMain.class);
-        host.until(() -> page(main) != null && page(main).isShown() && DataManager.getUserClientFromLocal(main).getModelUser() != null);
-        return main;
-    }
-
-    private static View page(ActivityMain main) {
-        return main.findViewById(R.id.content_pager_rooms_constraint_layout);
-    }
-
     private ActivityEndpointInfo endpointInfo(ActivityMain main) {
-        page(main).performClick();
-        host.waitFor(ActivityEndpoint2.class).findViewById(R.id.activity_endpoint_image_view_settings).performClick();
-        ((ListView) host.waitFor(ActivitySettings.class).findViewById(R.id.activity_settings_list_view)).performItemClick(null, 7, 0);
+        ((ListView) host.settings(main).findViewById(R.id.activity_settings_list_view)).performItemClick(null, 7, 0);
         return host.waitFor(ActivityEndpointInfo.class);
     }
 

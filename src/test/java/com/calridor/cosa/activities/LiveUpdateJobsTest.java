@@ -28,15 +28,12 @@ import static org.junit.Assert.assertFalse;
 public class LiveUpdateJobsTest {
 
     private final Host host = new Host();
-    private String token;
 
     @Test // J72
     public void resumingReloadsTheHousesRemovedMeanwhile() {
-        token = host.signIn("ctl-resume@example.com");
-        String flat = host.house(token, "Flat");
-        host.device(flat);
-        String cabin = host.house(token, "Cabin");
-        ActivityMain main = launchToPage();
+        host.houseWithThermostat("ctl-resume@example.com");
+        String cabin = host.house(host.token, "Cabin");
+        ActivityMain main = host.main();
         ViewPager pager = main.findViewById(R.id.activity_main_view_pager_endpoints);
         assertEquals(2, pager.getAdapter().getCount());
 
@@ -49,7 +46,7 @@ public class LiveUpdateJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.activity_main_circle_indicator).getVisibility());
 
         screen.pause().stop();
-        remove(flat);
+        remove(host.house);
         screen.restart().resume();
         host.waitFor(ActivityCosaIntro.class);
         assertEquals("", new ModelLifeCycle().getSharedPreferences(main).getString("ModelEndpoints", null));
@@ -60,19 +57,17 @@ public class LiveUpdateJobsTest {
     public void changesMadeElsewhereReachMainThroughTheSocket() {
         String owner = host.signIn("ctl-live-owner@example.com");
         String villa = host.house(owner, "Villa");
-        token = host.signIn("ctl-live@example.com");
-        String flat = host.house(token, "Flat");
-        host.device(flat);
-        ActivityMain main = launchToPage();
+        host.houseWithThermostat("ctl-live@example.com");
+        ActivityMain main = host.main();
         assertEquals("22.0°", text(main, R.id.content_pager_rooms_text_view_target_temperature));
 
         // "endpoint": another phone of the account sets the home target
         JsonObject targets = new JsonObject();
         targets.addProperty("home", 25);
         JsonObject set = new JsonObject();
-        set.addProperty("endpoint", flat);
+        set.addProperty("endpoint", host.house);
         set.add("targetTemperatures", targets);
-        Backend.STATE.call("/api/endpoints/setTargetTemperatures", token, set);
+        Backend.STATE.call("/api/endpoints/setTargetTemperatures", host.token, set);
         host.until(() -> "25.0°".equals(text(main, R.id.content_pager_rooms_text_view_target_temperature)));
         assertEquals(25f, DataManager.getEndpointsFromLocal(main).get(0).getTargetTemperature(), 0);
 
@@ -87,37 +82,26 @@ public class LiveUpdateJobsTest {
 
     @Test // J75
     public void aHouseGoneElsewhereIsAnsweredWith202AndTheListReloads() {
-        token = host.signIn("ctl-stale@example.com");
-        String flat = host.house(token, "Flat");
-        host.device(flat);
-        host.house(token, "Cabin");
-        launchToPage().findViewById(R.id.content_pager_rooms_constraint_layout).performClick();
-        ActivityEndpoint2 ep = host.waitFor(ActivityEndpoint2.class);
+        host.houseWithThermostat("ctl-stale@example.com");
+        host.house(host.token, "Cabin");
+        ActivityEndpoint2 ep = host.houseScreen(host.main());
         host.until(() -> "Flat".equals(text(ep, R.id.activity_endpoint_text_view_title)));
         ep.findViewById(R.id.fragment_manual_constraint_layout_temporary_mode).performClick();
         host.step();
         Dialog boost = ShadowDialog.getLatestDialog();
 
-        remove(flat);
+        remove(host.house);
         boost.findViewById(R.id.view_temporary_mode_button_run).performClick();
         host.until(() -> Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(ep.getString(R.string.api_errors_202)));
         host.until(() -> "Cabin".equals(text(ep, R.id.activity_endpoint_text_view_title)));
         assertEquals(1, DataManager.getEndpointsFromLocal(ep).size());
     }
 
-    private ActivityMain launchToPage() {
-        host.storeHouses(token);
-        host.launch();
-        ActivityMain main = host.waitFor(ActivityMain.class);
-        host.until(() -> main.findViewById(R.id.content_pager_rooms_text_view_temperature) != null);
-        return main;
-    }
-
     /** Removes the house as another phone of the account would. */
     private void remove(String house) {
         JsonObject q = new JsonObject();
         q.addProperty("endpoint", house);
-        Backend.STATE.call("/api/endpoints/removeEndpoint", token, q);
+        Backend.STATE.call("/api/endpoints/removeEndpoint", host.token, q);
     }
 
     private static String text(Activity activity, int id) {

@@ -26,19 +26,6 @@ public class MenuAndSessionJobsTest {
 
     private final Host host = new Host();
     private final SharedPreferences preferences = new ModelLifeCycle().getSharedPreferences(RuntimeEnvironment.getApplication());
-    private String token;
-
-    /** Signed in with a house and its thermostat: Splash opens Main, which loads the user. */
-    private ActivityMain main(String email) {
-        token = host.signIn(email);
-        host.device(host.house(token, "Home"));
-        host.storeHouses(token);
-        ActivityMain.firstRun = true; // as in a fresh process
-        host.launch();
-        ActivityMain main = host.waitFor(ActivityMain.class);
-        host.until(() -> preferences.getString("ModelUserClient", "").contains(email));
-        return main;
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -53,7 +40,7 @@ public class MenuAndSessionJobsTest {
     // J14: the header shows the user, locale and version; the rows and help open their pages (gift once a thermostat counts).
     @Test
     public void sideMenuShowsTheUserAndOpensItsPages() {
-        ActivityMain main = main("acct.menu@example.com");
+        ActivityMain main = host.main("acct.menu@example.com");
         main.findViewById(R.id.activity_main_image_view_menu).performClick();
         assertEquals("Test User", text(main, R.id.view_menu_header_text_view_name_surname));
         assertEquals("acct.menu@example.com", text(main, R.id.view_menu_header_text_view_email));
@@ -74,7 +61,7 @@ public class MenuAndSessionJobsTest {
     // J15: choosing Türkçe redraws the screen from values-tr and stores the language on the server.
     @Test
     public void languageChoiceTurnsTheTextsTurkishAndTellsTheServer() {
-        ActivityMain main = main("acct.lang@example.com");
+        ActivityMain main = host.main("acct.lang@example.com");
         main.findViewById(R.id.view_menu_constraint_layout_footer_language).performClick();
         Activity settings = host.waitFor(ActivityLanguageSettings.class);
         ListView rows = settings.findViewById(R.id.activity_language_settings_list_view);
@@ -82,15 +69,15 @@ public class MenuAndSessionJobsTest {
         settings.findViewById(R.id.activity_language_settings_button_apply).performClick();
         host.until(() -> host.current() != settings);
         assertEquals("Uygula", text(host.current(), R.id.activity_language_settings_button_apply));
-        host.until(() -> "tr".equals(Backend.STATE.call("/api/users/getInfo", token, null).getAsJsonObject("user").get("language").getAsString()));
+        host.until(() -> "tr".equals(Backend.STATE.call("/api/users/getInfo", host.token, null).getAsJsonObject("user").get("language").getAsString()));
     }
 
     // J76: a language set elsewhere reaches the open screen through the socket and redraws it.
     @Test
     public void openScreenFollowsTheUsersLanguage() {
-        main("acct.guard@example.com").findViewById(R.id.view_menu_header_image_view_edit).performClick();
+        host.main("acct.guard@example.com").findViewById(R.id.view_menu_header_image_view_edit).performClick();
         Activity profile = host.waitFor(ActivityUserProfile.class);
-        Backend.STATE.call("/api/users/setLanguage", token, language("tr"));
+        Backend.STATE.call("/api/users/setLanguage", host.token, language("tr"));
         host.until(() -> host.current() != profile);
         ListView rows = host.current().findViewById(R.id.activity_user_profile_list_view);
         assertEquals("Kişisel bilgileri düzenle", ((TextView) rows.getChildAt(2).findViewById(R.id.content_list_row_text_view_title)).getText().toString());
@@ -99,12 +86,11 @@ public class MenuAndSessionJobsTest {
     // J76: once the house is gone, the control screen's refresh empties the list and the guard opens CosaIntro.
     @Test
     public void houseRemovedElsewhereEndsOnCosaIntro() {
-        ActivityMain main = main("acct.gone@example.com");
+        ActivityMain main = host.main("acct.gone@example.com");
         JsonObject house = new JsonObject();
-        house.addProperty("endpoint", Backend.STATE.call("/api/endpoints/getEndpoints", token, null).getAsJsonArray("endpoints").get(0).getAsJsonObject().get("id").getAsString());
-        Backend.STATE.call("/api/endpoints/removeEndpoint", token, house);
-        main.findViewById(R.id.content_pager_rooms_constraint_layout).performClick();
-        Activity control = host.waitFor(ActivityEndpoint2.class);
+        house.addProperty("endpoint", host.house);
+        Backend.STATE.call("/api/endpoints/removeEndpoint", host.token, house);
+        Activity control = host.houseScreen(main);
         host.waitFor(ActivityCosaIntro.class);
         assertTrue(control.isFinishing());
     }

@@ -28,22 +28,16 @@ import static org.junit.Assert.assertTrue;
 public class NotificationJobsTest {
 
     private final Host host = new Host();
-    private String token;
 
     /** Signs in with a stored house and the given notices, and opens the list from Main's side menu. */
     private ActivityNotifications openNotifications(String email, String... titles) {
-        token = host.signIn(email);
-        String house = host.house(token, "Home");
-        host.device(house);
+        host.houseWithThermostat(email);
         for (String title : titles) {
             String id = "n" + title.hashCode();
-            Backend.STATE.notifications.put(id, JsonParser.parseString(String.format("{id:'%s',user:'%s',type:'alarm',endpoint:{id:'%s',name:'Home'},data:{},"
-                    + "seen:false,content:{title:'%s',message:'Check it'},createdAt:'2026-01-01T10:00:00.000Z'}", id, Backend.STATE.tokens.get(token), house, title)).getAsJsonObject());
+            Backend.STATE.notifications.put(id, JsonParser.parseString(String.format("{id:'%s',user:'%s',type:'alarm',endpoint:{id:'%s',name:'Flat'},data:{},"
+                    + "seen:false,content:{title:'%s',message:'Check it'},createdAt:'2026-01-01T10:00:00.000Z'}", id, Backend.STATE.tokens.get(host.token), host.house, title)).getAsJsonObject());
         }
-        host.storeHouses(token);
-        host.launch();
-        ActivityMain main = host.waitFor(ActivityMain.class);
-        ListView menu = main.findViewById(R.id.view_menu_list_view);
+        ListView menu = host.main().findViewById(R.id.view_menu_list_view);
         menu.performItemClick(menu.getChildAt(0), 0, 0);
         return host.waitFor(ActivityNotifications.class);
     }
@@ -89,7 +83,7 @@ public class NotificationJobsTest {
         host.until(() -> host.alert().contains(notifications.getString(R.string.popups_invitation_accepted)));
         Host.row(list(), "Cabin").findViewById(R.id.content_list_row_invitation_button_decline).performClick();
         host.until(() -> Host.row(list(), "Cabin") == null);
-        String houses = Backend.STATE.call("/api/endpoints/getEndpoints", token, null).toString();
+        String houses = Backend.STATE.call("/api/endpoints/getEndpoints", host.token, null).toString();
         assertTrue(houses.contains("Cottage") && !houses.contains("Cabin"));
     }
 
@@ -113,6 +107,6 @@ public class NotificationJobsTest {
         ListView rows = settings.findViewById(R.id.activity_notification_settings_list_view);
         rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.content_list_row_button_device_settings_button).performClick();
         host.until(() -> host.alert().contains(settings.getString(R.string.popups_all_notifications_deleted)));
-        assertEquals(0, Backend.STATE.call("/api/users/getNotifications", token, null).getAsJsonArray("notifications").size());
+        assertEquals(0, Backend.STATE.call("/api/users/getNotifications", host.token, null).getAsJsonArray("notifications").size());
     }
 }

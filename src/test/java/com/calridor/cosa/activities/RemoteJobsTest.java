@@ -35,13 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class RemoteJobsTest {
 
     private final Host host = new Host();
-    private String house;
 
     @Test
     public void remoteModeDrivesTheAcByButtonsAndDial() { // J43, J44
-        String token = houseWithThermostat("ac-ir@example.com");
-        Backend.STATE.call("/api/endpoints/setAcSettings", token, JsonParser.parseString(
-                "{\"endpoint\":\"" + house + "\",\"acSettings\":{\"remote\":\"r12\",\"remoteBrand\":\"Coolwave\"}}").getAsJsonObject());
+        host.houseWithThermostat("ac-ir@example.com");
+        Backend.STATE.call("/api/endpoints/setAcSettings", host.token, JsonParser.parseString(
+                "{\"endpoint\":\"" + host.house + "\",\"acSettings\":{\"remote\":\"r12\",\"remoteBrand\":\"Coolwave\"}}").getAsJsonObject());
         ActivityEndpoint2 ep = openHouse();
 
         ep.findViewById(R.id.activity_endpoint_text_view_remote).performClick();
@@ -65,7 +64,7 @@ public class RemoteJobsTest {
 
     @Test
     public void definesARemoteByTryingEachThenChoosesAnotherFromTheList() { // J43, J45, J46, J48, J47
-        houseWithThermostat("ac-define@example.com");
+        host.houseWithThermostat("ac-define@example.com");
         ActivityEndpoint2 ep = openHouse();
         ep.findViewById(R.id.activity_endpoint_text_view_remote).performClick();
         alert().findViewById(R.id.view_alert_dialog_text_view_positive).performClick();
@@ -111,7 +110,7 @@ public class RemoteJobsTest {
 
     @Test
     public void aFailedTestSendAlertsAndRunningOutOfRemotesOffersACall() { // J48
-        houseWithThermostat("ac-none@example.com");
+        host.houseWithThermostat("ac-none@example.com");
         ActivityMain main = launch();
         ActivityBrands brands = (ActivityBrands) host.open(new Intent(main, ActivityBrands.class));
         host.until(() -> ((ListView) brands.findViewById(R.id.activity_brands_list_view)).getAdapter().getCount() == 7);
@@ -150,30 +149,19 @@ public class RemoteJobsTest {
         ActivityRemoteDefine.index = 0;
     }
 
-    private String houseWithThermostat(String email) {
-        String token = host.signIn(email);
-        house = host.house(token, "Flat");
-        host.device(house);
-        host.storeHouses(token);
-        return token;
-    }
-
     /** From the launcher to the house's control screen, once its thermostat is known. */
     private ActivityEndpoint2 openHouse() {
-        ActivityMain main = launch();
-        host.until(() -> main.findViewById(R.id.content_pager_rooms_constraint_layout) != null);
-        main.findViewById(R.id.content_pager_rooms_constraint_layout).performClick();
-        ActivityEndpoint2 ep = host.waitFor(ActivityEndpoint2.class);
+        ActivityEndpoint2 ep = host.houseScreen(launch());
         // The refreshes it starts have settled once the stored house carries its weather again
         host.until(() -> ep.findViewById(R.id.activity_endpoint_view_pager).isShown() && DataManager.getEndpointFromLocal(ep).getModelPlace().getModelCurrently() != null);
         host.run(300);
         return ep;
     }
 
+    /** Main, once the selected house carries its thermostat. */
     private ActivityMain launch() {
-        host.launch();
-        ActivityMain main = host.waitFor(ActivityMain.class);
-        host.until(() -> DataManager.getEndpointFromLocal(main) != null && DataManager.getEndpointFromLocal(main).getModelDevice() != null);
+        ActivityMain main = host.main();
+        host.until(() -> DataManager.getEndpointFromLocal(main).getModelDevice() != null);
         return main;
     }
 
@@ -198,11 +186,11 @@ public class RemoteJobsTest {
     }
 
     private String acState() {
-        return Backend.STATE.endpoints.get(house).get("acState").getAsString();
+        return Backend.STATE.endpoints.get(host.house).get("acState").getAsString();
     }
 
     private String savedRemote() {
-        JsonObject ac = Backend.STATE.endpoints.get(house).getAsJsonObject("acSettings");
+        JsonObject ac = Backend.STATE.endpoints.get(host.house).getAsJsonObject("acSettings");
         return ac.get("remote").getAsString() + " " + ac.get("remoteBrand").getAsString();
     }
 

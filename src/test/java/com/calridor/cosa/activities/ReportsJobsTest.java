@@ -30,19 +30,10 @@ import static org.junit.Assert.assertTrue;
 public class ReportsJobsTest {
 
     private final Host host = new Host();
-    private String token, houseId;
 
     /** Signs in with a stored house and its thermostat, and opens the house from Main. */
     private ActivityEndpoint2 openHouse(String email) {
-        token = host.signIn(email);
-        houseId = host.house(token, "Home");
-        host.device(houseId);
-        host.storeHouses(token);
-        host.launch();
-        ActivityMain main = host.waitFor(ActivityMain.class);
-        host.until(() -> main.findViewById(R.id.content_pager_rooms_constraint_layout) != null);
-        main.findViewById(R.id.content_pager_rooms_constraint_layout).performClick();
-        ActivityEndpoint2 house = host.waitFor(ActivityEndpoint2.class);
+        ActivityEndpoint2 house = host.houseScreen(host.main(email));
         host.until(() -> house.findViewById(R.id.fragment_manual_constraint_layout_weather).getVisibility() == View.VISIBLE);
         return house;
     }
@@ -81,7 +72,7 @@ public class ReportsJobsTest {
         host.until(() -> Host.texts(panel).contains("[%45]"));
         assertTrue(Host.texts(panel), Host.texts(panel).contains("[%0] [Average temperature] [21.5°] [Highest humidity] [%45] [Lowest humidity] [%45] [Most used mode] [24:00] [Combi runtime] [24 h]"));
         assertEquals("Last 24 hours", text(reports.getWindow().getDecorView(), R.id.activity_reports_text_view_detail));
-        Backend.STATE.call("/api/endpoints/setTargetTemperatures", token, JsonParser.parseString("{targetTemperatures:{home:20},endpoint:'" + houseId + "'}").getAsJsonObject());
+        Backend.STATE.call("/api/endpoints/setTargetTemperatures", host.token, JsonParser.parseString("{targetTemperatures:{home:20},endpoint:'" + host.house + "'}").getAsJsonObject());
         reports.findViewById(R.id.activity_reports_constraint_layout_date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -115,7 +106,7 @@ public class ReportsJobsTest {
         host.waitFor(ActivityEndpoint2.class);
         host.until(() -> house.findViewById(R.id.fragment_manual_constraint_layout_weather) != null);
         synchronized (Backend.STATE) {
-            Backend.STATE.places.remove(Backend.STATE.endpoints.get(houseId).get("place").getAsString());
+            Backend.STATE.places.remove(Backend.STATE.endpoints.get(host.house).get("place").getAsString());
         }
         house.findViewById(R.id.fragment_manual_constraint_layout_weather).performClick();
         host.waitFor(ActivityWeather.class);

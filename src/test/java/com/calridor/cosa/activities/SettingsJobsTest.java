@@ -32,26 +32,18 @@ public class SettingsJobsTest {
 
     /** Signs in with a house and its thermostat (and the given remote, if any) and opens Settings; returns the house. */
     static JsonObject toSettings(Host host, String email, String remote) {
-        String token = host.signIn(email);
-        String id = host.house(token, "Flat");
-        host.device(id);
+        host.houseWithThermostat(email);
         if (remote != null) {
             JsonObject ac = new JsonObject();
             ac.addProperty("remote", remote);
             ac.addProperty("remoteBrand", "Aerona");
             JsonObject body = new JsonObject();
-            body.addProperty("endpoint", id);
+            body.addProperty("endpoint", host.house);
             body.add("acSettings", ac);
-            Backend.STATE.call("/api/endpoints/setAcSettings", token, body);
+            Backend.STATE.call("/api/endpoints/setAcSettings", host.token, body);
         }
-        host.storeHouses(token);
-        host.launch();
-        ActivityMain main = host.waitFor(ActivityMain.class);
-        host.until(() -> main.findViewById(R.id.content_pager_rooms_constraint_layout) != null);
-        main.findViewById(R.id.content_pager_rooms_constraint_layout).performClick();
-        host.waitFor(ActivityEndpoint2.class).findViewById(R.id.activity_endpoint_image_view_settings).performClick();
-        host.waitFor(ActivitySettings.class);
-        return Backend.STATE.endpoints.get(id);
+        host.settings(host.main());
+        return Backend.STATE.endpoints.get(host.house);
     }
 
     /** The shown view of a list row, scrolled into sight. */

@@ -58,13 +58,8 @@ public class UsersJobsTest {
     /** Signs the token's user in, opens their first house and goes through its settings to the users list. */
     private ActivityEndpointInfo openUsers(String token) {
         new ModelLifeCycle().getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("AuthToken", token).commit();
-        host.storeHouses(token);
-        host.launch();
-        ActivityMain main = host.waitFor(ActivityMain.class);
-        host.until(() -> main.findViewById(R.id.content_pager_rooms_constraint_layout) != null);
-        main.findViewById(R.id.content_pager_rooms_constraint_layout).performClick();
-        host.waitFor(ActivityEndpoint2.class).findViewById(R.id.activity_endpoint_image_view_settings).performClick();
-        ListView rows = host.waitFor(ActivitySettings.class).findViewById(R.id.activity_settings_list_view);
+        host.token = token;
+        ListView rows = host.settings(host.main()).findViewById(R.id.activity_settings_list_view);
         rows.performItemClick(rows.getChildAt(7), 7, 7);
         ActivityEndpointInfo users = host.waitFor(ActivityEndpointInfo.class);
         host.until(() -> Host.texts(list()).contains("pending@"));

@@ -3,8 +3,6 @@ package com.calridor.cosa.base;
 import android.content.SharedPreferences;
 
 import com.calridor.cosa.Host;
-import com.calridor.cosa.activities.ActivityMain;
-import com.calridor.cosa.managers.DataManager;
 import com.calridor.cosa.models.ModelLifeCycle;
 import com.google.gson.JsonObject;
 
@@ -26,13 +24,8 @@ public class BasePushNotificationTest {
 
     @Test
     public void j71_storedPushTokenReachesTheService() {
-        String token = host.signIn("geo71@example.com");
-        host.device(host.house(token, "Flat"));
-        host.storeHouses(token);
-        host.launch();
-        ActivityMain main = host.waitFor(ActivityMain.class);
-        host.until(() -> DataManager.getUserClientFromLocal(main).getModelUser() != null);
-        String user = Backend.STATE.tokens.get(token);
+        host.main("geo71@example.com");
+        String user = Backend.STATE.tokens.get(host.token);
         preferences.edit().putString("PushToken", "").commit();
         host.run(500);
         assertNull(pushToken(user));
