@@ -195,8 +195,8 @@ public class ActivityScheduleDaily extends AppCompatActivity implements View.OnC
      * Builds the rows for the current day from the locally stored schedule. Parts are sorted by
      * ModelPart's natural ordering, and each part fills the rows from its own minute up to the
      * next part's minute. For example, parts at 0 "sleep" and 420 "home" give 28 sleep rows (0 to
-     * 405) and 68 home rows (420 to 1425), 96 in all. Row j stands for minute j * 15 only when the
-     * first part starts at 0. If `day` is null or matches no ModelDay, only the footers are added.
+     * 405) and 68 home rows (420 to 1425), 96 in all. Each row holds its own time. If `day` is
+     * null or matches no ModelDay, only the footers are added.
      */
     private void setupGridView(){
         adapter = new AdapterGrid(ActivityScheduleDaily.this);
@@ -252,9 +252,9 @@ public class ActivityScheduleDaily extends AppCompatActivity implements View.OnC
                 finish();
                 break;
             case R.id.activity_schedule_daily_button_save:
-                // Only the rows where the option changes are kept, keyed by minute (j * 15). For
-                // example, rows sleep, sleep, home give {0: sleep, 30: home}. Row 0 is always
-                // kept, so the day always has a part at minute 0.
+                // Only the rows where the option changes are kept, keyed by the minute each row
+                // shows. For example, rows 00:00 sleep, 00:15 sleep, 00:30 home give
+                // {0: sleep, 30: home}. The first row is always kept.
                 HashMap<String, HashMap<Integer, String>> hmHmData = new HashMap<>();
                 HashMap<Integer, String> hmHmItemData = new HashMap<>();
                 //Keep only the rows where the option changes
@@ -262,11 +262,11 @@ public class ActivityScheduleDaily extends AppCompatActivity implements View.OnC
                     HashMap<String, Object> hmItem = adapter.getList().get(j);
                     if(!hmItem.containsKey(AdapterGrid.KEY_OPTION)) break;
                     if(j < 1){
-                        hmHmItemData.put(j * 15, String.valueOf(hmItem.get(AdapterGrid.KEY_OPTION)));
+                        hmHmItemData.put(UtilsDate.hoursToMinutes(String.valueOf(hmItem.get(AdapterGrid.KEY_HOURS))), String.valueOf(hmItem.get(AdapterGrid.KEY_OPTION)));
                     }else{
                         HashMap<String, Object> hmPreviousItem = adapter.getList().get(j - 1);
                         if(!String.valueOf(hmPreviousItem.get(AdapterGrid.KEY_OPTION)).equals(String.valueOf(hmItem.get(AdapterGrid.KEY_OPTION)))){
-                            hmHmItemData.put(j * 15, String.valueOf(hmItem.get(AdapterGrid.KEY_OPTION)));
+                            hmHmItemData.put(UtilsDate.hoursToMinutes(String.valueOf(hmItem.get(AdapterGrid.KEY_HOURS))), String.valueOf(hmItem.get(AdapterGrid.KEY_OPTION)));
                         }
                     }
                 }

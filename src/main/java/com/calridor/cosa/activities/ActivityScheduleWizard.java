@@ -89,6 +89,7 @@ public class ActivityScheduleWizard extends AppCompatActivity implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_schedule_wizard);
+        days.clear();
         setupComponents();
     }
 
