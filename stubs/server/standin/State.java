@@ -476,8 +476,12 @@ public class State {
                 if (d.has("radius")) set(x, "radius", (int) num(d, "radius"));
                 if (d.has("enabled")) set(x, "enabled", d.get("enabled").getAsBoolean());
                 break;
-            case "/api/endpoints/setDetails":
             case "/api/endpoints/setAutoControl":
+                e = ep(token, d);
+                if (!(d.get("autoSleep") instanceof JsonObject)) throw new Fail(100);
+                set(e, "autoSleep", d.get("autoSleep"));
+                break;
+            case "/api/endpoints/setDetails":
             case "/api/endpoints/getReports":
             case "/api/endpoints/getTelemetries":
             case "/api/endpointClients/delete":

@@ -38,11 +38,15 @@ import com.calridor.cosa.generators.RequestGenerator;
 import com.calridor.cosa.interfaces.CallbackAlert;
 import com.calridor.cosa.interfaces.CallbackVolley;
 import com.calridor.cosa.managers.DataManager;
+import com.calridor.cosa.models.ModelAutoSleep;
 import com.calridor.cosa.models.ModelEndpoint;
+import com.calridor.cosa.models.ModelEndpointClient;
 import com.calridor.cosa.models.ModelLifeCycle;
 import com.calridor.cosa.models.ModelUserClient;
+import com.calridor.cosa.models.requestModels.EndpointClients;
 import com.calridor.cosa.models.requestModels.ForDeleteAllNotifications;
 import com.calridor.cosa.models.requestModels.ForRemoveDevice;
+import com.calridor.cosa.models.requestModels.ForSetAutoControl;
 import com.calridor.cosa.models.requestModels.ForUpdateEndpointClientStatus;
 import com.calridor.cosa.utilities.UtilsDate;
 import com.calridor.cosa.utilities.UtilsTouch;
@@ -1036,6 +1040,32 @@ public class AdapterList extends BaseAdapter {
                                             ActivityScheduleWizard.returnHomeTime = minutes;
                                         if ((int) map.get(KEY_TAG) == ActivityScheduleWizard.TAG_SLEEP)
                                             ActivityScheduleWizard.sleepTime = minutes;
+                                    }
+                                    if (activity instanceof ActivityAutoControlSettings) {
+                                        // Tag 0 is the start row and 1 the end row; the other time keeps its stored value.
+                                        // The screen's hours follow, so that a rebuilt list shows the picked time.
+                                        modelEndpoint = DataManager.getEndpointFromLocal(activity);
+                                        ModelAutoSleep modelAutoSleep = modelEndpoint.getModelAutoSleep() != null ? modelEndpoint.getModelAutoSleep() : new ModelAutoSleep();
+                                        if ((int) map.get(KEY_TAG) == 0) {
+                                            modelAutoSleep.setStart(minutes);
+                                            ActivityAutoControlSettings.startHour = String.format("%d:%02d", hourOfDay, minute);
+                                        } else {
+                                            modelAutoSleep.setEnd(minutes);
+                                            ActivityAutoControlSettings.endHour = String.format("%d:%02d", hourOfDay, minute);
+                                        }
+                                        ModelEndpointClient modelEndpointClient = ActivityAutoControlSettings.thisDevicesClientModel;
+                                        EndpointClients endpointClients = modelEndpointClient != null ? new EndpointClients(modelEndpointClient.getId(), modelEndpointClient.getEnabled()) : null;
+                                        RequestGenerator.setAutoControl(activity, new ForSetAutoControl(modelEndpoint.getId(), modelAutoSleep, endpointClients), new CallbackVolley() {
+                                            @Override
+                                            public void onSuccessResponse(JSONObject response) {
+                                                ActivityAutoControlSettings.onResponse(activity, response);
+                                            }
+
+                                            @Override
+                                            public void onError(String error) {
+
+                                            }
+                                        });
                                     }
                                 }
                                 // Redraw shows the new time text from the map.

@@ -11,7 +11,10 @@ import android.widget.TextView;
 
 import com.calridor.cosa.Host;
 import com.calridor.cosa.R;
+import com.calridor.cosa.managers.DataManager;
+import com.calridor.cosa.models.ModelAutoSleep;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -202,15 +205,27 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j34AutoSleepLabelsChangeButNothingIsSent() {
+    public void j34AutoSleepWindowIsSaved() {
         JsonObject house = toSettings(host, "sched34@example.com", null);
         tap(host, R.id.activity_settings_list_view, 3, ActivityAutoControlSettings.class);
         int start = 5;
         assertEquals("23:00", text(row(host, R.id.activity_auto_control_settings_list_view, start), R.id.content_list_row_time_text_view_end));
         assertEquals("7:00", text(row(host, R.id.activity_auto_control_settings_list_view, start + 1), R.id.content_list_row_time_text_view_end));
-        row(host, R.id.activity_auto_control_settings_list_view, start).findViewById(R.id.content_list_row_time_text_view_end).performClick();
-        pickTime(host, 22, 30);
-        assertEquals("22:30", text(row(host, R.id.activity_auto_control_settings_list_view, start), R.id.content_list_row_time_text_view_end));
-        assertEquals(1380, house.getAsJsonObject("autoSleep").get("start").getAsInt());
+        for (int[] pick : new int[][]{{start, 22, 15}, {start + 1, 6, 45}}) {
+            row(host, R.id.activity_auto_control_settings_list_view, pick[0]).findViewById(R.id.content_list_row_time_text_view_end).performClick();
+            pickTime(host, pick[1], pick[2]);
+            assertEquals(host.current().getString(R.string.popups_changes_saved), answer(host, 1));
+            host.until(() -> {
+                ModelAutoSleep stored = DataManager.getEndpointFromLocal(host.current()).getModelAutoSleep();
+                return (pick[0] == start ? stored.getStart() : stored.getEnd()) == pick[1] * 60 + pick[2];
+            });
+        }
+        assertEquals(JsonParser.parseString("{\"start\":1335,\"end\":405}"), house.get("autoSleep"));
+        assertEquals("22:15", text(row(host, R.id.activity_auto_control_settings_list_view, start), R.id.content_list_row_time_text_view_end));
+        host.current().onBackPressed();
+        host.waitFor(ActivitySettings.class);
+        tap(host, R.id.activity_settings_list_view, 3, ActivityAutoControlSettings.class);
+        assertEquals("22:15", text(row(host, R.id.activity_auto_control_settings_list_view, start), R.id.content_list_row_time_text_view_end));
+        assertEquals("6:45", text(row(host, R.id.activity_auto_control_settings_list_view, start + 1), R.id.content_list_row_time_text_view_end));
     }
 }
