@@ -144,8 +144,9 @@ public class ActivityMain extends AppCompatActivity implements  View.OnClickList
         new SocketGenerator().getUser(this);
         new SocketGenerator().getEndpoints(this);
 
-        // Built on every resume, because the stored endpoint list may have changed while another
-        // screen was in front.
+        // Built on every resume, because the stored user and endpoint list may have changed while
+        // another screen was in front.
+        setupMenu();
         setupEndpointsViewPager();
         updateBadge();
 
@@ -872,8 +873,9 @@ public class ActivityMain extends AppCompatActivity implements  View.OnClickList
             if (jsonNetwork.getString("url").equals( Constants.getBaseRequest() + "/api/users/acceptInvitation")) {
 
                 // Marks the acceptance so the next notifications response is skipped once (see the
-                // check above).
+                // check above). The house list is fetched, so that the accepted house shows.
                 accepted = true;
+                new SocketGenerator().getEndpoints(activity);
                 DialogManager.getInstance().showAlert(activity, activity.getResources().getString(R.string.popups_info), activity.getResources().getString(R.string.popups_invitation_accepted), "",
                         activity.getResources().getString(R.string.buttons_ok), new CallbackAlert() {
                             @Override

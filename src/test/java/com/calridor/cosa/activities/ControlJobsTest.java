@@ -71,8 +71,11 @@ public class ControlJobsTest {
         invitation.findViewById(R.id.view_alert_dialog_text_view_positive).performClick();
         host.until(() -> Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(host.current().getString(R.string.popups_invitation_accepted)));
-        assertTrue(host.current() instanceof ActivityMain);
+        ActivityMain main = (ActivityMain) host.current();
         assertTrue(Backend.STATE.endpoints.get(host.house).getAsJsonArray("members").contains(new JsonPrimitive(Backend.STATE.tokens.get(host.token))));
+        // Main shows the accepted house without being left
+        host.until(() -> main.findViewById(R.id.content_pager_endpoints_text_view_endpoint_name) != null
+                && "Villa".equals(text(main, R.id.content_pager_endpoints_text_view_endpoint_name)));
     }
 
     @Test // J17

@@ -2,6 +2,7 @@ package com.calridor.cosa.activities;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,6 +57,28 @@ public class MenuAndSessionJobsTest {
         }
         main.findViewById(R.id.view_menu_constraint_layout_footer_help).performClick();
         host.waitFor(ActivityHelpSettings.class);
+    }
+
+    // J14 after J12: back on Main, the drawer's header shows the name and email saved on the info screen.
+    @Test
+    public void drawerHeaderShowsTheUserEditedMeanwhile() {
+        ActivityMain main = host.main("acct.header@example.com");
+        main.findViewById(R.id.view_menu_header_image_view_edit).performClick();
+        ListView list = host.waitFor(ActivityUserProfile.class).findViewById(R.id.activity_user_profile_list_view);
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        ActivityUserInfo info = host.waitFor(ActivityUserInfo.class);
+        ((EditText) info.findViewById(R.id.activity_user_info_edit_text_name_surname)).setText("Ada Lovelace");
+        ((EditText) info.findViewById(R.id.activity_user_info_edit_text_email)).setText("acct.ada.header@example.com");
+        ((EditText) info.findViewById(R.id.activity_user_info_edit_text_phone)).setText("5321234567");
+        info.findViewById(R.id.activity_user_info_button_update).performClick();
+        assertEquals(info.getString(R.string.popups_changes_saved), SettingsJobsTest.answer(host, 1));
+        while (!(host.current() instanceof ActivityMain)) {
+            host.current().onBackPressed();
+            host.step();
+        }
+        main.findViewById(R.id.activity_main_image_view_menu).performClick();
+        assertEquals("Ada Lovelace", text(main, R.id.view_menu_header_text_view_name_surname));
+        assertEquals("acct.ada.header@example.com", text(main, R.id.view_menu_header_text_view_email));
     }
 
     // J15: choosing Türkçe redraws the screen from values-tr and stores the language on the server.
