@@ -14,10 +14,12 @@ import android.widget.ListView;
 import com.calridor.cosa.R;
 import com.calridor.cosa.adapters.AdapterList;
 import com.calridor.cosa.base.BasePushNotification;
+import com.calridor.cosa.generators.SocketGenerator;
 import com.calridor.cosa.managers.DataManager;
 import com.calridor.cosa.models.ModelEndpoints;
 import com.calridor.cosa.models.ModelLifeCycle;
 import com.calridor.cosa.models.ModelUserClient;
+import com.calridor.cosa.models.requestModels.ForGetEndpoint;
 import com.calridor.cosa.utilities.UtilsDevice;
 
 import java.util.ArrayList;
@@ -158,6 +160,9 @@ public class ActivityEndpointSettings extends AppCompatActivity implements View.
     else
       if (position > 1)
       {
+        // The tapped house is fetched and stored as the selected one, as Main's page tap does;
+        // the info screen shows the stored house.
+        new SocketGenerator().getEndpoint(this, new ForGetEndpoint(alEndpoints.get(position - 2).getId()));
         Intent intent = new Intent(this, ActivityEndpointInfo.class);
         // Converts the row position to a list index: position 2 becomes index 0.
         intent.putExtra(KEY_POSITION, position - 2);

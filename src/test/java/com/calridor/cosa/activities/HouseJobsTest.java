@@ -52,11 +52,14 @@ public class HouseJobsTest {
 
     @Test
     public void j61_houseListOpensAHouseOrTheCreateScreen() {
-        host.main("geo61@example.com");
+        host.houseWithThermostat("geo61@example.com");
+        host.house(host.token, "Cabin");
+        host.main();
         ActivityEndpointSettings settings = (ActivityEndpointSettings) host.open(new Intent(app, ActivityEndpointSettings.class));
         ListView rows = settings.findViewById(R.id.activity_endpoint_settings_list_view);
-        click(rows, "[FLAT]");
-        assertEquals(0, host.waitFor(ActivityEndpointInfo.class).getIntent().getIntExtra(ActivityEndpointSettings.KEY_POSITION, -1));
+        click(rows, "[CABIN]");
+        ActivityEndpointInfo info = host.waitFor(ActivityEndpointInfo.class);
+        host.until(() -> Host.texts(info.getWindow().getDecorView()).contains("CABIN"));
         host.current().onBackPressed();
         host.waitFor(ActivityEndpointSettings.class);
         click(rows, "[" + settings.getString(R.string.endpoint_settings_add_endpoint) + "]");
