@@ -1,6 +1,7 @@
-// Stand-in for the hbb20 CountryCodePicker library: shows the selected dial code; numbers are checked and formatted by libphonenumber.
+// Stand-in for the hbb20 CountryCodePicker library: shows the selected region code, a tap lists the regions to choose from; numbers are checked and formatted by libphonenumber.
 package com.hbb20;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.EditText;
@@ -10,7 +11,10 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.TreeSet;
 
 public class CountryCodePicker extends TextView {
 
@@ -27,6 +31,7 @@ public class CountryCodePicker extends TextView {
     public CountryCodePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         selectRegion(defaultRegion);
+        setOnClickListener(v -> showRegions());
     }
 
     /** Name codes that are not a known region (e.g. a language code such as "en") keep the current default. */
@@ -91,9 +96,26 @@ public class CountryCodePicker extends TextView {
         }
     }
 
+    /** Lists the supported regions, sorted by code, with their dial codes; choosing one selects it and tells the listener. */
+    private void showRegions() {
+        final List<String> regions = new ArrayList<>(new TreeSet<>(util.getSupportedRegions()));
+        String[] items = new String[regions.size()];
+        for (int i = 0; i < items.length; i++) {
+            String region = regions.get(i);
+            items[i] = new Locale("", region).getDisplayCountry() + " (" + region + ") +" + util.getCountryCodeForRegion(region);
+        }
+        new AlertDialog.Builder(getContext()).setItems(items, (dialog, which) -> {
+            selectRegion(regions.get(which));
+            if (listener != null) {
+                listener.onCountrySelected();
+            }
+        }).show();
+    }
+
+    /** Shows the region's code only: the screens show the dial code beside the picker themselves. */
     private void selectRegion(String region) {
         selectedRegion = region;
-        setText("+" + getSelectedCountryCode());
+        setText(region);
     }
 
     private String getFullNumber() {

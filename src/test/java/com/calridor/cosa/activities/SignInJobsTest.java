@@ -1,15 +1,18 @@
 package com.calridor.cosa.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calridor.cosa.Host;
 import com.calridor.cosa.R;
 import com.calridor.cosa.models.ModelLifeCycle;
 import com.google.gson.JsonObject;
+import com.hbb20.CountryCodePicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,10 +100,27 @@ public class SignInJobsTest {
         return login;
     }
 
-    private ActivityRegister register(String name, String email, String password, String verify, String phone, boolean agree) {
+    /** Taps the picker and chooses the list's item of the region, e.g. "United Kingdom (GB) +44". */
+    private void chooseRegion(Activity activity, String region) {
+        activity.findViewById(R.id.activity_register_country_code_picker).performClick();
+        host.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (items.getItemAtPosition(i).toString().contains("(" + region + ") +")) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(region);
+    }
+
+    private ActivityRegister register(String name, String email, String password, String verify, String region, String phone, boolean agree) {
         host.launch();
         host.waitFor(ActivityWelcome.class).findViewById(R.id.activity_welcome_button_discover).performClick();
         ActivityRegister register = host.waitFor(ActivityRegister.class);
+        if (region != null) {
+            chooseRegion(register, region);
+        }
         type(register, R.id.activity_register_edit_text_name_surname, name);
         type(register, R.id.activity_register_edit_text_email, email);
         type(register, R.id.activity_register_edit_text_password, password);
@@ -140,21 +160,23 @@ public class SignInJobsTest {
         assertEquals("", new ModelLifeCycle().getSharedPreferences(login).getString("AuthToken", ""));
     }
 
-    // J07 + J70: the demo "discover" path makes the account with the picker's number and registers this phone
+    // J07 + J70: the demo "discover" path makes the account with the number of the country chosen in the picker and registers this phone
     @Test
     public void discoverRegistersAnAccountAndOpensTheNoHousePage() {
-        register("Ada Lovelace", "onb-new@example.com", "secret1", "secret1", "5321234567", true);
+        ActivityRegister register = register("Ada Lovelace", "onb-new@example.com", "secret1", "secret1", "GB", "7400123456", true);
+        assertEquals("GB", ((CountryCodePicker) register.findViewById(R.id.activity_register_country_code_picker)).getText().toString());
+        assertEquals("+44 ", ((TextView) register.findViewById(R.id.activity_register_text_view_country_code)).getText().toString());
         host.waitFor(ActivityCosaIntro.class);
         JsonObject user = user("onb-new@example.com");
         assertEquals("Ada Lovelace", user.get("name").getAsString());
-        assertEquals("+90 532 123 45 67", user.get("phoneNumber").getAsString());
+        assertEquals("+44 7400 123456", user.get("phoneNumber").getAsString());
         assertNotNull(client("onb-new@example.com"));
     }
 
     // J07: each field's inline error, the picker refusing a wrong number, and the agreement alert
     @Test
     public void registerShowsEachFieldError() {
-        ActivityRegister register = register("Ada", "onb-bad@", "", "other", "12345", false);
+        ActivityRegister register = register("Ada", "onb-bad@", "", "other", null, "12345", false);
         assertEquals(register.getString(R.string.errors_register_agreement), alert());
         for (int id : new int[]{R.id.activity_register_text_view_error_name_surname, R.id.activity_register_text_view_error_email,
                 R.id.activity_register_text_view_error_password, R.id.activity_register_text_view_error_verify_password,
