@@ -46,14 +46,21 @@ public class BubbleSeekBar extends View {
         return new BubbleConfigBuilder(this);
     }
 
+    /** Keeps the progress within the new bounds without telling the listener. */
     void setRange(float min, float max) {
         this.min = min;
         this.max = max;
-        setProgress(progress);
+        progress = clamp(progress);
+        invalidate();
     }
 
+    /** As in the library: the progress is kept as given (the thumb is drawn within the bounds) and the listener is told, not from the user. */
     public void setProgress(float progress) {
-        this.progress = Math.max(min, Math.min(max, progress));
+        this.progress = progress;
+        if (listener != null) {
+            listener.onProgressChanged(this, Math.round(progress), progress, false);
+            listener.getProgressOnFinally(this, Math.round(progress), progress, false);
+        }
         invalidate();
     }
 
@@ -72,7 +79,7 @@ public class BubbleSeekBar extends View {
         float left = getPaddingLeft() + thumbRadius;
         float right = getWidth() - getPaddingRight() - thumbRadius;
         float cy = getHeight() / 2f;
-        float x = max > min ? left + (right - left) * (progress - min) / (max - min) : left;
+        float x = max > min ? left + (right - left) * (clamp(progress) - min) / (max - min) : left;
         canvas.drawLine(left, cy, right, cy, trackPaint);
         canvas.drawLine(left, cy, x, cy, thumbPaint);
         canvas.drawCircle(x, cy, thumbRadius, thumbPaint);
@@ -87,7 +94,8 @@ public class BubbleSeekBar extends View {
             case MotionEvent.ACTION_MOVE:
                 float left = getPaddingLeft() + thumbRadius;
                 float right = getWidth() - getPaddingRight() - thumbRadius;
-                setProgress(min + (max - min) * (event.getX() - left) / (right - left));
+                progress = clamp(min + (max - min) * (event.getX() - left) / (right - left));
+                invalidate();
                 if (listener != null) {
                     listener.onProgressChanged(this, Math.round(progress), progress, true);
                 }
@@ -102,5 +110,9 @@ public class BubbleSeekBar extends View {
                 return true;
         }
         return super.onTouchEvent(event);
+    }
+
+    private float clamp(float value) {
+        return Math.max(min, Math.min(max, value));
     }
 }

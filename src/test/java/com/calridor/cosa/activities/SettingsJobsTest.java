@@ -182,6 +182,9 @@ public class SettingsJobsTest {
         drag(bar, bar.getWidth(), 1);
         host.until(() -> ac(house).get("fanSpeed").getAsString().equals("high"));
         assertEquals("r01", ac(house).get("remote").getAsString());
+        // the list is rebuilt from the pushed endpoint; the fan row shows its level, not a degree value
+        host.until(() -> "high".equals(DataManager.getEndpointFromLocal(host.current()).getModelAcSettings().getFanSpeed()));
+        assertEquals("High", text(row(host, R.id.activity_ac_settings_list_view, 13), R.id.content_list_section_row_bar_text_view_value));
     }
 
     @Test
