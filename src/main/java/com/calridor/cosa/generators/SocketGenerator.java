@@ -209,6 +209,9 @@ public class SocketGenerator {
                                                 // Disconnect from server
                                                 BaseSocket.getInstance(activity).socket.disconnect();
 
+                                                // The next account counts its own devices
+                                                Base.getInstance(activity).deviceCount = 0;
+
                                                 // Remove UserClient from SharedPrefs
                                                 SharedPreferences sp = new ModelLifeCycle().getSharedPreferences(activity);
                                                 // The stored user client is set to an empty string
@@ -452,8 +455,10 @@ public class SocketGenerator {
                                                         // check above, so index 0 exists.
                                                         getEndpoint(activity, forGetEndpoint);
                                                     } else {
-                                                        // No endpoints: the list is blanked and the selected
-                                                        // endpoint removed, so no stale selection survives.
+                                                        // No endpoints: the list is blanked, the selected
+                                                        // endpoint removed and no device counted, so no stale
+                                                        // selection or count survives.
+                                                        Base.getInstance(activity).deviceCount = 0;
                                                         SharedPreferences sp = new ModelLifeCycle().getSharedPreferences(activity);
                                                         SharedPreferences.Editor spe = sp.edit();
                                                         spe.putString("ModelEndpoints", "");

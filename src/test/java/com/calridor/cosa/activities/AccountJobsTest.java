@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,9 +84,23 @@ public class AccountJobsTest {
         logout.performClick();
         alert();
         press(R.id.view_alert_dialog_text_view_positive);
-        host.waitFor(ActivityWelcome.class);
+        host.waitFor(ActivityWelcome.class).findViewById(R.id.activity_welcome_button_discover).performClick();
         assertFalse(preferences.contains("AuthToken"));
         assertFalse(BaseSocket.getInstance(main).socket.connected());
+
+        // J07 → J14: a new account registered on this phone has no thermostat, so its drawer has no gift row
+        ActivityRegister register = host.waitFor(ActivityRegister.class);
+        type(register, R.id.activity_register_edit_text_name_surname, "Ada Lovelace");
+        type(register, R.id.activity_register_edit_text_email, "acct.out.next@example.com");
+        type(register, R.id.activity_register_edit_text_password, "secret1");
+        type(register, R.id.activity_register_edit_text_verify_password, "secret1");
+        type(register, R.id.activity_register_edit_text_phone, "5321234567");
+        ((CheckBox) register.findViewById(R.id.activity_register_checkbox_agree)).setChecked(true);
+        register.findViewById(R.id.activity_register_button_register).performClick();
+        Activity intro = host.waitFor(ActivityCosaIntro.class);
+        host.until(() -> preferences.contains("ModelUserClient"));
+        host.run(500);
+        assertEquals(2, ((ListView) intro.findViewById(R.id.view_menu_list_view)).getCount());
     }
 
     // J11 → J12: the form is filled from the stored user; the picker formats the new number for setInfo.

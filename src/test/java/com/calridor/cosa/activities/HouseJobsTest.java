@@ -39,8 +39,10 @@ public class HouseJobsTest {
         assertTrue(Backend.STATE.endpoints.containsKey(host.house));
         tapRow(info, info.getString(R.string.endpoint_info_remove_house));
         ShadowDialog.getLatestDialog().findViewById(R.id.view_alert_dialog_text_view_positive).performClick();
-        host.waitFor(ActivityCosaIntro.class);
+        ActivityCosaIntro intro = host.waitFor(ActivityCosaIntro.class);
         assertFalse(Backend.STATE.endpoints.containsKey(host.house));
+        // No thermostat is left, so the drawer loses its gift row
+        host.until(() -> ((ListView) intro.findViewById(R.id.view_menu_list_view)).getCount() == 2);
     }
 
     @Test
