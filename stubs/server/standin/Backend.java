@@ -51,6 +51,9 @@ public class Backend {
         config.setHostname("127.0.0.1");
         config.setPort(443);
         config.getSocketConfig().setReuseAddress(true);
+        // The app's socket client gives up on a long poll after 10 s of silence (OkHttp's read
+        // timeout); pings every 5 s keep a connection that is still on polling alive.
+        config.setPingInterval(5000);
         config.setAllowCustomRequests(true);
         config.setSSLProtocol("TLS");
         config.setKeyStoreFormat("PKCS12");
