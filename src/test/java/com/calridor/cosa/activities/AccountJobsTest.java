@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,7 +38,7 @@ public class AccountJobsTest {
     private final SharedPreferences preferences = new ModelLifeCycle().getSharedPreferences(RuntimeEnvironment.getApplication());
 
     /** Main → drawer edit icon → Profile → the given row (J11). */
-    private Activity profileRow(ActivityMain main, int row) {
+    static Activity profileRow(Host host, ActivityMain main, int row) {
         main.findViewById(R.id.view_menu_header_image_view_edit).performClick();
         ListView list = host.waitFor(ActivityUserProfile.class).findViewById(R.id.activity_user_profile_list_view);
         list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
@@ -84,19 +83,12 @@ public class AccountJobsTest {
         logout.performClick();
         alert();
         press(R.id.view_alert_dialog_text_view_positive);
-        host.waitFor(ActivityWelcome.class).findViewById(R.id.activity_welcome_button_discover).performClick();
+        host.waitFor(ActivityWelcome.class);
         assertFalse(preferences.contains("AuthToken"));
         assertFalse(BaseSocket.getInstance(main).socket.connected());
 
         // J07 → J14: a new account registered on this phone has no thermostat, so its drawer has no gift row
-        ActivityRegister register = host.waitFor(ActivityRegister.class);
-        type(register, R.id.activity_register_edit_text_name_surname, "Ada Lovelace");
-        type(register, R.id.activity_register_edit_text_email, "acct.out.next@example.com");
-        type(register, R.id.activity_register_edit_text_password, "secret1");
-        type(register, R.id.activity_register_edit_text_verify_password, "secret1");
-        type(register, R.id.activity_register_edit_text_phone, "5321234567");
-        ((CheckBox) register.findViewById(R.id.activity_register_checkbox_agree)).setChecked(true);
-        register.findViewById(R.id.activity_register_button_register).performClick();
+        SignInJobsTest.register(host, "Ada Lovelace", "acct.out.next@example.com", "secret1", "secret1", null, "5321234567", true);
         Activity intro = host.waitFor(ActivityCosaIntro.class);
         host.until(() -> preferences.contains("ModelUserClient"));
         host.run(500);
@@ -106,7 +98,7 @@ public class AccountJobsTest {
     // J11 → J12: the form is filled from the stored user; the picker formats the new number for setInfo.
     @Test
     public void userInfoSavesNameEmailAndFormattedPhone() {
-        Activity info = profileRow(host.main("acct.info@example.com"), 2);
+        Activity info = profileRow(host, host.main("acct.info@example.com"), 2);
         assertTrue(info instanceof ActivityUserInfo);
         assertEquals("acct.info@example.com", ((EditText) info.findViewById(R.id.activity_user_info_edit_text_email)).getText().toString());
         type(info, R.id.activity_user_info_edit_text_name_surname, "Ada Lovelace");
@@ -123,7 +115,7 @@ public class AccountJobsTest {
     // J12 rules: short name, bad email and a wrong number stay local; a taken email gets the server's code 102.
     @Test
     public void userInfoRefusesBadFieldsAndShowsTakenEmail() {
-        Activity info = profileRow(host.main("acct.rules@example.com"), 2);
+        Activity info = profileRow(host, host.main("acct.rules@example.com"), 2);
         type(info, R.id.activity_user_info_edit_text_name_surname, "Al ");
         type(info, R.id.activity_user_info_edit_text_email, "al@example");
         type(info, R.id.activity_user_info_edit_text_phone, "53212");
@@ -154,7 +146,7 @@ public class AccountJobsTest {
     // J11 → J13: the new password is set on the server and the fields are cleared.
     @Test
     public void passwordChangeSetsTheNewPassword() {
-        Activity change = profileRow(host.main("acct.pass@example.com"), 3);
+        Activity change = profileRow(host, host.main("acct.pass@example.com"), 3);
         assertTrue(change instanceof ActivityPasswordChange);
         type(change, R.id.activity_password_change_edit_text_old_password, "secret1");
         type(change, R.id.activity_password_change_edit_text_new_password, "secret2");

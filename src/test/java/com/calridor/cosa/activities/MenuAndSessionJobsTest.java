@@ -63,10 +63,7 @@ public class MenuAndSessionJobsTest {
     @Test
     public void drawerHeaderShowsTheUserEditedMeanwhile() {
         ActivityMain main = host.main("acct.header@example.com");
-        main.findViewById(R.id.view_menu_header_image_view_edit).performClick();
-        ListView list = host.waitFor(ActivityUserProfile.class).findViewById(R.id.activity_user_profile_list_view);
-        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
-        ActivityUserInfo info = host.waitFor(ActivityUserInfo.class);
+        Activity info = AccountJobsTest.profileRow(host, main, 2);
         ((EditText) info.findViewById(R.id.activity_user_info_edit_text_name_surname)).setText("Ada Lovelace");
         ((EditText) info.findViewById(R.id.activity_user_info_edit_text_email)).setText("acct.ada.header@example.com");
         ((EditText) info.findViewById(R.id.activity_user_info_edit_text_phone)).setText("5321234567");

@@ -101,7 +101,7 @@ public class SignInJobsTest {
     }
 
     /** Taps the picker and chooses the list's item of the region, e.g. "United Kingdom (GB) +44". */
-    private void chooseRegion(Activity activity, String region) {
+    private static void chooseRegion(Host host, Activity activity, String region) {
         activity.findViewById(R.id.activity_register_country_code_picker).performClick();
         host.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -114,12 +114,12 @@ public class SignInJobsTest {
         throw new AssertionError(region);
     }
 
-    private ActivityRegister register(String name, String email, String password, String verify, String region, String phone, boolean agree) {
-        host.launch();
+    /** The Welcome screen shown → discover → Register, filled in and sent (J07). */
+    static ActivityRegister register(Host host, String name, String email, String password, String verify, String region, String phone, boolean agree) {
         host.waitFor(ActivityWelcome.class).findViewById(R.id.activity_welcome_button_discover).performClick();
         ActivityRegister register = host.waitFor(ActivityRegister.class);
         if (region != null) {
-            chooseRegion(register, region);
+            chooseRegion(host, register, region);
         }
         type(register, R.id.activity_register_edit_text_name_surname, name);
         type(register, R.id.activity_register_edit_text_email, email);
@@ -163,7 +163,8 @@ public class SignInJobsTest {
     // J07 + J70: the demo "discover" path makes the account with the number of the country chosen in the picker and registers this phone
     @Test
     public void discoverRegistersAnAccountAndOpensTheNoHousePage() {
-        ActivityRegister register = register("Ada Lovelace", "onb-new@example.com", "secret1", "secret1", "GB", "7400123456", true);
+        host.launch();
+        ActivityRegister register = register(host, "Ada Lovelace", "onb-new@example.com", "secret1", "secret1", "GB", "7400123456", true);
         assertEquals("GB", ((CountryCodePicker) register.findViewById(R.id.activity_register_country_code_picker)).getText().toString());
         assertEquals("+44 ", ((TextView) register.findViewById(R.id.activity_register_text_view_country_code)).getText().toString());
         host.waitFor(ActivityCosaIntro.class);
@@ -176,7 +177,8 @@ public class SignInJobsTest {
     // J07: each field's inline error, the picker refusing a wrong number, and the agreement alert
     @Test
     public void registerShowsEachFieldError() {
-        ActivityRegister register = register("Ada", "onb-bad@", "", "other", null, "12345", false);
+        host.launch();
+        ActivityRegister register = register(host, "Ada", "onb-bad@", "", "other", null, "12345", false);
         assertEquals(register.getString(R.string.errors_register_agreement), alert());
         for (int id : new int[]{R.id.activity_register_text_view_error_name_surname, R.id.activity_register_text_view_error_email,
                 R.id.activity_register_text_view_error_password, R.id.activity_register_text_view_error_verify_password,
