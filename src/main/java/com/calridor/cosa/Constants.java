@@ -2,6 +2,7 @@ package com.calridor.cosa;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import com.google.android.gms.common.api.ApiException;
@@ -254,11 +255,11 @@ public class Constants {
     public static final String ACTION_START_LOCATION_SERVICE = "com.calridor.intent.ACTION_START_LOCATION_SERVICE";
 
     /**
-     * Appends the values unencoded in a fixed order: ssid, password, security, endpoint, apiUrl. A
-     * getter that returns null puts the literal text "null" into the query.
+     * Appends the values in a fixed order: ssid, password, security, endpoint, apiUrl, with ssid and
+     * password percent-encoded. A getter that returns null puts the literal text "null" into the query.
      */
     public static String REQUESTS_CONFIGURE(ForConfigure forConfigure) {
-        return "/configure?ssid=" + forConfigure.getSsid() + "&password=" + forConfigure.getPassword() + "&security=" + forConfigure.getSecurity() + "&endpoint=" + forConfigure.getEndpoint() + "&apiUrl=" + forConfigure.getApiUrl();
+        return "/configure?ssid=" + Uri.encode(forConfigure.getSsid()) + "&password=" + Uri.encode(forConfigure.getPassword()) + "&security=" + forConfigure.getSecurity() + "&endpoint=" + forConfigure.getEndpoint() + "&apiUrl=" + forConfigure.getApiUrl();
     }
 
     /**

@@ -183,6 +183,21 @@ public class SetupWizardJobsTest {
         assertTrue(host.alert().contains(app.getString(R.string.setup_password_required)));
     }
 
+    @Test
+    public void wifiNameAndPasswordReachTheThermostatAsTyped() { // J40: a space, an ampersand and a hash are plain Wi-Fi text
+        String token = host.signIn("wiz5@example.com");
+        BaseSC.getInstance().endpoint = host.house(token, "Loft");
+        ActivitySCCosa3Third third = (ActivitySCCosa3Third) host.open(new Intent(app, ActivitySCCosa3Third.class));
+        join("COSA_2B3C");
+        ((EditTextCustom) third.findViewById(R.id.activity_sc_cosa_3_third_row_ssid_edit_text)).setText("Tom & Jerry");
+        third.findViewById(R.id.activity_sc_cosa_3_third_row_psk2_constraint_layout).performClick();
+        ((EditTextCustom) third.findViewById(R.id.activity_sc_cosa_3_third_row_password_edit_text)).setText("sunny#day 1");
+        third.findViewById(R.id.activity_sc_cosa_3_third_button_finish_setup).performClick();
+        host.run(1000);
+        assertEquals("Tom & Jerry", Backend.STATE.lastConfigure.get("ssid").getAsString());
+        assertEquals("sunny#day 1", Backend.STATE.lastConfigure.get("password").getAsString());
+    }
+
     /** J39: picks the first scanned network (Home-Net) with the given password and finishes the setup. */
     private void sendHomeWifi(String password) {
         ActivitySCCosa3Fourth fourth = host.waitFor(ActivitySCCosa3Fourth.class);
