@@ -367,7 +367,7 @@ public class ActivityAcBehaviourSettings extends AppCompatActivity implements Vi
                                                                 modelEndpoint.getModelAcSettings().getFanSpeed(), home, modelEndpoint.getModelAcSettings().getSleep(),
                                                                 modelEndpoint.getModelAcSettings().getAway(), modelEndpoint.getModelAcSettings().getCustom(),
                                                                 modelEndpoint.getModelAcSettings().getPidWindowLow(), modelEndpoint.getModelAcSettings().getPidWindowHigh(),
-                                                                modelEndpoint.getModelAcSettings().getUseMinMaxTemperatures());
+                                                                modelEndpoint.getModelAcSettings().getUseMinMaxTemperatures() != null ? modelEndpoint.getModelAcSettings().getUseMinMaxTemperatures() : Boolean.FALSE);
                                                         // Build request
                                                         ForSetAcSettings forSetAcSettings = new ForSetAcSettings(modelEndpoint.getId(), modelAcSettings);
 
@@ -385,6 +385,7 @@ public class ActivityAcBehaviourSettings extends AppCompatActivity implements Vi
 
                                                             @Override
                                                             public void onError(String msg) {
+                                                                DialogManager.getInstance().dismissLoading();
                                                             }
                                                         });
                                                     }
