@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.calridor.cosa.Constants;
 import com.calridor.cosa.R;
@@ -307,6 +308,9 @@ public class ActivityAcSettings extends AppCompatActivity implements View.OnClic
     public static void setupTempValues(Activity activity) {
         // get modelEndpoint
         modelEndpoint = DataManager.getEndpointFromLocal(activity);
+        tempAcRemote = ""; tempAcRemoteBrand = ""; tempAcHeating = null; tempAcFanSpeed = "";
+        tempAcHome = ""; tempAcAway = ""; tempAcSleep = ""; tempAcCustom = "";
+        tempAcPidWindowLow = 0f; tempAcPidWindowHigh = 0f; tempAcUseMinMaxTemperatures = null;
         if(modelEndpoint != null && modelEndpoint.getModelAcSettings() != null) {
             // setup temp values
             if(modelEndpoint.getModelAcSettings().getRemote() != null) {tempAcRemote = modelEndpoint.getModelAcSettings().getRemote();}
@@ -352,6 +356,7 @@ public class ActivityAcSettings extends AppCompatActivity implements View.OnClic
                 }
                 @Override
                 public void onError(String error) {
+                    Toast.makeText(activity.getApplicationContext(), error, Toast.LENGTH_LONG).show();
                 }
             });
         }
