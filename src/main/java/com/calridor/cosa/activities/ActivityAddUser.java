@@ -194,6 +194,13 @@ public class ActivityAddUser extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void onError(String error) {
+                        DialogManager.getInstance().dismissLoading();
+                        DialogManager.getInstance().showAlert(ActivityAddUser.this, getString(R.string.popups_error), error, "", getString(R.string.buttons_ok), new CallbackAlert() {
+                            @Override
+                            public void onSuccessResponse(AlertDialog dialog, int response) {
+                                DialogManager.getInstance().dismissAlert(ActivityAddUser.this, dialog);
+                            }
+                        });
                     }
                 });
             }
@@ -249,6 +256,13 @@ public class ActivityAddUser extends AppCompatActivity implements View.OnClickLi
 
                         @Override
                         public void onError(String error) {
+                            DialogManager.getInstance().dismissLoading();
+                            DialogManager.getInstance().showAlert(ActivityAddUser.this, getString(R.string.popups_error), error, "", getString(R.string.buttons_ok), new CallbackAlert() {
+                                @Override
+                                public void onSuccessResponse(AlertDialog dialog, int response) {
+                                    DialogManager.getInstance().dismissAlert(ActivityAddUser.this, dialog);
+                                }
+                            });
                         }
                     });
                 }
