@@ -128,8 +128,10 @@ public class ActivityAutoControlSettings extends AppCompatActivity implements Vi
         }
 
         // Socket: EndpointClients
-        ForGetEndpointClients forGetEndpointClients = new ForGetEndpointClients(modelEndpoint.getId());
-        new SocketGenerator().getEndpointClients(this, forGetEndpointClients);
+        if (modelEndpoint != null && modelEndpoint.getId() != null) {
+            ForGetEndpointClients forGetEndpointClients = new ForGetEndpointClients(modelEndpoint.getId());
+            new SocketGenerator().getEndpointClients(this, forGetEndpointClients);
+        }
 
         setupListView(this);
     }
@@ -336,7 +338,7 @@ public class ActivityAutoControlSettings extends AppCompatActivity implements Vi
                 for (int i = 0; i < listClients.size(); ++i) {
                     ModelEndpointClient modelEndpointClient = listClients.get(i);
                     if (modelEndpointClient.getModelUserClient() != null && modelEndpointClient.getEnabled() != null && modelEndpointClient.getEnabled()) {
-                        if (modelEndpointClient.getModelUserClient().getUuid().equals(UtilsDevice.getFormattedUuid(this))) {
+                        if (modelEndpointClient.getModelUserClient().getUuid() != null && modelEndpointClient.getModelUserClient().getUuid().equals(UtilsDevice.getFormattedUuid(this))) {
                             // This device is an active client
                         }
                     }
@@ -413,7 +415,7 @@ public class ActivityAutoControlSettings extends AppCompatActivity implements Vi
 
                                 @Override
                                 public void onError(String message) {
-
+                                    DialogManager.getInstance().dismissLoading();
                                 }
                             });
                         } else {
@@ -517,7 +519,7 @@ public class ActivityAutoControlSettings extends AppCompatActivity implements Vi
 
                         @Override
                         public void onError(String message) {
-
+                            DialogManager.getInstance().dismissLoading();
                         }
                     });
                     // Request: GetUserClientByUuid
@@ -532,7 +534,7 @@ public class ActivityAutoControlSettings extends AppCompatActivity implements Vi
 
                         @Override
                         public void onError(String message) {
-
+                            DialogManager.getInstance().dismissLoading();
                         }
                     });
                 }
