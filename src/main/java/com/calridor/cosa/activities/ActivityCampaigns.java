@@ -95,7 +95,8 @@ public class ActivityCampaigns extends AppCompatActivity implements View.OnClick
 
                 @Override
                 public void onError(String error) {
-
+                    DialogManager.getInstance().dismissLoading();
+                    Crashlytics.log(5, TAG, String.valueOf(error));
                 }
             });
         }
