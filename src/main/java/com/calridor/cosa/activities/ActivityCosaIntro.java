@@ -82,7 +82,7 @@ public class ActivityCosaIntro extends AppCompatActivity implements
     private Button btnBackToTop;
     /**
      * Static so setCurrentPage can reach it. It refers to the pager of the most recently created
-     * instance.
+     * instance until that instance is destroyed.
      */
     public static ViewPagerSwipe viewPager;
     private Button btnPrevious;
@@ -166,6 +166,14 @@ public class ActivityCosaIntro extends AppCompatActivity implements
         // SP
         new ModelLifeCycle().getSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         new ModelLifeCycle().onPause(this);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (viewPager == findViewById(R.id.activity_cosa_intro_view_pager))
+            viewPager = null;
+        super.onDestroy();
     }
 
     @Override
@@ -425,11 +433,12 @@ public class ActivityCosaIntro extends AppCompatActivity implements
     }
 
     /**
-     * Works only after some instance has run onCreate and set viewPager.
+     * Does nothing unless a live instance has run onCreate and set viewPager.
      */
     public static void setCurrentPage(int position)
     {
-        viewPager.setCurrentItem(position);
+        if (viewPager != null)
+            viewPager.setCurrentItem(position);
     }
 
     @Override
