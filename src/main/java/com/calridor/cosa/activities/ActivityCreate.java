@@ -241,6 +241,7 @@ public class ActivityCreate extends AppCompatActivity implements
 
   @Override
   protected void onDestroy() {
+    ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
     super.onDestroy();
   }
   // endregion
@@ -436,6 +437,8 @@ public class ActivityCreate extends AppCompatActivity implements
 
                 @Override
                 public void onError(String error) {
+                  DialogManager.getInstance().dismissLoading();
+                  Toast.makeText(ActivityCreate.this, getString(R.string.popups_error), Toast.LENGTH_SHORT).show();
                 }
               });
       Log.d(TAG, "createEndpoint() called");
