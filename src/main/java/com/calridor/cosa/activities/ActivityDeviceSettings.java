@@ -154,7 +154,7 @@ public class ActivityDeviceSettings extends AppCompatActivity implements View.On
         new ModelLifeCycle().onResume(this);
         modelEndpoint = DataManager.getEndpointFromLocal(this);
         if (modelEndpoint != null) {
-            if (modelEndpoint.getCalibration() != null) {
+            if (modelEndpoint.getModelDevice() != null && modelEndpoint.getCalibration() != null) {
                 tempCalibration = modelEndpoint.getModelDevice().getCalibration();
             }
         }
@@ -185,7 +185,20 @@ public class ActivityDeviceSettings extends AppCompatActivity implements View.On
 
                     @Override
                     public void onError(String error) {
-
+                        Crashlytics.log(Log.WARN, TAG, String.valueOf(error));
+                        DialogManager.getInstance().dismissLoading();
+                        if (!activity.isFinishing()) {
+                            DialogManager.getInstance().showAlert(activity,
+                                    activity.getResources().getString(R.string.popups_error),
+                                    String.valueOf(error),
+                                    "", activity.getResources().getString(R.string.buttons_ok),
+                                    new CallbackAlert() {
+                                        @Override
+                                        public void onSuccessResponse(AlertDialog dialog, int code) {
+                                            DialogManager.getInstance().dismissAlert(activity, dialog);
+                                        }
+                                    });
+                        }
                     }
                 });
             }
