@@ -111,6 +111,7 @@ public class ActivityEndpointInfo extends AppCompatActivity implements View.OnCl
      * One Paint is shared by every swipe-background draw, and its color is set before each use.
      */
     private static Paint paint = new Paint();
+    private ItemTouchHelper itemTouchHelper;
 
     // WIDGETS
     private ImageView ivBack;
@@ -196,7 +197,7 @@ public class ActivityEndpointInfo extends AppCompatActivity implements View.OnCl
 
                                             @Override
                                             public void onError(String response) {
-
+                                                DialogManager.getInstance().dismissLoading();
                                             }
                                         });
                                     }
@@ -539,7 +540,10 @@ public class ActivityEndpointInfo extends AppCompatActivity implements View.OnCl
         };
 
         // SETUP TOUCH HELPER
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
+        itemTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
@@ -588,7 +592,9 @@ public class ActivityEndpointInfo extends AppCompatActivity implements View.OnCl
 
                             @Override
                             public void onError(String response) {
-
+                                isRemoveUser = false;
+                                isThisUser = false;
+                                DialogManager.getInstance().dismissLoading();
                             }
                         });
                     } catch (JSONException e) {
@@ -625,7 +631,8 @@ public class ActivityEndpointInfo extends AppCompatActivity implements View.OnCl
 
                             @Override
                             public void onError(String response) {
-
+                                isRemoveInvitation = false;
+                                DialogManager.getInstance().dismissLoading();
                             }
                         });
                     } catch (JSONException e) {
@@ -803,6 +810,27 @@ public class ActivityEndpointInfo extends AppCompatActivity implements View.OnCl
     }
 
     /**
+     * Counts a failed list request as answered, so the spinner and the loading still end.
+     */
+    private static void onListError(boolean users) {
+        count++;
+        if (users) {
+            refreshUsers = true;
+        } else {
+            refreshInvitations = true;
+        }
+        if (refreshUsers && refreshInvitations) {
+            swipeRefreshLayout.setRefreshing(false);
+            refreshUsers = false;
+            refreshInvitations = false;
+        }
+        if (count > 1) {
+            DialogManager.getInstance().dismissLoading();
+            count = 0;
+        }
+    }
+
+    /**
      * Fires both list requests together, and onResponse stops the spinner once both have answered.
      * Without an endpoint id, nothing is sent.
      */
@@ -821,7 +849,7 @@ public class ActivityEndpointInfo extends AppCompatActivity implements View.OnCl
 
                 @Override
                 public void onError(String response) {
-
+                    onListError(true);
                 }
             });
 
@@ -834,7 +862,7 @@ public class ActivityEndpointInfo extends AppCompatActivity implements View.OnCl
 
                 @Override
                 public void onError(String response) {
-
+                    onListError(false);
                 }
             });
         }
