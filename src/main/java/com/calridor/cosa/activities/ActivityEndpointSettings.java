@@ -102,6 +102,8 @@ public class ActivityEndpointSettings extends AppCompatActivity implements View.
         intLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         new ModelLifeCycle().startActivity(this, intLogin);
       }
+      if (arrayList != null)
+        alEndpoints = arrayList;
       setupListView();
     }
   }
@@ -158,7 +160,7 @@ public class ActivityEndpointSettings extends AppCompatActivity implements View.
       new ModelLifeCycle().startActivity(this, intent);
     }
     else
-      if (position > 1)
+      if (position > 1 && alEndpoints.get(position - 2) != null)
       {
         // The tapped house is fetched and stored as the selected one, as Main's page tap does;
         // the info screen shows the stored house.
@@ -181,8 +183,7 @@ public class ActivityEndpointSettings extends AppCompatActivity implements View.
 
     if (alEndpoints.size() > 0)
       for (ModelEndpoints modelEndpoint : alEndpoints)
-        if (modelEndpoint != null && modelEndpoint.getName() != null)
-          adapterList.addRow(modelEndpoint.getName().toUpperCase(), "", true);
+        adapterList.addRow(modelEndpoint != null && modelEndpoint.getName() != null ? modelEndpoint.getName().toUpperCase() : "", "", true);
 
     adapterList.addRow(getString(R.string.endpoint_settings_add_endpoint), "", true);
 
