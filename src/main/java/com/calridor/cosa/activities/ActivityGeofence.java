@@ -179,7 +179,10 @@ public class ActivityGeofence extends AppCompatActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onError(String message) {}
+                public void onError(String message) {
+                  DialogManager.getInstance().dismissLoading();
+                  isSaveAction = false;
+                }
               });
             }
           } else {
@@ -191,7 +194,10 @@ public class ActivityGeofence extends AppCompatActivity implements View.OnClickL
               }
 
               @Override
-              public void onError(String message) {}
+              public void onError(String message) {
+                DialogManager.getInstance().dismissLoading();
+                isSaveAction = false;
+              }
             });
           }
         } else {
@@ -204,7 +210,10 @@ public class ActivityGeofence extends AppCompatActivity implements View.OnClickL
               }
 
               @Override
-              public void onError(String message) {}
+              public void onError(String message) {
+                DialogManager.getInstance().dismissLoading();
+                isSaveAction = false;
+              }
             });
           }
         }
@@ -261,7 +270,7 @@ public class ActivityGeofence extends AppCompatActivity implements View.OnClickL
   @Override
   public void onCameraIdle() {
     LatLng latLng = map.getCameraPosition().target;
-    if (latLng != null) {
+    if (latLng != null && location != null) {
       location.setLatitude(latLng.latitude);
       location.setLongitude(latLng.longitude);
     }
@@ -455,11 +464,17 @@ public class ActivityGeofence extends AppCompatActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onError(String message) {}
+                public void onError(String message) {
+                  DialogManager.getInstance().dismissLoading();
+                  isSaveAction = false;
+                }
               });
             } else {
               DialogManager.getInstance().dismissLoading();
             }
+          } else {
+            DialogManager.getInstance().dismissLoading();
+            isSaveAction = false;
           }
         } else {
           DialogManager.getInstance().dismissLoading();
