@@ -262,6 +262,20 @@ public class ActivityHeatingAndCoolingSettings extends AppCompatActivity impleme
 
     }
 
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+
+        if (listView == findViewById(R.id.activity_heating_and_cooling_settings_list_view)) {
+
+            listView = null;
+            adapter = null;
+
+        }
+
+    }
+
 
     //==============================================================================
     // Screen Events Methods
@@ -395,8 +409,8 @@ public class ActivityHeatingAndCoolingSettings extends AppCompatActivity impleme
     public static void setOperationMode(Activity activity, String operationMode) {
 
         // This overwrites the shared modelEndpoint, and nothing is sent if there is no endpoint or
-        // id. The method itself does not touch the list; the list refreshes only through the
-        // endpoint preference listener.
+        // id. On success the list refreshes through the endpoint preference listener; on error it
+        // is rebuilt from the stored endpoint.
         modelEndpoint = DataManager.getEndpointFromLocal(activity);
 
         if (modelEndpoint != null) {
@@ -415,6 +429,10 @@ public class ActivityHeatingAndCoolingSettings extends AppCompatActivity impleme
                     @Override
                     public void onError(String code) {
 
+                        Log.e(TAG, "setOperationMode failed: " + code);
+
+                        if (listView != null)
+                            setupListView(activity);
 
                     }
 
