@@ -299,6 +299,11 @@ public class ActivityHelpGuide extends AppCompatActivity implements View.OnClick
         setupCurrentCircleView();
         setupCurrentTexts();
         setupCircleIndicator();
+        int page = part == PART_ONE ? position : position - STEP_AUTO_CONTROL;
+        if (page != viewPager.getCurrentItem()) {
+            buttonClicked = true;
+            viewPager.setCurrentItem(page);
+        }
     }
 
     // Components
@@ -737,6 +742,7 @@ public class ActivityHelpGuide extends AppCompatActivity implements View.OnClick
         if (position == STEP_AUTO_CONTROL) {
             part = PART_TWO;
             setupCircleIndicator();
+            buttonClicked = false;
         }
 
         // Part two pages run 0 to 3, from STEP_AUTO_CONTROL to STEP_REMOTE.
