@@ -307,6 +307,18 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                 }
                 @Override
                 public void onError(String error) {
+                    DialogManager.getInstance().dismissLoading();
+                    DialogManager.getInstance().showAlert(ActivityLogin.this,
+                            getString(R.string.popups_error),
+                            error,
+                            "",
+                            getString(R.string.buttons_ok),
+                            new CallbackAlert() {
+                                @Override
+                                public void onSuccessResponse(AlertDialog dialog, int type) {
+                                    DialogManager.getInstance().dismissAlert(ActivityLogin.this, dialog);
+                                }
+                            });
                 }
             });
         }
