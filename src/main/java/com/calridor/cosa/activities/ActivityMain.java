@@ -573,6 +573,7 @@ public class ActivityMain extends AppCompatActivity implements  View.OnClickList
                 UtilsTouch.blockTouchEvents(this, true);
 
                 finishAffinity();
+                return;
             }
 
             setupMenu();
@@ -787,7 +788,8 @@ public class ActivityMain extends AppCompatActivity implements  View.OnClickList
 
                                                     @Override
                                                     public void onError(String error) {
-
+                                                        nextPage = false;
+                                                        showRequestError(activity, error);
                                                     }
                                                 });
 
@@ -809,7 +811,7 @@ public class ActivityMain extends AppCompatActivity implements  View.OnClickList
 
                                                     @Override
                                                     public void onError(String error) {
-
+                                                        showRequestError(activity, error);
                                                     }
                                                 });
 
@@ -863,7 +865,8 @@ public class ActivityMain extends AppCompatActivity implements  View.OnClickList
 
                     @Override
                     public void onError(String error) {
-
+                        nextPage = false;
+                        new ModelLifeCycle().startActivity(activity, new Intent(activity, ActivityCosaIntro.class));
                     }
                 });
 
@@ -892,6 +895,16 @@ public class ActivityMain extends AppCompatActivity implements  View.OnClickList
             DialogManager.getInstance().dismissLoading();
         }
 
+    }
+
+    private void showRequestError(final Activity activity, String error) {
+        DialogManager.getInstance().showAlert(activity, activity.getResources().getString(R.string.popups_error), String.valueOf(error), "",
+                activity.getResources().getString(R.string.buttons_ok), new CallbackAlert() {
+                    @Override
+                    public void onSuccessResponse(AlertDialog dialog, int option) {
+                        DialogManager.getInstance().dismissAlert(activity, dialog);
+                    }
+                });
     }
 
     /**
