@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.calridor.cosa.Constants;
@@ -109,6 +110,7 @@ public class ActivityNotificationSettings extends AppCompatActivity implements V
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        listView = null;
 
         ModelUserClient modelUserClient = DataManager.getUserClientFromLocal(this);
         // The null checks cover only the stored side. Boolean.compare unboxes these getters, so a
@@ -148,7 +150,8 @@ public class ActivityNotificationSettings extends AppCompatActivity implements V
 
                 @Override
                 public void onError(String message) {
-
+                    Crashlytics.log(Log.WARN, TAG, String.valueOf(message));
+                    Toast.makeText(getApplicationContext(), getString(R.string.popups_error), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -197,7 +200,9 @@ public class ActivityNotificationSettings extends AppCompatActivity implements V
 
             adapterList.addRowButtonGray(activity.getResources().getString(R.string.notification_settings_delete_all));
         }
-        listView.setAdapter(adapterList);
+        if (listView != null) {
+            listView.setAdapter(adapterList);
+        }
         list = new ArrayList<HashMap<String, Object>>();
         list = adapterList.getList();
     }
@@ -305,9 +310,10 @@ public class ActivityNotificationSettings extends AppCompatActivity implements V
             //delete notification
             if (responseBody.getString("url").equals(Constants.getBaseRequest() + "/api/users/removeNotification")) {
 
-                // On success the loading dialog stays open. The notifications reply is routed back
-                // into this method and matched there by its own url.
+                // On success the loading dialog is dismissed and the notifications are requested
+                // again. The notifications reply is routed back into this method.
                 if (data.getInt("ok") == 1) {
+                    DialogManager.getInstance().dismissLoading();
                     //get notifications
                     RequestGenerator.getNotifications(activity, new CallbackVolley() {
                         @Override
