@@ -73,6 +73,7 @@ public class ActivityNotifications extends AppCompatActivity implements View.OnC
      * One Paint is shared by every swipe draw. Its colour is set again before each use.
      */
     private static Paint paint = new Paint();
+    private ItemTouchHelper itemTouchHelper;
 
     /**
      * After setupRecyclerView runs, this holds only non-invitation notifications, in the same
@@ -146,6 +147,7 @@ public class ActivityNotifications extends AppCompatActivity implements View.OnC
 
             @Override
             public void onError(String error) {
+                DialogManager.getInstance().dismissLoading();
             }
 
         });
@@ -294,7 +296,8 @@ public class ActivityNotifications extends AppCompatActivity implements View.OnC
             }
         }
 
-        // With no notifications, the empty-state text and image are shown instead of the list.
+        // With no notifications, the empty-state text and image are shown. The list stays only
+        // for the warning rows added above.
         if (alNotification.size() > 0) {
 
             recyclerView.setVisibility(View.VISIBLE);
@@ -361,7 +364,9 @@ public class ActivityNotifications extends AppCompatActivity implements View.OnC
 
             tvText.setVisibility(View.VISIBLE);
             ivBackground.setVisibility(View.VISIBLE);
-            recyclerView.setVisibility(View.GONE);
+            if (adapter.getList() == null || adapter.getList().size() == 0) {
+                recyclerView.setVisibility(View.GONE);
+            }
         }
 
         // A vertical, non-reversed layout keeps rows in the order they were added.
@@ -388,7 +393,7 @@ public class ActivityNotifications extends AppCompatActivity implements View.OnC
                 // The list must not be empty before it is indexed by the swiped position.
                 if (swipeDir == ItemTouchHelper.LEFT && adapter != null && adapter.getList() != null && adapter.getList().size() > 0) {
 
-                    int position = viewHolder.getAdapterPosition();
+                    final int position = viewHolder.getAdapterPosition();
                     HashMap<String, Object> hashMap = (HashMap) adapter.getList().get(position);
 
                     // Only plain notification rows (type 15) can be deleted
@@ -409,6 +414,12 @@ public class ActivityNotifications extends AppCompatActivity implements View.OnC
                             // with invitations already taken out.
                             Integer number = Integer.parseInt(numberString);
 
+                            // The list may have been reset for a new fetch while old rows still show.
+                            if (number >= alNotification.size()) {
+                                adapter.notifyItemChanged(position);
+                                return;
+                            }
+
                             // Create the request object
                             ForDeleteNotification forDeleteNotification = new ForDeleteNotification(
                                     alNotification.get(number).getId()
@@ -423,6 +434,15 @@ public class ActivityNotifications extends AppCompatActivity implements View.OnC
 
                                 @Override
                                 public void onError(String error) {
+                                    adapter.notifyItemChanged(position);
+                                    DialogManager.getInstance().showAlert(ActivityNotifications.this, getResources().getString(R.string.popups_error), error, "", getResources().getString(R.string.buttons_ok), new CallbackAlert() {
+
+                                        @Override
+                                        public void onSuccessResponse(final AlertDialog alertDialog, int which) {
+
+                                            DialogManager.getInstance().dismissAlert(ActivityNotifications.this, alertDialog);
+                                        }
+                                    });
                                 }
 
                             });
@@ -487,8 +507,12 @@ public class ActivityNotifications extends AppCompatActivity implements View.OnC
             }
         };
 
-        // Attaching the touch helper to recycler view
-        new ItemTouchHelper(simpleItemTouchCallback).attachToRecyclerView(recyclerView);
+        // Attaching the touch helper to recycler view, in place of the one of an earlier resume
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
+        itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     /**
@@ -596,7 +620,7 @@ public class ActivityNotifications extends AppCompatActivity implements View.OnC
                 // Format a new JSON for encoded responses. The data is a string.
                 String tempData = tempObj.getString("data");
                 // Throws JSONException if the string is not a JSON object. That is caught below
-                // and only dismisses the loading dialog.
+                // and only dismisses the loading dialog and the refresh spinner.
                 data = new JSONObject(tempData);
 
             } else {
@@ -719,6 +743,7 @@ public class ActivityNotifications extends AppCompatActivity implements View.OnC
                 Crashlytics.log(Log.WARN, TAG, String.valueOf(tempObj));
 
                 DialogManager.getInstance().dismissLoading();
+                swipeRefreshLayout.setRefreshing(false);
 
                 // The code is read through String.valueOf and parsed as an int. A non-numeric code
                 // throws NumberFormatException, which the JSONException catch does not handle.
@@ -735,8 +760,9 @@ public class ActivityNotifications extends AppCompatActivity implements View.OnC
         } catch (JSONException error) {
 
             // Any missing or mistyped field, for example an absent endpoint or content object,
-            // aborts the whole parse. Only the loading dialog is dismissed.
+            // aborts the whole parse. Only the loading dialog and the refresh spinner are dismissed.
             DialogManager.getInstance().dismissLoading();
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 }

@@ -69,6 +69,17 @@ public class NotificationJobsTest {
     }
 
     @Test
+    public void aRowSwipedWhileTheListRefreshesStays() throws Exception { // J52
+        ActivityNotifications notifications = openNotifications("rep.j52r@example.com", "Filter", "Battery");
+        host.until(() -> Host.row(list(), "Filter") != null && Host.row(list(), "Battery") != null);
+        notifications.onRefresh();
+        host.swipeLeft(list(), Host.row(list(), "Filter"));
+        host.run(1000);
+        assertTrue(Host.row(list(), "Filter") != null && Host.row(list(), "Battery") != null);
+        assertEquals(2, Backend.STATE.call("/api/users/getNotifications", host.token, null).getAsJsonArray("notifications").size());
+    }
+
+    @Test
     public void invitationsAreAcceptedOrDeclinedFromTheList() { // J53
         String owner = host.signIn("rep.j53owner@example.com"), cottage = host.house(owner, "Cottage"), cabin = host.house(owner, "Cabin");
         for (String house : new String[]{cottage, cabin}) {
