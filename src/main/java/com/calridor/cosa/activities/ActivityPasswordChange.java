@@ -243,7 +243,14 @@ public class ActivityPasswordChange extends AppCompatActivity implements View.On
 
                 @Override
                 public void onError(String error) {
-
+                    DialogManager.getInstance().dismissLoading();
+                    CallbackAlert callbackAlert = new CallbackAlert() {
+                        @Override
+                        public void onSuccessResponse(AlertDialog alertDialog, int buttonId) {
+                            DialogManager.getInstance().dismissAlert(ActivityPasswordChange.this, alertDialog);
+                        }
+                    };
+                    DialogManager.getInstance().showAlert(ActivityPasswordChange.this, getString(R.string.popups_error), String.valueOf(error), "", getString(R.string.buttons_ok), callbackAlert);
                 }
             };
             RequestGenerator.saveNewPassword(ActivityPasswordChange.this, new ForNewPassword(String.valueOf(etOldPassword.getText()), String.valueOf(etNewPassword.getText())), callbackVolley);
@@ -337,15 +344,15 @@ public class ActivityPasswordChange extends AppCompatActivity implements View.On
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        if (etOldPassword.getText().hashCode() == s.hashCode()) {
+        if (etOldPassword.getText() == s) {
             etOldPassword.setLineColor(ActivityPasswordChange.this, R.color.register_edit_text_line_focused);
             tvAlertOldPassword.setVisibility(View.INVISIBLE);
         }
-        if (etNewPassword.getText().hashCode() == s.hashCode()) {
+        if (etNewPassword.getText() == s) {
             etNewPassword.setLineColor(ActivityPasswordChange.this, R.color.register_edit_text_line_focused);
             tvAlertNewPassword.setVisibility(View.INVISIBLE);
         }
-        if (etVerifyNewPassword.getText().hashCode() == s.hashCode()) {
+        if (etVerifyNewPassword.getText() == s) {
             etVerifyNewPassword.setLineColor(ActivityPasswordChange.this, R.color.register_edit_text_line_focused);
             tvAlertVerifyNewPassword.setVisibility(View.INVISIBLE);
         }
