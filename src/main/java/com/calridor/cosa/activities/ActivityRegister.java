@@ -91,9 +91,9 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
         // is null until this call.
         setupComponents();
 
-        /* COUNTRY PICKER initialize with default country from language */
-        countryCodePicker.setDefaultCountryUsingNameCode(Locale.getDefault().getLanguage());
-        // The default is built from the device language code, not a region code, and is applied at
+        /* COUNTRY PICKER initialize with default country from region */
+        countryCodePicker.setDefaultCountryUsingNameCode(Locale.getDefault().getCountry());
+        // The default is built from the device region code and is applied at
         // once so the selected country matches it.
         countryCodePicker.resetToDefaultCountry();
 
@@ -563,7 +563,14 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
 
                 @Override
                 public void onError(String error) {
-
+                    Log.e(TAG, String.valueOf(error));
+                    DialogManager.getInstance().dismissLoading();
+                    DialogManager.getInstance().showAlert(ActivityRegister.this, getString(R.string.popups_error), String.valueOf(error), "", getString(R.string.buttons_ok), new CallbackAlert() {
+                        @Override
+                        public void onSuccessResponse(AlertDialog alertDialog, int code) {
+                            DialogManager.getInstance().dismissAlert(ActivityRegister.this, alertDialog);
+                        }
+                    });
                 }
             });
         }
@@ -571,25 +578,25 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        // Each field's text is compared with s by hash code to tell which field is being edited.
+        // Each field's text is compared with s by identity to tell which field is being edited.
         // Editing a field clears its error and shows the focused line colour.
-        if (etNameSurname.getText().hashCode() == s.hashCode()) {
+        if (etNameSurname.getText() == s) {
             etNameSurname.setLineColor(this, R.color.register_edit_text_line_focused);
             tvAlertNameSurname.setVisibility(View.INVISIBLE);
         }
-        if (etEmail.getText().hashCode() == s.hashCode()) {
+        if (etEmail.getText() == s) {
             etEmail.setLineColor(this, R.color.register_edit_text_line_focused);
             tvAlertEmail.setVisibility(View.INVISIBLE);
         }
-        if (etPassword.getText().hashCode() == s.hashCode()) {
+        if (etPassword.getText() == s) {
             etPassword.setLineColor(this, R.color.register_edit_text_line_focused);
             tvAlertPassword.setVisibility(View.INVISIBLE);
         }
-        if (etVerifyPassword.getText().hashCode() == s.hashCode()) {
+        if (etVerifyPassword.getText() == s) {
             etVerifyPassword.setLineColor(this, R.color.register_edit_text_line_focused);
             tvAlertVerifyPassword.setVisibility(View.INVISIBLE);
         }
-        if (etPhone.getText().hashCode() == s.hashCode()) {
+        if (etPhone.getText() == s) {
             vCountryCodeLine.setBackgroundColor(ContextCompat.getColor(this, R.color.register_edit_text_line_focused));
             vPhoneLine.setBackgroundColor(ContextCompat.getColor(this, R.color.register_edit_text_line_focused));
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) vCountryCodeLine.getLayoutParams();

@@ -88,7 +88,7 @@ public class AccountJobsTest {
         assertFalse(BaseSocket.getInstance(main).socket.connected());
 
         // J07 → J14: a new account registered on this phone has no thermostat, so its drawer has no gift row
-        SignInJobsTest.register(host, "Ada Lovelace", "acct.out.next@example.com", "secret1", "secret1", null, "5321234567", true);
+        SignInJobsTest.register(host, "Ada Lovelace", "acct.out.next@example.com", "secret1", "secret1", "TR", "5321234567", true);
         Activity intro = host.waitFor(ActivityCosaIntro.class);
         host.until(() -> preferences.contains("ModelUserClient"));
         host.run(500);
