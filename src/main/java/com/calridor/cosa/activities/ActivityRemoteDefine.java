@@ -150,7 +150,7 @@ public class ActivityRemoteDefine extends AppCompatActivity implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Stays visible until testRemote reports a remote, a send request fails with !ok, or the
+        // Stays visible until testRemote reports a remote, a send request fails, or the
         // list runs out.
         DialogManager.getInstance().showSearching(ActivityRemoteDefine.this, getString(R.string.remote_define_searching));
         imageView.setImageDrawable(ContextCompat.getDrawable(ActivityRemoteDefine.this, R.mipmap.im_remote_search));
@@ -177,6 +177,7 @@ public class ActivityRemoteDefine extends AppCompatActivity implements View.OnCl
 
                             @Override
                             public void onError(String response) {
+                                onRequestError(response);
                             }
                         });
                     else
@@ -188,6 +189,7 @@ public class ActivityRemoteDefine extends AppCompatActivity implements View.OnCl
 
                             @Override
                             public void onError(String response) {
+                                onRequestError(response);
                             }
                         });
                 }
@@ -206,9 +208,10 @@ public class ActivityRemoteDefine extends AppCompatActivity implements View.OnCl
 
                         @Override
                         public void onError(String response) {
+                            onRequestError(response);
                         }
                     });
-                else
+                else if (modelEndpoint != null)
                     RequestGenerator.sendRemote(ActivityRemoteDefine.this, new ForSendRemote(modelEndpoint.getId(), joRemote.getString("id")), new CallbackVolley() {
                         @Override
                         public void onSuccessResponse(JSONObject response) {
@@ -217,6 +220,7 @@ public class ActivityRemoteDefine extends AppCompatActivity implements View.OnCl
 
                         @Override
                         public void onError(String response) {
+                            onRequestError(response);
                         }
                     });
             }
@@ -244,6 +248,21 @@ public class ActivityRemoteDefine extends AppCompatActivity implements View.OnCl
 
         new ModelLifeCycle().getSharedPreferences(ActivityRemoteDefine.this).unregisterOnSharedPreferenceChangeListener(this);
         new ModelLifeCycle().onPause(ActivityRemoteDefine.this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the static views only if they still belong to this instance.
+        if (imageView == findViewById(R.id.activity_remote_define_image_view)) {
+            imageView = null;
+            tvText = null;
+            tvSubTitle = null;
+            tvSubText = null;
+            vNoRemote = null;
+            btnYes = null;
+            btnNo = null;
+        }
     }
 
     @Override
@@ -290,6 +309,7 @@ public class ActivityRemoteDefine extends AppCompatActivity implements View.OnCl
 
         // ModelEndpoint
         if (key.equals("ModelEndpoint") && succeeded) {
+            DialogManager.getInstance().dismissLoading();
             finishAffinity();
             Intent intent = new Intent(ActivityRemoteDefine.this, ActivityAcSettings.class);
             intent.putExtra("isAC", true);
@@ -358,13 +378,12 @@ public class ActivityRemoteDefine extends AppCompatActivity implements View.OnCl
 
                                 @Override
                                 public void onError(String response) {
+                                    onRequestError(response);
                                 }
                             });
                         }
-                    }
-                    // Runs whether or not the single-remote branch above ran. With an empty list
-                    // this throws JSONException, and the catch dismisses the loading dialog even
-                    // if a request was already sent above.
+                    } else if (jaRemotes.length() > 0) {
+                    // Runs only when no single remote was given and the list has entries.
                     JSONObject joRemoteTemp = jaRemotes.getJSONObject(index);
                     if (modelEndpoint != null && modelEndpoint.getId() != null && modelEndpoint.getModelAcSettings() != null && joRemoteTemp.has("id") && joRemoteTemp.has("name")) {
                         ModelAcSettings modelAcSettings = modelEndpoint.getModelAcSettings();
@@ -381,8 +400,10 @@ public class ActivityRemoteDefine extends AppCompatActivity implements View.OnCl
 
                             @Override
                             public void onError(String response) {
+                                onRequestError(response);
                             }
                         });
+                    }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -418,6 +439,7 @@ public class ActivityRemoteDefine extends AppCompatActivity implements View.OnCl
 
                                             @Override
                                             public void onError(String response) {
+                                                onRequestError(response);
                                             }
                                         });
                                     else
@@ -429,6 +451,7 @@ public class ActivityRemoteDefine extends AppCompatActivity implements View.OnCl
 
                                             @Override
                                             public void onError(String response) {
+                                                onRequestError(response);
                                             }
                                         });
                                 }
@@ -461,7 +484,7 @@ public class ActivityRemoteDefine extends AppCompatActivity implements View.OnCl
                 @Override
                 public void run() {
                     // Remote
-                    if (!remote.equals(tempRemote))
+                    if (!remote.equals(tempRemote) && imageView != null)
                         try {
 
                             // Remote from list
@@ -497,6 +520,18 @@ public class ActivityRemoteDefine extends AppCompatActivity implements View.OnCl
                 }
             });
         }
+    }
+
+    // Dismisses the searching or loading dialog of a failed request and shows its error.
+    private void onRequestError(String response) {
+        DialogManager.getInstance().dismissSearching();
+        DialogManager.getInstance().dismissLoading();
+        DialogManager.getInstance().showAlert(ActivityRemoteDefine.this, getString(R.string.popups_error), response, "", getString(R.string.buttons_ok), new CallbackAlert() {
+            @Override
+            public void onSuccessResponse(AlertDialog dialog, int which) {
+                DialogManager.getInstance().dismissAlert(ActivityRemoteDefine.this, dialog);
+            }
+        });
     }
 
     // Request
@@ -564,7 +599,8 @@ public class ActivityRemoteDefine extends AppCompatActivity implements View.OnCl
                 }
 
                 // Dismiss Loading
-                DialogManager.getInstance().dismissLoading();
+                if (!succeeded)
+                    DialogManager.getInstance().dismissLoading();
             }
         } catch (JSONException e) {
             // A malformed response only dismisses the loading dialog. The searching dialog stays
