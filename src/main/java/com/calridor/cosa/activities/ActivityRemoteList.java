@@ -57,10 +57,9 @@ public class ActivityRemoteList extends AppCompatActivity
     private TextView tvText;
     private ListView listView;
     /**
-     * Static, so all instances share it and each setupComponents call replaces it. onResponse
-     * stops whichever layout was assigned last.
+     * Assigned in setupComponents for this instance. onResponse stops this instance's layout.
      */
-    private static SwipeRefreshLayout swipeRefreshLayout;
+    private SwipeRefreshLayout swipeRefreshLayout;
     //endregion
 
     //region [ Life cycle ]
@@ -219,6 +218,8 @@ public class ActivityRemoteList extends AppCompatActivity
 
                     @Override
                     public void onError(String error) {
+                        Log.w(TAG, "getRemotes failed: " + error);
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 });
             }
@@ -249,8 +250,11 @@ public class ActivityRemoteList extends AppCompatActivity
                 // Check if request has data array
                 if (joData.getInt("ok") == 1) {
                     if (joData.has("remotes")) {
+                        JSONArray jaPrevious = jaRemotes;
+                        Object previousAdapter = listView.getAdapter();
                         jaRemotes = joData.getJSONArray("remotes");
                         setupListView();
+                        if (listView.getAdapter() == previousAdapter) jaRemotes = jaPrevious;
                     }
                 } else {
                     // "code" may be a number or a numeric string; String.valueOf followed by
@@ -269,9 +273,9 @@ public class ActivityRemoteList extends AppCompatActivity
             // Stop refreshing animation
             swipeRefreshLayout.setRefreshing(false);
         } catch (JSONException ignore) {
-            // On a JSON error only the loading dialog is dismissed; the refresh indicator is not
-            // stopped here.
+            // On a JSON error the loading dialog is dismissed and the refresh indicator is stopped.
             DialogManager.getInstance().dismissLoading();
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
     //endregion
