@@ -90,7 +90,8 @@ public class ActivityRemotes extends AppCompatActivity
         // Get remotes
         try {
             if (joBrand != null && joBrand.has("id")) {
-                // Shown before the request. It is dismissed in onResponse or in the catch below.
+                // Shown before the request. It is dismissed in onResponse, in onRequestError or in
+                // the catch below.
                 DialogManager.getInstance().showLoading(this);
 
                 // Used only by the cloud request in the else branch.
@@ -109,7 +110,7 @@ public class ActivityRemotes extends AppCompatActivity
 
                         @Override
                         public void onError(String error) {
-
+                            onRequestError(error);
                         }
                     });
                 } else RequestGenerator.getRemotes(this, mGetRemotes, new CallbackVolley() {
@@ -120,7 +121,7 @@ public class ActivityRemotes extends AppCompatActivity
 
                     @Override
                     public void onError(String error) {
-
+                        onRequestError(error);
                     }
                 });
             }
@@ -191,6 +192,16 @@ public class ActivityRemotes extends AppCompatActivity
         this.ivBack.setOnClickListener(this);
         this.btnContinue.setOnClickListener(this);
         this.btnSelectFromList.setOnClickListener(this);
+    }
+
+    private void onRequestError(String error) {
+        DialogManager.getInstance().dismissLoading();
+        DialogManager.getInstance().showAlert(this, getString(R.string.popups_error), error, "", getString(R.string.buttons_ok), new CallbackAlert() {
+            @Override
+            public void onSuccessResponse(final AlertDialog alertDialog, int s) {
+                DialogManager.getInstance().dismissAlert(ActivityRemotes.this, alertDialog);
+            }
+        });
     }
     //endregion
 
