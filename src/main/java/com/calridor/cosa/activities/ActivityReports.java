@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
@@ -524,7 +525,7 @@ public class ActivityReports extends AppCompatActivity implements SharedPreferen
                 tvDetail.setText(getString(R.string.reports_last_24_hours_title));
             }
 
-            // The loading dialog is dismissed in onSuccessResponse, or in onResponse's
+            // The loading dialog is dismissed in onSuccessResponse, in onError, or in onResponse's
             // JSONException handler.
             DialogManager.getInstance().showLoading(this);
             RequestGenerator.getReportsAnalyzed(this, getReportsAnalyzed, new CallbackVolley() {
@@ -537,6 +538,9 @@ public class ActivityReports extends AppCompatActivity implements SharedPreferen
 
                 @Override
                 public void onError(String errorMessage) {
+                    DialogManager.getInstance().dismissLoading();
+                    Log.e(TAG, "getReportsAnalyzed: " + errorMessage);
+                    Toast.makeText(ActivityReports.this, errorMessage, Toast.LENGTH_SHORT).show();
                 }
             });
         }
