@@ -37,7 +37,7 @@ public class ActivitySCConfigHelp extends AppCompatActivity implements SharedPre
     private Button btnBackToTop, btnPrevious, btnNext;
     /**
      * Static so setCurrentPage can move the pager without an instance. It holds the pager of
-     * whichever instance last ran setupComponents.
+     * whichever instance last ran setupComponents, until that instance is destroyed.
      */
     public static ViewPagerSwipe viewPager;
     private CircleIndicator circleIndicator;
@@ -96,6 +96,14 @@ public class ActivitySCConfigHelp extends AppCompatActivity implements SharedPre
 
         new ModelLifeCycle().getSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         new ModelLifeCycle().onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (viewPager == findViewById(R.id.activity_sc_config_help_view_pager)) {
+            viewPager = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -243,8 +251,8 @@ public class ActivitySCConfigHelp extends AppCompatActivity implements SharedPre
     }
 
     /**
-     * viewPager stays null until an instance has run setupComponents, so this must not be called
-     * before that.
+     * viewPager is null unless a live instance has run setupComponents, so this must only be
+     * called while one exists.
      */
     public static void setCurrentPage(int page) {
         viewPager.setCurrentItem(page);

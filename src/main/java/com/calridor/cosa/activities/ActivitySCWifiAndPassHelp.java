@@ -37,7 +37,7 @@ public class ActivitySCWifiAndPassHelp extends AppCompatActivity
     private Button btnBackToTop, btnPrevious, btnNext;
     /**
      * Static so setCurrentPage can move the pager without an instance. It refers to the pager of
-     * the most recently created instance.
+     * the most recently created instance, until that instance is destroyed.
      */
     public static ViewPagerSwipe viewPager;
     private CircleIndicator circleIndicator;
@@ -83,6 +83,14 @@ public class ActivitySCWifiAndPassHelp extends AppCompatActivity
         super.onPause();
         new ModelLifeCycle().getSharedPreferences(ActivitySCWifiAndPassHelp.this).unregisterOnSharedPreferenceChangeListener(ActivitySCWifiAndPassHelp.this);
         new ModelLifeCycle().onPause(ActivitySCWifiAndPassHelp.this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (viewPager == findViewById(R.id.activity_sc_wifi_and_pass_help_view_pager)) {
+            viewPager = null;
+        }
+        super.onDestroy();
     }
     @Override
     public void onBackPressed() {
