@@ -37,7 +37,7 @@ public class ActivitySCConnectCosaToInternet extends AppCompatActivity implement
     private Button btnBackToTop, btnPrevious, btnNext;
     /**
      * Static so setCurrentPage can move the pager without an instance. It holds the pager of
-     * whichever instance last ran setupComponents.
+     * whichever instance last ran setupComponents, and is cleared when that instance is destroyed.
      */
     public static ViewPagerSwipe viewPager;
     private CircleIndicator circleIndicator;
@@ -96,6 +96,15 @@ public class ActivitySCConnectCosaToInternet extends AppCompatActivity implement
 
         new ModelLifeCycle().getSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         new ModelLifeCycle().onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (viewPager == findViewById(R.id.activity_sc_connect_cosa_to_internet_view_pager)) {
+            viewPager = null;
+        }
     }
 
     /**
