@@ -106,6 +106,10 @@ public class ActivitySCCosa3First extends AppCompatActivity implements
     public void onWindowFocusChanged(boolean hasFocus) {
 	super.onWindowFocusChanged(hasFocus);
 
+	if (!hasFocus) {
+	    return;
+	}
+
 	// Both flags are static, so a failure recorded before leaving this screen is shown when it
 	// regains focus. They are cleared below so the failure screen is shown only once.
 	if (timedOut | failed) {
@@ -330,10 +334,14 @@ public class ActivitySCCosa3First extends AppCompatActivity implements
 				new ModelLifeCycle().startActivity(ActivitySCCosa3First.this, intent);
 				DialogManager.getInstance().dismissSearching(false);
 			    } else {
+				failed = true;
 				onConnectionFailed();
 			    }
 			}
 		    }, 15000);
+		} else {
+		    failed = true;
+		    onConnectionFailed();
 		}
 	    } else {
 		DialogManager.getInstance().dismissSearching(false);
@@ -402,10 +410,14 @@ public class ActivitySCCosa3First extends AppCompatActivity implements
 			DialogManager.getInstance().dismissSearching(false);
 			DialogManager.getInstance().dismissLoading();
 		    } else {
+			failed = true;
 			onConnectionFailed();
 		    }
 		}
 	    }, 15000);
+	} else {
+	    failed = true;
+	    onConnectionFailed();
 	}
 	// The chooser closes whether or not the connect call succeeded.
 	chooseDeviceDialog.dismiss();
