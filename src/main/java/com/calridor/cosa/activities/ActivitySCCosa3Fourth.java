@@ -236,6 +236,7 @@ public class ActivitySCCosa3Fourth extends AppCompatActivity implements SharedPr
 
         etPassword.setOnFocusChangeListener(this);
         etPassword.addTextChangedListener(this);
+        etPassword.setOnEditorActionListener(this);
     }
 
 
@@ -509,7 +510,7 @@ public class ActivitySCCosa3Fourth extends AppCompatActivity implements SharedPr
                     // device 80 or 81 the flow then gives up and goes to
                     // ActivitySCCosa4OtherFourth; other device values keep polling.
                     if(count[0] == 12 && BaseSC.getInstance().device == 81) {
-                        handler.postDelayed(null, 0);
+                        handler.removeCallbacks(this);
                         DialogManager.getInstance().dismissLoading();
                         finishAffinity();
                         Intent intent = new Intent(ActivitySCCosa3Fourth.this, ActivitySCCosa4OtherFourth.class);
@@ -518,7 +519,7 @@ public class ActivitySCCosa3Fourth extends AppCompatActivity implements SharedPr
                     }
 
                     if(count[0] == 12 && BaseSC.getInstance().device == 80) {
-                        handler.postDelayed(null, 0);
+                        handler.removeCallbacks(this);
                         DialogManager.getInstance().dismissLoading();
                         finishAffinity();
                         Intent intent = new Intent(ActivitySCCosa3Fourth.this, ActivitySCCosa4OtherFourth.class);

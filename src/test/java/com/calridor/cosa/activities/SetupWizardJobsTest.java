@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
@@ -74,7 +75,11 @@ public class SetupWizardJobsTest {
         idle(17);
         sendHomeWifi("home-pass");
         idle(60);
-        host.waitFor(ActivitySCCosa4OtherFourth.class).findViewById(R.id.activity_sc_cosa_4_other_fourth_button_try_again).performClick();
+        // J41: the twelfth check gives up, and the phone's Wi-Fi is left alone from then on.
+        ActivitySCCosa4OtherFourth gaveUp = host.waitFor(ActivitySCCosa4OtherFourth.class);
+        idle(15);
+        assertEquals(12, checks());
+        gaveUp.findViewById(R.id.activity_sc_cosa_4_other_fourth_button_try_again).performClick();
 
         click(host.waitFor(ActivitySCProducts.class).findViewById(R.id.activity_sc_products_list_view), 0);
         host.waitFor(ActivitySCCosa3First.class).findViewById(R.id.activity_sc_cosa_3_first_button_connect).performClick();
@@ -216,6 +221,11 @@ public class SetupWizardJobsTest {
         // Base keeps the WifiManager of the first application it saw; the phone has one radio.
         shadowOf(Base.getInstance(host.current()).wifiManager).setConnectionInfo(info);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /** How often the setup has dropped the phone from the access point and checked again. */
+    private static long checks() {
+        return ShadowLog.getLogsForTag("ActivitySCCosa3Fourth").stream().filter(log -> log.msg.startsWith("tryToDisconnectCosa() counter")).count();
     }
 
     private static List<ScanResult> scan(String... names) {
