@@ -76,6 +76,7 @@ public class ActivitySCCosa3Third extends AppCompatActivity implements View.OnCl
     private View vPassword;
     private EditTextCustom etPassword;
     private Button btnFinishSetup;
+    private Handler disconnectHandler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -108,6 +109,14 @@ public class ActivitySCCosa3Third extends AppCompatActivity implements View.OnCl
         super.onPause();
         new ModelLifeCycle().getSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         new ModelLifeCycle().onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (disconnectHandler != null) {
+            disconnectHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -248,12 +257,12 @@ public class ActivitySCCosa3Third extends AppCompatActivity implements View.OnCl
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        // One watcher serves both fields, so the changed text is matched to its field by hash code
+        // One watcher serves both fields, so the changed text is matched to its field by identity
         // before the line is recoloured.
-        if (etSsid.getText().hashCode() == s.hashCode()) {
+        if (etSsid.getText() == s) {
             etSsid.setLineColor(this, R.color.register_edit_text_line_focused);
         }
-        if (etPassword.getText().hashCode() == s.hashCode()) {
+        if (etPassword.getText() == s) {
             etPassword.setLineColor(this, R.color.register_edit_text_line_focused);
         }
     }
@@ -373,6 +382,7 @@ public class ActivitySCCosa3Third extends AppCompatActivity implements View.OnCl
         // One-element arrays let the anonymous Runnable reuse and change the handler and counter,
         // which must be effectively final.
         final Handler[] handler = {new Handler()};
+        disconnectHandler = handler[0];
         final int[] counter = {0};
         // Keeps disconnecting every 5 seconds while still on the device's access point
         handler[0].post(new Runnable() {
@@ -391,9 +401,9 @@ public class ActivitySCCosa3Third extends AppCompatActivity implements View.OnCl
                     handler[0].postDelayed(this, 5000);
                     counter[0] ++;
                     // The 12th run happens about 55 s after the first (11 gaps of 5 s). For device
-                    // 81 or 80 the loop then gives up and goes to ActivitySCCosa4OtherFourth.
-                    // Other device values keep retrying.
-                    if (counter[0] == 12 && BaseSC.getInstance().device == 81) {
+                    // 80 or any other value the loop then gives up and goes to
+                    // ActivitySCCosa4OtherFourth.
+                    if (counter[0] == 12 && BaseSC.getInstance().device != 80) {
                         handler[0].removeCallbacks(this);
                         DialogManager.getInstance().dismissLoading();
                         finishAffinity();
