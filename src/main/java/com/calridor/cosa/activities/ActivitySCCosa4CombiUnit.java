@@ -229,6 +229,7 @@ public class ActivitySCCosa4CombiUnit extends AppCompatActivity implements View.
 
         // Everything is made visible first and then hidden by position, so no state from the
         // previous page carries over.
+        ivBack.setVisibility (View.VISIBLE);
         btnBackToTop.setVisibility (View.VISIBLE);
         btnPrevious.setVisibility (View.VISIBLE);
         ivNext.setVisibility (View.VISIBLE);
