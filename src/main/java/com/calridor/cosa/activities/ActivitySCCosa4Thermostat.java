@@ -40,8 +40,8 @@ public class ActivitySCCosa4Thermostat extends AppCompatActivity implements View
     private int page = 0; // Integer instance for page
     /**
      * Static so setCurrentPage can move the pager without an instance. Each onCreate reassigns it
-     * to the newest activity's pager, and calling setCurrentPage before any onCreate throws
-     * NullPointerException.
+     * to the newest activity's pager, and onDestroy clears it when it still holds that activity's
+     * pager. Calling setCurrentPage while it is null throws NullPointerException.
      */
     public static ViewPagerSwipe viewPager; // ViewPager instance for pager
     /**
@@ -93,6 +93,14 @@ public class ActivitySCCosa4Thermostat extends AppCompatActivity implements View
 
         new ModelLifeCycle().getSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         new ModelLifeCycle().onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (viewPager == findViewById(R.id.activity_sc_cosa_4_thermostat_view_pager)) {
+            viewPager = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -268,6 +276,7 @@ public class ActivitySCCosa4Thermostat extends AppCompatActivity implements View
         // All controls are reset to visible first, and the rules below then hide them. Later rules
         // override earlier ones, so their order matters.
         this.page = position;
+        ivBack.setVisibility(View.VISIBLE);
         btnBackToTop.setVisibility(View.VISIBLE);
         btnPrevious.setVisibility(View.VISIBLE);
         ivNext.setVisibility(View.VISIBLE);
