@@ -203,17 +203,19 @@ public class ActivitySCEndpoints extends AppCompatActivity implements View.OnCli
         // and row 5 is the add row (5 - 1 > 3).
         DialogManager.getInstance().showLoading(this);
 
+        ArrayList<ModelEndpoints> shownEndpoints = getShownEndpoints();
+
         //Add endpoint
-        if (position - 1 > alEndpoints.size()) {
+        if (position - 1 > shownEndpoints.size()) {
             Intent intent = new Intent(this, ActivitySCConfigHelp.class);
             new ModelLifeCycle().startActivity(this, intent);
             return;
         }
 
         //Selected endpoint
-        if (position > 1 && alEndpoints.size() > 0) {
+        if (position > 1 && shownEndpoints.size() > 0) {
             // position - 2 skips the leading space and the section header.
-            ModelEndpoints modelEndpoint = alEndpoints.get(position - 2);
+            ModelEndpoints modelEndpoint = shownEndpoints.get(position - 2);
             selectedEndpoint = modelEndpoint.getId();
             if (selectedEndpoint != null) {
 
@@ -226,6 +228,8 @@ public class ActivitySCEndpoints extends AppCompatActivity implements View.OnCli
 
                     @Override
                     public void onError(String error) {
+                        DialogManager.getInstance().dismissLoading();
+                        Toast.makeText(ActivitySCEndpoints.this, error, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -257,6 +261,19 @@ public class ActivitySCEndpoints extends AppCompatActivity implements View.OnCli
         adapterList.addSpace();
 
         listView.setAdapter(adapterList);
+    }
+
+    /**
+     * Endpoints that get a row in setupListView, in row order.
+     */
+    private ArrayList<ModelEndpoints> getShownEndpoints() {
+        ArrayList<ModelEndpoints> shown = new ArrayList<>();
+        for (ModelEndpoints modelEndpoints : alEndpoints) {
+            if (modelEndpoints != null && modelEndpoints.getName() != null) {
+                shown.add(modelEndpoints);
+            }
+        }
+        return shown;
     }
     //endregion
 
@@ -338,6 +355,7 @@ public class ActivitySCEndpoints extends AppCompatActivity implements View.OnCli
                             // The selected endpoint already has a connected device, so the user is
                             // told instead of being sent to setup.
                             alertShown = true;
+                            DialogManager.getInstance().dismissLoading();
 
                             DialogManager.getInstance().showAlert(this, getString(R.string.popups_confirm), getString(R.string.config_has_device), "", getString(R.string.buttons_ok), new CallbackAlert() {
                                 public void onSuccessResponse(AlertDialog alertDialog, int type) {
@@ -345,6 +363,9 @@ public class ActivitySCEndpoints extends AppCompatActivity implements View.OnCli
                                     alertShown = false;
                                 }
                             });
+                        }
+                        else {
+                            DialogManager.getInstance().dismissLoading();
                         }
                     }
                 }
