@@ -107,6 +107,15 @@ public class ActivitySCInstallationHelp extends AppCompatActivity implements Sha
     }
 
     @Override
+    protected void onDestroy() {
+        if (viewPager != null && viewPager == findViewById(R.id.activity_sc_installation_help_view_pager)) {
+            viewPager.removeOnPageChangeListener(this);
+            viewPager = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
     }
@@ -256,7 +265,9 @@ public class ActivitySCInstallationHelp extends AppCompatActivity implements Sha
      */
     public static void setCurrentPage(int _page) {
         // Acts on the static pager, so an instance must have run setupComponents first.
-        viewPager.setCurrentItem(_page);
+        if (viewPager != null) {
+            viewPager.setCurrentItem(_page);
+        }
     }
 
     @Override
