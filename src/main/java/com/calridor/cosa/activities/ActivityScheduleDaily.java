@@ -296,7 +296,13 @@ public class ActivityScheduleDaily extends AppCompatActivity implements View.OnC
     
                         @Override
                         public void onError(String result) {
-                            //Not used
+                            DialogManager.getInstance().dismissLoading();
+                            DialogManager.getInstance().showAlert(ActivityScheduleDaily.this, getString(R.string.popups_error), result, "", getString(R.string.buttons_ok), new CallbackAlert() {
+                                @Override
+                                public void onSuccessResponse(AlertDialog alertDialog, int which) {
+                                    DialogManager.getInstance().dismissAlert(ActivityScheduleDaily.this, alertDialog);
+                                }
+                            });
                         }
                     });
                 }
@@ -434,7 +440,7 @@ public class ActivityScheduleDaily extends AppCompatActivity implements View.OnC
     
     /**
      * A responseType of "string" means `data` arrives as JSON text and has to be parsed again.
-     * Only the setSchedule reply is handled. A JSONException only dismisses the loading dialog.
+     * Only the setSchedule reply is handled. A JSONException dismisses the loading dialog and shows an error alert.
      */
     private void onResponse(JSONObject response) {
         JSONObject data;
@@ -476,6 +482,13 @@ public class ActivityScheduleDaily extends AppCompatActivity implements View.OnC
             }
         } catch (JSONException e) {
             DialogManager.getInstance().dismissLoading();
+            Crashlytics.log(Log.WARN, TAG, String.valueOf(response));
+            DialogManager.getInstance().showAlert(ActivityScheduleDaily.this, getString(R.string.popups_error), "", "", getString(R.string.buttons_ok), new CallbackAlert() {
+                @Override
+                public void onSuccessResponse(AlertDialog alertDialog, int which) {
+                    DialogManager.getInstance().dismissAlert(ActivityScheduleDaily.this, alertDialog);
+                }
+            });
         }
     }
 }
