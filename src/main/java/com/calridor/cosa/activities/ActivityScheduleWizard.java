@@ -239,7 +239,7 @@ public class ActivityScheduleWizard extends AppCompatActivity implements View.On
                         hmSchedule.put(modelDay.getDay(), hmDay);
                     }
 
-                    // The loading stays up until onResponse dismisses it.
+                    // The loading stays up until onResponse or onError dismisses it.
                     DialogManager.getInstance().showLoading(activity);
                     ForSetSchedule forSetSchedule = new ForSetSchedule(modelEndpoint.getId(), hmSchedule);
                     RequestGenerator.setSchedule(activity, forSetSchedule, new CallbackVolley() {
@@ -250,7 +250,13 @@ public class ActivityScheduleWizard extends AppCompatActivity implements View.On
 
                         @Override
                         public void onError(String error) {
-
+                            DialogManager.getInstance().dismissLoading();
+                            DialogManager.getInstance().showAlert(activity, activity.getResources().getString(R.string.popups_error), error, "", activity.getResources().getString(R.string.buttons_ok), new CallbackAlert() {
+                                @Override
+                                public void onSuccessResponse(AlertDialog alertDialog, int position) {
+                                    DialogManager.getInstance().dismissAlert(activity, alertDialog);
+                                }
+                            });
                         }
                     });
                 }
@@ -303,8 +309,15 @@ public class ActivityScheduleWizard extends AppCompatActivity implements View.On
                 });
             }
         } catch (JSONException e) {
-            // A response that fails to parse only clears the loading; no alert is shown.
+            // A response that fails to parse clears the loading and shows an error alert.
             DialogManager.getInstance().dismissLoading();
+            Crashlytics.log(Log.WARN, TAG, String.valueOf(jsonObject));
+            DialogManager.getInstance().showAlert(activity, activity.getResources().getString(R.string.popups_error), "", "", activity.getResources().getString(R.string.buttons_ok), new CallbackAlert() {
+                @Override
+                public void onSuccessResponse(AlertDialog alertDialog, int position) {
+                    DialogManager.getInstance().dismissAlert(activity, alertDialog);
+                }
+            });
         }
     }
 
