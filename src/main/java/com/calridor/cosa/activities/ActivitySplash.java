@@ -30,6 +30,7 @@ public class ActivitySplash extends AppCompatActivity implements SharedPreferenc
     final int SPLASH_SCREEN_DELAY = 1500;
     private ArrayList<ModelEndpoints> alEndpoints = new ArrayList<>();
     private final String TAG = ActivitySplash.class.getSimpleName();
+    private Handler handler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class ActivitySplash extends AppCompatActivity implements SharedPreferenc
 
 
         //Bir süre bekledikten sonra ekranin gecis yapmasini sagliyoruz.
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -95,6 +96,14 @@ public class ActivitySplash extends AppCompatActivity implements SharedPreferenc
 
         SharedPreferences sharedPreferences = new ModelLifeCycle().getSharedPreferences(getBaseContext());
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     /**
