@@ -132,6 +132,27 @@ public class ActivityTargetTemperatureSettings extends AppCompatActivity impleme
         super.onResume();
 
         modelEndpoint = DataManager.getEndpointFromLocal(this);
+        setupFlags();
+
+        // Registered here and unregistered in onPause, so storage changes refresh the screen only
+        // while it is in the foreground.
+        new ModelLifeCycle().getSharedPreferences(ActivityTargetTemperatureSettings.this).registerOnSharedPreferenceChangeListener(this);
+        new ModelLifeCycle().onResume(ActivityTargetTemperatureSettings.this);
+        setupWeather();
+        setupCombiAndAc();
+        setupTemperature();
+        setupDegrees();
+        setupOption();
+        // Runs last because it reloads the temperature fields that onProgressChanged and
+        // setTargetTemperature use.
+        setupTargetTemperature();
+    }
+
+    /**
+     * Sets showTemperature and showHumidity from modelEndpoint. Without an endpoint they keep
+     * their values.
+     */
+    private void setupFlags() {
         Calendar calendar = Calendar.getInstance();
         // Cutoff for stale readings: a disconnected device whose last temperature update is
         // missing or more than 10 minutes old is treated as having no current data.
@@ -148,34 +169,23 @@ public class ActivityTargetTemperatureSettings extends AppCompatActivity impleme
                 Boolean isDeviceOffline = false;
                 if (modelEndpoint.getModelDevice().getIsConnected() != null && !modelEndpoint.getModelDevice().getIsConnected()) {
                     Boolean isExpired = false;
-                    isExpired |= modelEndpoint.getModelTemperature().getLastTemperatureUpdate() == null;
-                    isExpired |= modelEndpoint.getModelTemperature().getLastTemperatureUpdate() != null && UtilsDate.formatStringToDate(modelEndpoint.getModelTemperature().getLastTemperatureUpdate()).before(calendar.getTime());
+                    isExpired |= modelEndpoint.getModelTemperature() == null || modelEndpoint.getModelTemperature().getLastTemperatureUpdate() == null;
+                    isExpired |= modelEndpoint.getModelTemperature() != null && modelEndpoint.getModelTemperature().getLastTemperatureUpdate() != null && UtilsDate.formatStringToDate(modelEndpoint.getModelTemperature().getLastTemperatureUpdate()).before(calendar.getTime());
                     isDeviceOffline |= isExpired;
                 }
                 isDeviceDataCorrupt |= isDeviceOffline;
             }
 
-            // Once cleared, these flags stay false for the rest of this activity instance, because
-            // nothing here sets them back to true. Temperature then shows a placeholder and
-            // humidity is not refreshed.
+            // These flags are recomputed on each resume and each change of the stored endpoint.
+            // While cleared, temperature shows a placeholder and humidity is not refreshed.
             if (isEndpointDataMissing | isDeviceDataCorrupt) {
                 showTemperature = false;
                 showHumidity = false;
+            } else {
+                showTemperature = true;
+                showHumidity = true;
             }
         }
-
-        // Registered here and unregistered in onPause, so storage changes refresh the screen only
-        // while it is in the foreground.
-        new ModelLifeCycle().getSharedPreferences(ActivityTargetTemperatureSettings.this).registerOnSharedPreferenceChangeListener(this);
-        new ModelLifeCycle().onResume(ActivityTargetTemperatureSettings.this);
-        setupWeather();
-        setupCombiAndAc();
-        setupTemperature();
-        setupDegrees();
-        setupOption();
-        // Runs last because it reloads the temperature fields that onProgressChanged and
-        // setTargetTemperature use.
-        setupTargetTemperature();
     }
 
     @Override
@@ -244,6 +254,7 @@ public class ActivityTargetTemperatureSettings extends AppCompatActivity impleme
             }
             // The views are refreshed even after the restart above has been started.
             modelEndpoint = DataManager.getEndpointFromLocal(this);
+            setupFlags();
             setupWeather();
             setupCombiAndAc();
             setupTemperature();
@@ -497,19 +508,19 @@ public class ActivityTargetTemperatureSettings extends AppCompatActivity impleme
         float progress = 0;
 
         // Calculate progress
-        if (selectedOption.equals("home")) {
+        if (selectedOption.equals("home") && tempHomeDegree != null) {
             // Maps 5..32 degrees onto 0..360 of the seek bar. For example, 21 degrees gives (21 -
             // 5) * 360 / 27 = 213.33. Keep this in step with the inverse in onProgressChanged, or
             // saving an untouched value would change it.
             progress = ((tempHomeDegree - 5) * 360) / 27;
         }
-        if (selectedOption.equals("sleep")) {
+        if (selectedOption.equals("sleep") && tempSleepDegree != null) {
             progress = ((tempSleepDegree - 5) * 360) / 27;
         }
-        if (selectedOption.equals("away")) {
+        if (selectedOption.equals("away") && tempAwayDegree != null) {
             progress = ((tempAwayDegree - 5) * 360) / 27;
         }
-        if (selectedOption.equals("custom")) {
+        if (selectedOption.equals("custom") && tempCustomDegree != null) {
             progress = ((tempCustomDegree - 5) * 360) / 27;
         }
         circularSeekBar.setProgress(progress);
