@@ -75,9 +75,9 @@ public class ActivityUserInfo extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
         setupComponents();
-        // The locale's language code is passed as the picker's name code, and the picker is then
+        // The locale's country code is passed as the picker's name code, and the picker is then
         // reset to that default.
-        countryCodePicker.setDefaultCountryUsingNameCode(Locale.getDefault().getLanguage());
+        countryCodePicker.setDefaultCountryUsingNameCode(Locale.getDefault().getCountry());
         countryCodePicker.resetToDefaultCountry();
         // Linking etPhone lets the picker validate and format what is typed there. This has to
         // happen before fillFields, whose setFullNumber puts the number into the registered field.
@@ -197,9 +197,9 @@ public class ActivityUserInfo extends AppCompatActivity implements View.OnClickL
         }
         if (isValid) {
             // Only name, email and phone come from the form. City, district, address and time zone
-            // are sent back as stored in modelUser. The phone is sent in the picker's formatted
-            // full-number form.
-            ForSetInfo forSetInfo = new ForSetInfo(String.valueOf(etNameSurname.getText()), String.valueOf(etEmail.getText()), countryCodePicker.getFormattedFullNumber(), modelUser.getCity(), modelUser.getDistrict(), modelUser.getAddress(), modelUser.getTimeZone());
+            // are sent back as stored in modelUser, or as null when there is no stored user. The
+            // phone is sent in the picker's formatted full-number form.
+            ForSetInfo forSetInfo = new ForSetInfo(String.valueOf(etNameSurname.getText()), String.valueOf(etEmail.getText()), countryCodePicker.getFormattedFullNumber(), modelUser != null ? modelUser.getCity() : null, modelUser != null ? modelUser.getDistrict() : null, modelUser != null ? modelUser.getAddress() : null, modelUser != null ? modelUser.getTimeZone() : null);
             RequestGenerator.setInfo(this, forSetInfo, new CallbackVolley() {
                 @Override
                 public void onSuccessResponse(JSONObject jsonObject) { onResponse(jsonObject); }
@@ -411,19 +411,18 @@ public class ActivityUserInfo extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int before, int count) {
-        // Fields are matched by the hash code of their text. Two fields holding equal text match
-        // the same edit, so more than one branch can run. Programmatic setText, as in fillFields,
-        // also passes through here.
-        if (etNameSurname.getText().hashCode() == s.hashCode()) {
+        // Fields are matched by the identity of their text. Programmatic setText, as in
+        // fillFields, also passes through here.
+        if (etNameSurname.getText() == s) {
             etNameSurname.setLineColor(this, R.color.register_edit_text_line_focused);
             tvAlertNameSurname.setVisibility(View.INVISIBLE);
         }
         // Any edit clears this field's error text and switches its line to the focused colour.
-        if (etEmail.getText().hashCode() == s.hashCode()) {
+        if (etEmail.getText() == s) {
             etEmail.setLineColor(this, R.color.register_edit_text_line_focused);
             tvAlertEmail.setVisibility(View.INVISIBLE);
         }
-        if (etPhone.getText().hashCode() == s.hashCode()) {
+        if (etPhone.getText() == s) {
             vCountryCodeLine.setBackgroundColor(ContextCompat.getColor(this, R.color.register_edit_text_line_focused));
             vPhoneLine.setBackgroundColor(ContextCompat.getColor(this, R.color.register_edit_text_line_focused));
             ConstraintLayout.LayoutParams layoutParamsCountryCode = (ConstraintLayout.LayoutParams) vCountryCodeLine.getLayoutParams();

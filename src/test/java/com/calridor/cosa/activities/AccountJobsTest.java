@@ -103,6 +103,7 @@ public class AccountJobsTest {
         assertEquals("acct.info@example.com", ((EditText) info.findViewById(R.id.activity_user_info_edit_text_email)).getText().toString());
         type(info, R.id.activity_user_info_edit_text_name_surname, "Ada Lovelace");
         type(info, R.id.activity_user_info_edit_text_email, "acct.ada@example.com");
+        SignInJobsTest.chooseRegion(host, info, R.id.activity_user_info_country_code_picker, "TR");
         type(info, R.id.activity_user_info_edit_text_phone, "5321234567");
         info.findViewById(R.id.activity_user_info_button_update).performClick();
         assertEquals(info.getString(R.string.popups_changes_saved), alert());
@@ -116,6 +117,7 @@ public class AccountJobsTest {
     @Test
     public void userInfoRefusesBadFieldsAndShowsTakenEmail() {
         Activity info = profileRow(host, host.main("acct.rules@example.com"), 2);
+        SignInJobsTest.chooseRegion(host, info, R.id.activity_user_info_country_code_picker, "TR");
         type(info, R.id.activity_user_info_edit_text_name_surname, "Al ");
         type(info, R.id.activity_user_info_edit_text_email, "al@example");
         type(info, R.id.activity_user_info_edit_text_phone, "53212");

@@ -66,6 +66,7 @@ public class MenuAndSessionJobsTest {
         Activity info = AccountJobsTest.profileRow(host, main, 2);
         ((EditText) info.findViewById(R.id.activity_user_info_edit_text_name_surname)).setText("Ada Lovelace");
         ((EditText) info.findViewById(R.id.activity_user_info_edit_text_email)).setText("acct.ada.header@example.com");
+        SignInJobsTest.chooseRegion(host, info, R.id.activity_user_info_country_code_picker, "TR");
         ((EditText) info.findViewById(R.id.activity_user_info_edit_text_phone)).setText("5321234567");
         info.findViewById(R.id.activity_user_info_button_update).performClick();
         assertEquals(info.getString(R.string.popups_changes_saved), SettingsJobsTest.answer(host, 1));

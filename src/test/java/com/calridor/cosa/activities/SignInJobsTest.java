@@ -101,8 +101,8 @@ public class SignInJobsTest {
     }
 
     /** Taps the picker and chooses the list's item of the region, e.g. "United Kingdom (GB) +44". */
-    private static void chooseRegion(Host host, Activity activity, String region) {
-        activity.findViewById(R.id.activity_register_country_code_picker).performClick();
+    static void chooseRegion(Host host, Activity activity, int picker, String region) {
+        activity.findViewById(picker).performClick();
         host.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getCount(); i++) {
@@ -119,7 +119,7 @@ public class SignInJobsTest {
         host.waitFor(ActivityWelcome.class).findViewById(R.id.activity_welcome_button_discover).performClick();
         ActivityRegister register = host.waitFor(ActivityRegister.class);
         if (region != null) {
-            chooseRegion(host, register, region);
+            chooseRegion(host, register, R.id.activity_register_country_code_picker, region);
         }
         type(register, R.id.activity_register_edit_text_name_surname, name);
         type(register, R.id.activity_register_edit_text_email, email);
