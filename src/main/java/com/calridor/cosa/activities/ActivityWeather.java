@@ -99,6 +99,8 @@ public class ActivityWeather extends AppCompatActivity implements View.OnClickLi
 
                 @Override
                 public void onError(String error) {
+                    DialogManager.getInstance().dismissLoading();
+                    if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
                 }
             });
         }
@@ -118,6 +120,15 @@ public class ActivityWeather extends AppCompatActivity implements View.OnClickLi
         super.onPause();
         new ModelLifeCycle().getSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(ActivityWeather.this);
         new ModelLifeCycle().onPause(ActivityWeather.this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (swipeRefreshLayout == findViewById(R.id.activity_weather_swipe_refresh_layout)) {
+            swipeRefreshLayout = null;
+            listView = null;
+        }
     }
 
     @Override
@@ -234,9 +245,8 @@ public class ActivityWeather extends AppCompatActivity implements View.OnClickLi
                     //Validate timestamp
                     Boolean later = dt.isAfter(dateTime);
                     // Also keeps an entry that has already started if its hour matches the current
-                    // one. dt's hour is read in the endpoint zone, the current hour in the device
-                    // zone.
-                    Boolean earlier = dt.isBefore(dateTime) && dt.getHourOfDay() == dateTime.getHourOfDay();
+                    // one. Both hours are read in the endpoint zone.
+                    Boolean earlier = dt.isBefore(dateTime) && dt.getHourOfDay() == dateTime.withZone(timeZone).getHourOfDay();
 
                     //Validate timestamp
                     if (earlier | later) {
@@ -311,7 +321,7 @@ public class ActivityWeather extends AppCompatActivity implements View.OnClickLi
             adapterList.addSpace();
 
             //Initialise list adapter
-            listView.setAdapter(adapterList);
+            if (listView != null) listView.setAdapter(adapterList);
         } catch (JSONException e) {
             // Closes the loading dialog so it does not stay open after a parse failure.
             DialogManager.getInstance().dismissLoading();
@@ -337,6 +347,8 @@ public class ActivityWeather extends AppCompatActivity implements View.OnClickLi
 
                 @Override
                 public void onError(String error) {
+                    DialogManager.getInstance().dismissLoading();
+                    if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
                 }
             });
         }
@@ -370,7 +382,7 @@ public class ActivityWeather extends AppCompatActivity implements View.OnClickLi
                 //Validate request
                 if (url.equals(Constants.getBaseRequest() + "/api/places/getForecast")) {
                     //Refresh
-                    swipeRefreshLayout.setRefreshing(false);
+                    if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
 
                     //Hide loading
                     DialogManager.getInstance().dismissLoading();
@@ -395,6 +407,7 @@ public class ActivityWeather extends AppCompatActivity implements View.OnClickLi
 
                 //Hide loading
                 DialogManager.getInstance().dismissLoading();
+                if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
 
                 //Alert
                 DialogManager.getInstance().showAlert(this, getString(R.string.popups_error), Constants.getApiError(this, Integer.parseInt(String.valueOf(data.get("code")))), "", getString(R.string.buttons_ok), new CallbackAlert() {
@@ -408,6 +421,7 @@ public class ActivityWeather extends AppCompatActivity implements View.OnClickLi
         } catch (JSONException e) {
             //Hide loading
             DialogManager.getInstance().dismissLoading();
+            if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
         }
     }
 
