@@ -213,10 +213,10 @@ public class AdapterGrid extends BaseAdapter {
                                 }
                             }
 
-                            // More than two selected means a range already exists. It is cleared,
-                            // footer maps included, and only the tapped row stays selected as a
-                            // new start.
-                            if(quantity > 2){
+                            // A first tap, or more than two selected, starts a new selection. All
+                            // rows are cleared, footer maps included, and only the tapped row
+                            // stays selected as a new start.
+                            if(quantity > 2 || countTouch == 1){
 
                                 for (int i = 0; i < list.size(); i++) {
                                     HashMap<String, Object> mapRow = list.get(i);

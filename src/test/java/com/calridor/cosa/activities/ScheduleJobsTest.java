@@ -52,6 +52,24 @@ public class ScheduleJobsTest {
         assertEquals(PLAN, week.get("tuesday"));
     }
 
+    // J24: a row tapped twice is a one-row selection; the next two taps select a new range without it.
+    @Test
+    public void j24ANewRangeAfterAOneRowSelectionLeavesThatRow() {
+        JsonObject house = toSettings(host, "sched24b@example.com", null);
+        tap(host, R.id.activity_settings_list_view, 4, ActivityScheduleSettings.class);
+        ActivityScheduleDaily daily = tap(host, R.id.activity_schedule_settings_list_view, 2, ActivityScheduleDaily.class);
+        GridView grid = daily.findViewById(R.id.activity_schedule_daily_grid_view);
+        for (int cell : new int[]{0, 0, 2, 3}) {
+            grid.getChildAt(cell).findViewById(R.id.content_grid_row_schedule_constraint_layout).performClick();
+            host.step();
+        }
+        daily.findViewById(R.id.activity_schedule_daily_image_view_away).performClick();
+        daily.findViewById(R.id.activity_schedule_daily_button_save).performClick();
+        assertEquals(daily.getString(R.string.popups_changes_saved), answer(host, 1));
+        assertEquals(JsonParser.parseString("{\"0\":\"sleep\",\"30\":\"away\",\"60\":\"sleep\",\"420\":\"home\",\"1380\":\"sleep\"}"),
+                house.getAsJsonObject("schedule").get("monday"));
+    }
+
     @Test
     public void j25WizardSetsOnlyTheDaysChosenOnEachVisit() {
         JsonObject house = toSettings(host, "sched25@example.com", null);
