@@ -458,6 +458,7 @@ public class AdapterList extends BaseAdapter {
                 // Progress is kept in tenths of a degree, e.g. 21.5 becomes 215, while KEY_MIN and
                 // KEY_MAX become the bar's bounds as given. KEY_VALUE must stay a Float, since it
                 // is cast straight to float.
+                holder.sbFirst.setOnProgressChangedListener(null);
                 holder.sbFirst.setProgress((int) (((float) map.get(KEY_VALUE)) * 10));
                 holder.sbFirst.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
 
@@ -606,6 +607,7 @@ public class AdapterList extends BaseAdapter {
                         holder.ivFirst.setVisibility(View.VISIBLE);
                         holder.ivSecond.setVisibility(View.INVISIBLE);
                         holder.ivThird.setVisibility(View.INVISIBLE);
+                        map.put(KEY_POSITION, 0);
                         ActivityAcBehaviourSettings.position = 0;
                     }
                 });
@@ -615,6 +617,7 @@ public class AdapterList extends BaseAdapter {
                         holder.ivFirst.setVisibility(View.INVISIBLE);
                         holder.ivSecond.setVisibility(View.VISIBLE);
                         holder.ivThird.setVisibility(View.INVISIBLE);
+                        map.put(KEY_POSITION, 1);
                         ActivityAcBehaviourSettings.position = 1;
                     }
                 });
@@ -624,6 +627,7 @@ public class AdapterList extends BaseAdapter {
                         holder.ivFirst.setVisibility(View.INVISIBLE);
                         holder.ivSecond.setVisibility(View.INVISIBLE);
                         holder.ivThird.setVisibility(View.VISIBLE);
+                        map.put(KEY_POSITION, 2);
                         ActivityAcBehaviourSettings.position = 2;
                     }
                 });
@@ -936,6 +940,7 @@ public class AdapterList extends BaseAdapter {
                         boolean checked = map.containsKey(KEY_IS_OPEN) ? ((map.get(KEY_IS_OPEN) != null) ? (Boolean) map.get(KEY_IS_OPEN) : false) : false;
                         // setChecked runs before this row's listener is attached, so binding does
                         // not fire the new listener for the initial state.
+                        holder.swFirst.setOnCheckedChangeListener(null);
                         holder.swFirst.setChecked(checked);
                         holder.swFirst.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
@@ -1096,7 +1101,7 @@ public class AdapterList extends BaseAdapter {
                 holder.ivSecond.setImageDrawable(ContextCompat.getDrawable(activity, (Integer) map.get(KEY_LEFT_ICON)));
                 holder.tvSecond.setText(String.valueOf(map.get(KEY_TITLE)));
                 holder.tvThird.setText(String.valueOf(map.get(KEY_TEXT)));
-                holder.tvFourth.setText(String.valueOf(map.get(KEY_SUB_TEXT)));
+                holder.tvFourth.setText(map.get(KEY_SUB_TEXT) != null ? String.valueOf(map.get(KEY_SUB_TEXT)) : "");
                 holder.ivThird.setVisibility(View.GONE);
                 if ((Boolean) map.get(KEY_HAS_NEXT_PAGE))
                     holder.ivThird.setVisibility(View.VISIBLE);
