@@ -105,7 +105,7 @@ public class AdapterPagerEndpoints extends PagerAdapter {
 
         // An endpoint without a paired device shows the setup page
         if ((modelEndpoint != null && modelEndpoint.getModelDevice() == null)
-                || (modelEndpoint.getModelDevice() != null && modelEndpoint.getModelDevice().getId() == null) || ((modelEndpoint.getModelDevice() != null && modelEndpoint.getModelDevice().getId() != null) && (modelEndpoint.getModelDevice().getId().equals("")))) {
+                || (modelEndpoint != null && modelEndpoint.getModelDevice() != null && modelEndpoint.getModelDevice().getId() == null) || (modelEndpoint != null && (modelEndpoint.getModelDevice() != null && modelEndpoint.getModelDevice().getId() != null) && (modelEndpoint.getModelDevice().getId().equals("")))) {
 
             view = layoutInflater.inflate(R.layout.content_pager_endpoints_setup, container, false);
 
@@ -236,7 +236,7 @@ public class AdapterPagerEndpoints extends PagerAdapter {
                 }
             });
 
-            if (modelEndpoint.getName() != null) {
+            if (modelEndpoint != null && modelEndpoint.getName() != null) {
                 tvEndpointName.setText(modelEndpoint.getName());
             }
 
@@ -248,7 +248,7 @@ public class AdapterPagerEndpoints extends PagerAdapter {
                 // The target needs a connected device with a known target and mode. It is also
                 // excluded for nodeOn, nodeOff, turbo and ventilation, for manual mode with the
                 // frozen option while cooling, and for remote operation.
-                if (modelEndpoint.getModelTemperature() != null && modelEndpoint.getModelTemperature().getTargetTemperature() != null && modelEndpoint.getModelDevice() != null && modelEndpoint.getModelDevice().getIsConnected() != null && modelEndpoint.getModelDevice().getIsConnected() == true && modelEndpoint.getMode() != null && !modelEndpoint.getMode().equals("nodeOn") && !modelEndpoint.getMode().equals("nodeOff") && !modelEndpoint.getMode().equals("turbo") && !modelEndpoint.getMode().equals("ventilation") && (!(modelEndpoint.getOperationMode() != null && modelEndpoint.getOperationMode().equals("cooling") && modelEndpoint.getOption() != null && modelEndpoint.getOption().equals("frozen") && modelEndpoint.getMode().equals("manual"))) && (!(modelEndpoint.getOperationMode().equals("remote")))) {
+                if (modelEndpoint.getModelTemperature() != null && modelEndpoint.getModelTemperature().getTargetTemperature() != null && modelEndpoint.getModelDevice() != null && modelEndpoint.getModelDevice().getIsConnected() != null && modelEndpoint.getModelDevice().getIsConnected() == true && modelEndpoint.getMode() != null && !modelEndpoint.getMode().equals("nodeOn") && !modelEndpoint.getMode().equals("nodeOff") && !modelEndpoint.getMode().equals("turbo") && !modelEndpoint.getMode().equals("ventilation") && (!(modelEndpoint.getOperationMode() != null && modelEndpoint.getOperationMode().equals("cooling") && modelEndpoint.getOption() != null && modelEndpoint.getOption().equals("frozen") && modelEndpoint.getMode().equals("manual"))) && (!(modelEndpoint.getOperationMode() != null && modelEndpoint.getOperationMode().equals("remote")))) {
                     tvTargetTemperature.setVisibility(View.VISIBLE);
 
                     // Locale.US keeps a dot decimal separator, so 21.5 becomes "21.5°" on every
@@ -271,9 +271,9 @@ public class AdapterPagerEndpoints extends PagerAdapter {
                 calendar.add(Calendar.MINUTE, -10);
 
                 // Shows the placeholder when there is no reading, or when the device is
-                // disconnected and its last update is missing or stale. The | operators evaluate
-                // every operand, unlike ||.
-                if ((modelEndpoint == null || (modelEndpoint.getModelTemperature() == null) | (modelEndpoint.getModelTemperature() != null && modelEndpoint.getModelTemperature().getTemperature() == null) | ((modelEndpoint.getModelDevice().getIsConnected() != null && modelEndpoint.getModelDevice().getIsConnected() == false) && (((modelEndpoint.getModelTemperature().getLastTemperatureUpdate() == null) | ((modelEndpoint.getModelTemperature().getLastTemperatureUpdate() != null) && (UtilsDate.formatStringToDate(modelEndpoint.getModelTemperature().getLastTemperatureUpdate()).before(calendar.getTime())))))))) {
+                // disconnected and its last update is missing or stale. The | operator in the
+                // last-update check evaluates both operands, unlike ||.
+                if ((modelEndpoint == null || (modelEndpoint.getModelTemperature() == null) || (modelEndpoint.getModelTemperature() != null && modelEndpoint.getModelTemperature().getTemperature() == null) || ((modelEndpoint.getModelDevice().getIsConnected() != null && modelEndpoint.getModelDevice().getIsConnected() == false) && (((modelEndpoint.getModelTemperature().getLastTemperatureUpdate() == null) | ((modelEndpoint.getModelTemperature().getLastTemperatureUpdate() != null) && (UtilsDate.formatStringToDate(modelEndpoint.getModelTemperature().getLastTemperatureUpdate()).before(calendar.getTime())))))))) {
                     // 44sp for the placeholder, overriding the 38sp set above.
                     tvTemperature.setTextSize(44);
 
