@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jjoe64.graphview.GraphView;
 import com.calridor.cosa.R;
@@ -448,10 +449,11 @@ public class AdapterRecycler extends RecyclerView.Adapter<AdapterRecycler.Holder
                                             new ActivityNotifications().onResponse(activity, response);
                                         }
 
-                                        // Errors are ignored, so a failed request leaves the list
-                                        // as it was with no message.
+                                        // Errors are shown in a toast, and a failed request leaves
+                                        // the list as it was.
                                         @Override
                                         public void onError(String message) {
+                                            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                                         }
                                     });
                                 }
@@ -484,6 +486,7 @@ public class AdapterRecycler extends RecyclerView.Adapter<AdapterRecycler.Holder
 
                                         @Override
                                         public void onError(String message) {
+                                            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                                         }
                                     });
                                 }
