@@ -18,8 +18,8 @@ import com.calridor.cosa.receivers.ReceiverNetwork;
 import java.math.BigInteger;
 
 /**
- * Process-wide holder of shared state. One instance keeps the Activity it was first built with, so
- * later lookups read preferences through that Activity.
+ * Process-wide holder of shared state. One instance keeps the Activity most recently passed to
+ * getInstance, so later lookups read preferences through that Activity.
  */
 public class Base {
 
@@ -68,12 +68,14 @@ public class Base {
     }
 
     /**
-     * Only the first caller's Activity is stored. Later calls ignore their argument and return the
-     * existing instance.
+     * The first call builds the instance. Later calls store their non-null Activity in place of the
+     * previous one and return the existing instance.
      */
     public static Base getInstance(Activity activity) {
         if (instance == null)
             instance = new Base(activity);
+        else if (activity != null)
+            instance.activity = activity;
         return instance;
     }
 
