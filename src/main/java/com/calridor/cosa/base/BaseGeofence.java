@@ -38,7 +38,7 @@ public class BaseGeofence {
 
     /**
      * Cached so that add and remove pass the same PendingIntent; removal matches on it.
-     * FLAG_CANCEL_CURRENT applies only on the first call.
+     * FLAG_UPDATE_CURRENT reuses a matching PendingIntent left by an earlier instance.
      */
     private PendingIntent getPendingIntent(final Activity activity) {
         if (this.pendingIntent != null)
@@ -47,7 +47,7 @@ public class BaseGeofence {
         Intent intent = new Intent(activity.getApplicationContext(), ReceiverGeofence.class);
 
         this.pendingIntent = PendingIntent.getBroadcast(activity.getApplicationContext(),
-                0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return this.pendingIntent;
     }
 

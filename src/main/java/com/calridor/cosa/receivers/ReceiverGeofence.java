@@ -110,7 +110,7 @@ public class ReceiverGeofence extends BroadcastReceiver {
         }
         Context appContext = context.getApplicationContext();
         PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 0,
-                new Intent(appContext, ReceiverGeofence.class), PendingIntent.FLAG_CANCEL_CURRENT);
+                new Intent(appContext, ReceiverGeofence.class), PendingIntent.FLAG_UPDATE_CURRENT);
         LocationServices.getGeofencingClient(context).addGeofences(builder.build(), pendingIntent);
     }
 }
