@@ -34,6 +34,7 @@ public class DialogManager {
     private DialogSearch dialogSearch;
     private List<AlertDialog> alertDialogs;
     private static CountDownTimer countDownTimer;
+    private static CountDownTimer searchCountDownTimer;
     private DialogTemporaryMode dialogTemporaryMode;
 
     /**
@@ -206,8 +207,8 @@ public class DialogManager {
 	
 	public void showLoading(Activity activity){
         // Replaces any current spinner and arms a 30 s timeout (30000 ms, ticking every 1000 ms)
-        // that closes it. The timer is static and shared with showSearching, so if one is already
-        // running no new one starts and the running one's length applies.
+        // that closes it. The timer is static, so if one is already running no new one starts
+        // and the running one's length applies.
         dismissLoading();
 
         if (!activity.isFinishing()) {
@@ -267,27 +268,30 @@ public class DialogManager {
     
     /**
      * Uses a 20 s timeout whose expiry calls dismissSearching, which waits another 1000 ms. The
-     * search dialog therefore closes about 21 s after it appears. This shares the static timer
-     * with showLoading.
+     * search dialog therefore closes about 21 s after it appears. This uses its own static timer,
+     * separate from showLoading.
      */
     public void showSearching(final Activity activity, String value){
         if (!activity.isFinishing()) {
+            if (dialogSearch != null && dialogSearch.isShowing()) {
+                dialogSearch.dismiss();
+            }
             dialogSearch = new DialogSearch(activity, value);
             dialogSearch.show();
-            if (countDownTimer == null) {
-                countDownTimer = new CountDownTimer(20000, 1000) {
+            if (searchCountDownTimer == null) {
+                searchCountDownTimer = new CountDownTimer(20000, 1000) {
                     public void onTick(long millisUntilFinished) {
                         Log.d(TAG, "Searching countDownTimer: " + String.valueOf(millisUntilFinished / 1000));
                         if (dialogSearch == null) {
-                            countDownTimer.cancel();
-                            countDownTimer = null;
+                            searchCountDownTimer.cancel();
+                            searchCountDownTimer = null;
                         }
                     }
 
                     public void onFinish() {
                         DialogManager.getInstance().dismissSearching();
 
-                        countDownTimer = null;
+                        searchCountDownTimer = null;
                         Log.d(TAG, "Timeout!");
                     }
                 }.start();
