@@ -130,7 +130,7 @@ public class DialogTemporaryMode extends Dialog implements View.OnClickListener,
 
                 if (modelEndpoint != null && modelEndpoint.getId() != null && modelEndpoint.getMode() != null && modelEndpoint.getOption() != null) {
                     // This spinner is closed in onResponse on the setMode path and on any JSON
-                    // failure.
+                    // failure, and in onError when the request fails.
                     DialogManager.getInstance().showLoading(activity);
 
                     // Current mode and option are sent so the endpoint can return to them afterwards
@@ -146,7 +146,21 @@ public class DialogTemporaryMode extends Dialog implements View.OnClickListener,
 
                         @Override
                         public void onError(String response) {
+                            Crashlytics.log(Log.WARN, TAG, String.valueOf(response));
+                            DialogManager.getInstance().dismissLoading();
 
+                            DialogManager.getInstance().showAlert(
+                                    activity,
+                                    activity.getResources().getString(R.string.popups_error),
+                                    response != null ? response : "",
+                                    "",
+                                    activity.getResources().getString(R.string.buttons_ok),
+                                    new CallbackAlert() {
+                                        @Override
+                                        public void onSuccessResponse(AlertDialog dialog, int index) {
+                                            DialogManager.getInstance().dismissAlert(activity, dialog);
+                                        }
+                                    });
                         }
                     });
                 }
