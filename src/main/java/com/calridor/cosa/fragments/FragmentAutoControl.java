@@ -143,10 +143,12 @@ public class FragmentAutoControl extends Fragment implements View.OnClickListene
             }
 
             if (isMissingDataOne || isMissingDataTwo || isMissingDataThree || verify) {
-                // The flags are only ever cleared, here. Nothing in this class sets them back to
-                // true.
+                // The flags are cleared here and set back to true once the data is valid again.
                 showTemperature = false;
                 showHumidity = false;
+            } else {
+                showTemperature = true;
+                showHumidity = true;
             }
         }
         // Registered here and removed in onPause, so preference changes refresh the views only
@@ -154,7 +156,7 @@ public class FragmentAutoControl extends Fragment implements View.OnClickListene
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
         // setupWeather reloads the endpoint into the field, so it must run before setupCombiAndAc
         // and setupTemperature, which read that field without reloading it.
-        if (this != null && isVisible()) {
+        if (this != null && getView() != null) {
             //Configuramos a la temperatura de exterior
             setupWeather();
             //Configuramos los iconos de combi y aire acondicionado
@@ -431,10 +433,10 @@ public class FragmentAutoControl extends Fragment implements View.OnClickListene
             // e.g. 18.5 gives 360 * 13.5 / 27 = 180. Each later line keeps the earlier result
             // unless its own option matches, so an option that matches none of the four leaves
             // degree at 0.
-            degree = modelEndpoint.getOption().equals("home") ? 360 * (tempHomeDegree - 5) / 27 : 0;
-            degree = modelEndpoint.getOption().equals("sleep") ? 360 * (tempSleepDegree - 5) / 27 : degree;
-            degree = modelEndpoint.getOption().equals("away") ? 360 * (tempAwayDegree - 5) / 27 : degree;
-            degree = modelEndpoint.getOption().equals("custom") ? 360 * (tempCustomDegree - 5) / 27 : degree;
+            degree = modelEndpoint.getOption().equals("home") && tempHomeDegree != null ? 360 * (tempHomeDegree - 5) / 27 : 0;
+            degree = modelEndpoint.getOption().equals("sleep") && tempSleepDegree != null ? 360 * (tempSleepDegree - 5) / 27 : degree;
+            degree = modelEndpoint.getOption().equals("away") && tempAwayDegree != null ? 360 * (tempAwayDegree - 5) / 27 : degree;
+            degree = modelEndpoint.getOption().equals("custom") && tempCustomDegree != null ? 360 * (tempCustomDegree - 5) / 27 : degree;
             // Frozen always puts the pointer at 0 and colours the bar differently. Every other
             // option resets it to white.
             if (modelEndpoint.getOption().equals("frozen")) {
