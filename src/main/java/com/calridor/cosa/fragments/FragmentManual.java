@@ -130,7 +130,7 @@ public class FragmentManual extends Fragment implements SharedPreferences.OnShar
             // a disconnected device counts as stale when its last temperature update is missing or older than 10 minutes
             if (modelEndpoint.getModelDevice() != null) {
                 isNotConnectedOrHasNotData = isNotConnectedOrHasNotData
-                        | ((modelEndpoint.getModelDevice().getIsConnected() == null)
+                        || ((modelEndpoint.getModelDevice().getIsConnected() == null)
                             | ((modelEndpoint.getModelDevice().getIsConnected() != null && !modelEndpoint.getModelDevice().getIsConnected()) &&
                             (
                                     ((modelEndpoint.getModelTemperature().getLastTemperatureUpdate() == null)
@@ -139,10 +139,13 @@ public class FragmentManual extends Fragment implements SharedPreferences.OnShar
                             ));
             }
 
-            // Nothing shown here sets these flags back to true.
+            // The flags follow the current connection and data state on every resume.
             if (isNotConnectedOrHasNotData) {
                 showTemperature = false;
                 showHumidity = false;
+            } else {
+                showTemperature = true;
+                showHumidity = true;
             }
         }
 
@@ -154,7 +157,7 @@ public class FragmentManual extends Fragment implements SharedPreferences.OnShar
         // field without reloading it, so they rely on an earlier setup call having just refreshed
         // it from local storage. setupTargetTemperature then copies the stored targets over any
         // drag value that was not sent.
-        if (this != null && isVisible()) {
+        if (this != null && getView() != null) {
             setupWeather();
             setupTemporaryMode();
             setupCombiAndAc();
@@ -529,22 +532,22 @@ public class FragmentManual extends Fragment implements SharedPreferences.OnShar
 
         // maps the 5..32 degree range onto the 360 degree seek bar
         if (modelEndpoint != null && modelEndpoint.getOption() != null) {
-            if (modelEndpoint != null && modelEndpoint.getOption().equals("home")) {
+            if (modelEndpoint != null && modelEndpoint.getOption().equals("home") && tempHomeDegree != null) {
                 // Worked number: a home target of 21 gives (21 - 5) * 360 / 27 = 213.3 on the seek
                 // bar. An option matching none of the five names leaves progress at 0 and the
                 // colors as they were.
                 propagatedValuePx = (tempHomeDegree - 5.0f) * 360 / (32.0f - 5.0f);
             }
 
-            if (modelEndpoint != null && modelEndpoint.getOption().equals("sleep")) {
+            if (modelEndpoint != null && modelEndpoint.getOption().equals("sleep") && tempSleepDegree != null) {
                 propagatedValuePx = (tempSleepDegree - 5.0f) * 360 / (32.0f - 5.0f);
             }
 
-            if (modelEndpoint != null && modelEndpoint.getOption().equals("away")) {
+            if (modelEndpoint != null && modelEndpoint.getOption().equals("away") && tempAwayDegree != null) {
                 propagatedValuePx = (tempAwayDegree - 5.0f) * 360 / (32.0f - 5.0f);
             }
 
-            if (modelEndpoint != null && modelEndpoint.getOption().equals("custom")) {
+            if (modelEndpoint != null && modelEndpoint.getOption().equals("custom") && tempCustomDegree != null) {
                 propagatedValuePx = (tempCustomDegree - 5.0f) * 360 / (32.0f - 5.0f);
             }
 
