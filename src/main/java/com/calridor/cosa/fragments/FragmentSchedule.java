@@ -130,7 +130,7 @@ public class FragmentSchedule extends Fragment
             // connection state is unknown, or the device is offline and its last temperature
             // update is missing or older than ten minutes.
             Boolean cantBeConnected =
-                    modelEndpoint.getModelTemperature() == null |
+                    modelEndpoint.getModelTemperature() == null ||
                             (modelEndpoint.getModelTemperature() != null &&
                                     modelEndpoint.getModelTemperature().getTemperature() == null) |
                             modelEndpoint.getModelDevice() == null |
@@ -142,17 +142,14 @@ public class FragmentSchedule extends Fragment
                                     (modelEndpoint.getModelTemperature().getLastTemperatureUpdate() == null |
                                             (modelEndpoint.getModelTemperature().getLastTemperatureUpdate() != null &&
                                                     UtilsDate.formatStringToDate(modelEndpoint.getModelTemperature().getLastTemperatureUpdate()).before(calendar.getTime()))));
-            if (cantBeConnected)
-            {
-                showTemperature = false;
-                showHumidity = false;
-            }
+            showTemperature = !cantBeConnected;
+            showHumidity = !cantBeConnected;
         }
 
         // Register on shared preference change
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
-        if(getView() != null && this.isVisible())
+        if(getView() != null)
         {
             // Order matters: setupWeather reloads modelEndpoint, and setupCombiAndAc and
             // setupTemperature read that field without reloading it.
@@ -423,21 +420,21 @@ public class FragmentSchedule extends Fragment
         Float progress = 0f;
         if(modelEndpoint != null && modelEndpoint.getOption() != null){
             // Home
-            if(modelEndpoint.getOption().equals("home")){
+            if(modelEndpoint.getOption().equals("home") && tempHomeDegree != null){
                 // Maps the range 5..32 °C onto 0..360 of the seek bar. For example, 21 °C gives
                 // (16 * 360) / 27 = 213.3.
                 progress = ((tempHomeDegree - 5f) * 360f)/27f;
             }
             // Sleep
-            if(modelEndpoint.getOption().equals("sleep")){
+            if(modelEndpoint.getOption().equals("sleep") && tempSleepDegree != null){
                 progress = ((tempSleepDegree - 5f) * 360f)/27f;
             }
             // Away
-            if(modelEndpoint.getOption().equals("away")){
+            if(modelEndpoint.getOption().equals("away") && tempAwayDegree != null){
                 progress = ((tempAwayDegree - 5f) * 360f)/27f;
             }
             // Custom
-            if(modelEndpoint.getOption().equals("custom")){
+            if(modelEndpoint.getOption().equals("custom") && tempCustomDegree != null){
                 progress = ((tempCustomDegree - 5f) * 360f)/27f;
             }
             // Frozen
