@@ -91,8 +91,8 @@ public class FragmentWarning extends Fragment implements
         // refresh the views only while this fragment is resumed.
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
-        // The views are updated only while the fragment is visible.
-        if (this != null && isVisible()) {
+        // The views are updated only once the fragment's view exists.
+        if (this != null && getView() != null) {
             setupWeather();
             setupTemperature();
             setupWarning();
@@ -280,17 +280,20 @@ public class FragmentWarning extends Fragment implements
         // This re-reads the endpoint so the warning reflects the latest stored state.
         modelEndpoint = DataManager.getEndpointFromLocal(getActivity());
 
+        vWarning.setVisibility(View.GONE);
+
         if (modelEndpoint != null && modelEndpoint.getModelDevice() != null) {
 
             // The three checks below run in order and each overwrites the icon and texts, so the
             // last match wins. A null connection flag counts as offline. Connection lost can also
             // match while offline and then replaces it. Not paired requires a connected device. If
-            // nothing matches, the views keep their earlier content.
+            // nothing matches, the warning box stays hidden.
             if (modelEndpoint.getModelDevice().getIsConnected() == null | (modelEndpoint.getModelDevice().getIsConnected() != null && !modelEndpoint.getModelDevice().getIsConnected())) {
 
                 ivWarning.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_warning_wifi_white));
                 tvWarningTitle.setText(getActivity().getResources().getString(R.string.device_settings_offline));
                 tvWarningText.setText(getActivity().getResources().getString(R.string.warning_text_offline));
+                vWarning.setVisibility(View.VISIBLE);
             }
 
             if (modelEndpoint.getCombiState() != null && modelEndpoint.getCombiState().equals("connectionLost") && modelEndpoint.getOperationMode() != null && modelEndpoint.getOperationMode().equals("heating") && modelEndpoint.getModelSubscription() != null && modelEndpoint.getModelSubscription().getModelCombi() != null && modelEndpoint.getModelSubscription().getModelCombi().getStartsAt() != null && modelEndpoint.getModelSubscription().getModelCombi().getStartsAt().length() > 0) {
@@ -298,6 +301,7 @@ public class FragmentWarning extends Fragment implements
                 ivWarning.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_pulse_white));
                 tvWarningTitle.setText(getActivity().getResources().getString(R.string.warning_title_connection_lost));
                 tvWarningText.setText(getActivity().getResources().getString(R.string.warning_text_connection_lost));
+                vWarning.setVisibility(View.VISIBLE);
             }
 
             // The combi state must be "unknown", so this branch and the connection-lost branch
@@ -307,6 +311,7 @@ public class FragmentWarning extends Fragment implements
                 ivWarning.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_warning_pair_white));
                 tvWarningTitle.setText(getActivity().getResources().getString(R.string.warning_title_not_paired));
                 tvWarningText.setText(getActivity().getResources().getString(R.string.warning_text_not_paired));
+                vWarning.setVisibility(View.VISIBLE);
             }
         }
     }
