@@ -571,7 +571,7 @@ public class SocketGenerator {
                                                         }
 
                                                         // Get Place
-                                                        ForGetPlace forGetPlace = new ForGetPlace(joEndpoint.getString("place"));
+                                                        ForGetPlace forGetPlace = new ForGetPlace(placeItem.getId());
                                                         // getPlace's reply merges its place into whichever
                                                         // ModelEndpoint is stored when that reply arrives.
                                                         // That is this endpoint only if the save at the end
@@ -930,10 +930,15 @@ public class SocketGenerator {
                                                                                 type = new TypeToken<ArrayList<ModelEndpointClient>>() {}.getType();
                                                                                 ArrayList<ModelEndpointClient> clientsForGeofencing = Base.getInstance(activity).gson.fromJson(c.get("clients"), type);
                                                                                 if (clientsForGeofencing.size() > 0) {
+                                                                                    boolean alreadyAdded = false;
                                                                                     for (ModelEndpointClient clientForGeofence : clientsForGeofencing) {
-                                                                                        if (!clientForGeofence.getId().equals(ec.getId())) {
-                                                                                            clientsForGeofencing.add(ec);
+                                                                                        if (clientForGeofence.getId().equals(ec.getId())) {
+                                                                                            alreadyAdded = true;
                                                                                         }
+                                                                                    }
+                                                                                    if (!alreadyAdded) {
+                                                                                        clientsForGeofencing.add(ec);
+                                                                                        c.put("clients", Base.getInstance(activity).gson.toJson(clientsForGeofencing));
                                                                                     }
                                                                                 } else {
                                                                                     clientsForGeofencing.add(ec);
@@ -1017,10 +1022,14 @@ public class SocketGenerator {
                                                         }
                                                     } else {
                                                         // Reset clients in SharedPrefs
-                                                        ArrayList<HashMap<String, String>> clients = new ArrayList<>();
-                                                        // An empty client array for one endpoint saves an
-                                                        // empty list for all endpoints, not only for this
-                                                        // one.
+                                                        ArrayList<HashMap<String, String>> clients = DataManager.getEndpointClientsFromLocal(activity);
+                                                        // An empty client array for one endpoint empties
+                                                        // only that endpoint's stored list.
+                                                        for (HashMap<String, String> row : clients) {
+                                                            if (row.get("endpoint").equals(data.getEndpoint())) {
+                                                                row.put("clients", Base.getInstance(activity).gson.toJson(new ArrayList<>()));
+                                                            }
+                                                        }
                                                         DataManager.saveEndpointClientsToLocal(activity, clients);
 
                                                         // Refresh Geofencing
