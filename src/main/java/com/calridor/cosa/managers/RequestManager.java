@@ -288,7 +288,8 @@ public class RequestManager {
 
                     @Override
                     public void retry(VolleyError error) throws VolleyError {
-                        Log.d(TAG, error.getLocalizedMessage());
+                        Log.d(TAG, String.valueOf(error.getLocalizedMessage()));
+                        throw error;
                     }
                 });
             }
