@@ -7,6 +7,7 @@ import com.calridor.cosa.R;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -26,16 +27,16 @@ import org.joda.time.format.DateTimeFormatter;
 public class UtilsDate {
     /**
      * An empty input returns "" without parsing. A null input throws on length(). The 'Z' is
-     * matched as a literal character, not read as a zone, so the time is taken in the default
+     * matched as a literal character, and the time is read as UTC and shown in the default
      * zone.
      */
     public static String formatDateTime(String timeStampStr) {
         String formattedTime = "";
         if (timeStampStr.length() > 0) {
             DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            DateTime dateTime = formatter.parseDateTime(timeStampStr);
+            DateTime dateTime = formatter.withZoneUTC().parseDateTime(timeStampStr).withZone(DateTimeZone.getDefault());
             // The month name follows the device's default locale.
-            DateTimeFormatter targetFormat = DateTimeFormat.forPattern("MMMM dd, yyyy HH:mm a");
+            DateTimeFormatter targetFormat = DateTimeFormat.forPattern("MMMM dd, yyyy hh:mm a");
             formattedTime = targetFormat.print(dateTime);
         }
 
@@ -149,10 +150,11 @@ public class UtilsDate {
 
     /**
      * Text that cannot be parsed yields the current time instead of throwing. The 'Z' is literal,
-     * so the value is read in the default zone.
+     * and the value is read as UTC.
      */
     public static Date formatStringToDate(String dateString) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date;
         try {
             date = sdf.parse(dateString);
