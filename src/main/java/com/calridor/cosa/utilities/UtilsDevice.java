@@ -31,12 +31,21 @@ public class UtilsDevice {
     }
 
     /**
-     * Takes a VERSION_CODES field name by position SDK_INT + 1, so the result depends on the order
-     * getFields returns. An index past the end throws.
+     * Returns the name of the VERSION_CODES field whose value equals SDK_INT, or the SDK_INT number
+     * as text when no field matches.
      */
     public static String getOsName() {
         Field[] fields = Build.VERSION_CODES.class.getFields();
-        return fields[Build.VERSION.SDK_INT + 1].getName();
+        for (Field field : fields) {
+            try {
+                if (field.getInt(null) == Build.VERSION.SDK_INT) {
+                    return field.getName();
+                }
+            } catch (IllegalAccessException | IllegalArgumentException e) {
+                // Not a readable int constant; skip it.
+            }
+        }
+        return String.valueOf(Build.VERSION.SDK_INT);
     }
 
     /**
