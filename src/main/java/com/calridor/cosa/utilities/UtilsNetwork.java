@@ -88,6 +88,9 @@ public class UtilsNetwork {
             Base.getInstance(activity).wifiManager.addNetwork(conf);
 
             List<WifiConfiguration> list = Base.getInstance(activity).wifiManager.getConfiguredNetworks();
+            if (list == null) {
+                return connResult;
+            }
             for (WifiConfiguration i : list) {
                 // Keep retrying the matching network until it starts obtaining an IP address
                 while (i.SSID != null && i.SSID.equals("\"" + scanResult.SSID + "\"")) {
