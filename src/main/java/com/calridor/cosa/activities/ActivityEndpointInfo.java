@@ -151,7 +151,7 @@ public class ActivityEndpointInfo extends AppCompatActivity implements View.OnCl
             public void onItemClick(View view, int position) {
                 // Only rows carrying an Integer tag are actions. Person rows carry String tags and
                 // fall through.
-                HashMap<String, Object> rowData = (HashMap<String, Object>) adapter.getList().get(position);
+                HashMap<String, Object> rowData = adapter.getList().get(position);
                 if (rowData.containsKey(AdapterRecycler.KEY_TAG) && rowData.get(AdapterRecycler.KEY_TAG) instanceof Integer) {
 
                     // HOUSE
@@ -465,7 +465,7 @@ public class ActivityEndpointInfo extends AppCompatActivity implements View.OnCl
                     final int position = viewHolder.getAdapterPosition();
 
                     // FETCH ITEM OBJECT (TYPE 19 = USER ROW)
-                    HashMap<String, Object> rowData = (HashMap<String, Object>) adapter.getList().get(position);
+                    HashMap<String, Object> rowData = adapter.getList().get(position);
                     // Only removable user rows (type 19) act on a swipe.
                     if (rowData.containsKey(AdapterRecycler.KEY_TYPE) && ((Integer) rowData.get(AdapterRecycler.KEY_TYPE)) == 19 && rowData.containsKey(AdapterRecycler.KEY_IS_REMOVABLE) && ((Boolean) rowData.get(AdapterRecycler.KEY_IS_REMOVABLE))) {
 
@@ -494,7 +494,7 @@ public class ActivityEndpointInfo extends AppCompatActivity implements View.OnCl
                 final int position = viewHolder.getAdapterPosition();
 
                 // FETCH ITEM OBJECT (TYPE 19 = USER ROW)
-                HashMap<String, Object> rowData = (HashMap<String, Object>) adapter.getList().get(position);
+                HashMap<String, Object> rowData = adapter.getList().get(position);
                 if (rowData.containsKey(AdapterRecycler.KEY_TYPE) && ((Integer) rowData.get(AdapterRecycler.KEY_TYPE)) == 19 && rowData.containsKey(AdapterRecycler.KEY_IS_REMOVABLE) && ((Boolean) rowData.get(AdapterRecycler.KEY_IS_REMOVABLE))) {
 
                     if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
@@ -553,7 +553,7 @@ public class ActivityEndpointInfo extends AppCompatActivity implements View.OnCl
     public static void removeButtonAction(Activity activity, Context context, int position) {
         // position is the adapter position of the swiped row. The tag on that row, not the
         // position, selects the jaUsers or jaInvitations entry.
-        HashMap<String, Object> rowData = (HashMap<String, Object>) adapter.getList().get(position);
+        HashMap<String, Object> rowData = adapter.getList().get(position);
         if (rowData.containsKey(AdapterRecycler.KEY_TAG) && rowData.get(AdapterRecycler.KEY_TAG) instanceof String) {
 
             // USER

@@ -184,8 +184,7 @@ public class ActivityModeSettings extends AppCompatActivity implements View.OnCl
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-        //noinspection unchecked
-        HashMap<String, Object> hmRow = (HashMap<String, Object>) adapter.getList().get(i);
+        HashMap<String, Object> hmRow = adapter.getList().get(i);
 
         // Navigation uses the stored tag, not the position, so it stays correct when behaviour
         // rows are hidden. A row with no tag, or a tag matching no case, does nothing.

@@ -165,7 +165,7 @@ public class ActivitySCCosa4Steps extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        HashMap<String, Object> item = (HashMap<String, Object>) adapter.getList().get(i);
+        HashMap<String, Object> item = adapter.getList().get(i);
 
         if (item.containsKey(ActivitySCCosa4Steps.KEY_TAG)) {
             // The cast unboxes the stored Object, so a value that is not an Integer throws

@@ -176,7 +176,7 @@ public class ActivitySCCosa4StepsAC extends AppCompatActivity implements View.On
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        HashMap<String, Object> item = (HashMap<String, Object>) adapter.getList().get(i);
+        HashMap<String, Object> item = adapter.getList().get(i);
 
         if (item.containsKey(ActivitySCCosa4StepsAC.KEY_TAG)) {
             // Unboxing cast: the value stored under KEY_TAG must be an Integer.

@@ -96,7 +96,7 @@ public class ActivityUserInfo extends AppCompatActivity implements View.OnClickL
         layoutParamsPhone.height = 3;
         vPhoneLine.setLayoutParams(layoutParamsPhone);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        UtilsKeyboard.setTouchListenerToHideKeyboard(this, (View) findViewById(R.id.root_view));
+        UtilsKeyboard.setTouchListenerToHideKeyboard(this, findViewById(R.id.root_view));
         // The floating titles and error texts start hidden. onFocusChange shows the titles, and
         // updateAction shows the error texts.
         tvNameSurname.setVisibility(View.INVISIBLE);
@@ -235,10 +235,10 @@ public class ActivityUserInfo extends AppCompatActivity implements View.OnClickL
         tvAlertEmail = (TextView) findViewById(R.id.activity_user_info_text_view_error_email);
         tvPhone = (TextView) findViewById(R.id.activity_user_info_text_view_phone);
         countryCodePicker = (CountryCodePicker) findViewById(R.id.activity_user_info_country_code_picker);
-        vCountryCodeLine = (View) findViewById(R.id.activity_user_info_constraint_layout_line_country_code);
+        vCountryCodeLine = findViewById(R.id.activity_user_info_constraint_layout_line_country_code);
         tvCountryCode = (TextView) findViewById(R.id.activity_user_info_text_view_country_code);
         etPhone = (EditText) findViewById(R.id.activity_user_info_edit_text_phone);
-        vPhoneLine = (View) findViewById(R.id.activity_user_info_constraint_layout_line_phone);
+        vPhoneLine = findViewById(R.id.activity_user_info_constraint_layout_line_phone);
         tvAlertPhone = (TextView) findViewById(R.id.activity_user_info_text_view_error_phone);
         btnUpdate = (Button) findViewById(R.id.activity_user_info_button_update);
         ivBack.setOnClickListener(this);

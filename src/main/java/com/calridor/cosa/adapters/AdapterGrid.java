@@ -139,7 +139,7 @@ public class AdapterGrid extends BaseAdapter {
             switch (typeGrid) {
                 case TYPE_ROW_SCHEDULE:
                     view = inflater.inflate(R.layout.content_grid_row_schedule, null);
-                    holder.vFirst = (View) view.findViewById(R.id.content_grid_row_schedule_constraint_layout);
+                    holder.vFirst = view.findViewById(R.id.content_grid_row_schedule_constraint_layout);
                     holder.tvFirst = (TextView) view.findViewById(R.id.content_grid_row_schedule_text_view);
                     holder.ivFirst = (ImageView) view.findViewById(R.id.content_grid_row_schedule_image_view);
                     holder.ivSecond = (ImageView) view.findViewById(R.id.content_grid_row_schedule_image_view_selected);

@@ -88,12 +88,12 @@ public class DialogTemporaryMode extends Dialog implements View.OnClickListener,
 
     private void setupComponents() {
         ivClose = (ImageView) findViewById(R.id.view_temporary_mode_image_view_close);
-        vTurbo = (View) findViewById(R.id.view_temporary_mode_constraint_layout_turbo);
+        vTurbo = findViewById(R.id.view_temporary_mode_constraint_layout_turbo);
         tvTurbo = (TextView) findViewById(R.id.view_temporary_mode_text_view_turbo);
-        vTurboLine = (View) findViewById(R.id.view_temporary_mode_constraint_layout_turbo_line);
-        vVentilation = (View) findViewById(R.id.view_temporary_mode_constraint_layout_ventilation);
+        vTurboLine = findViewById(R.id.view_temporary_mode_constraint_layout_turbo_line);
+        vVentilation = findViewById(R.id.view_temporary_mode_constraint_layout_ventilation);
         tvVentilation = (TextView) findViewById(R.id.view_temporary_mode_text_view_ventilation);
-        vVentilationLine = (View) findViewById(R.id.view_temporary_mode_constraint_layout_ventilation_line);
+        vVentilationLine = findViewById(R.id.view_temporary_mode_constraint_layout_ventilation_line);
         viewPager = (UltraViewPager) findViewById(R.id.view_temporary_mode_custom_view_pager);
         btnRun = (Button) findViewById(R.id.view_temporary_mode_button_run);
 
@@ -256,6 +256,6 @@ public class DialogTemporaryMode extends Dialog implements View.OnClickListener,
     public void onPageSelected(int position) {
         // position indexes the adapter's static minute list, and each element is expected to be an
         // Integer. The value chosen here is the duration Run sends.
-        selectedMinute = (Integer) AdapterPagerTemporaryMode.getAlMinutes().get(position);
+        selectedMinute = AdapterPagerTemporaryMode.getAlMinutes().get(position);
     }
 }

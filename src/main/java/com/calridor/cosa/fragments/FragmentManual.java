@@ -177,41 +177,41 @@ public class FragmentManual extends Fragment implements SharedPreferences.OnShar
 
     private void setupComponents() {
         vRoot = getView().findViewById(R.id.root_view);
-        vWeather = (View) getView().findViewById(R.id.fragment_manual_constraint_layout_weather);
+        vWeather = getView().findViewById(R.id.fragment_manual_constraint_layout_weather);
         tvWeather = (TextView) getView().findViewById(R.id.fragment_manual_text_view_weather);
 
-        vHumidity = (View) getView().findViewById(R.id.fragment_manual_constraint_layout_humidity);
+        vHumidity = getView().findViewById(R.id.fragment_manual_constraint_layout_humidity);
         tvHumidity = (TextView) getView().findViewById(R.id.fragment_manual_text_view_humidity);
 
-        vTemporaryMode = (View) getView().findViewById(R.id.fragment_manual_constraint_layout_temporary_mode);
+        vTemporaryMode = getView().findViewById(R.id.fragment_manual_constraint_layout_temporary_mode);
         tvTemporaryMode = (TextView) getView().findViewById(R.id.fragment_manual_text_view_temporary_mode);
 
         circularSeekBar = (CircularSeekBar) getView().findViewById(R.id.fragment_manual_circular_seek_bar);
 
-        vCombiAndAC = (View) getView().findViewById(R.id.fragment_manual_constraint_layout_top);
+        vCombiAndAC = getView().findViewById(R.id.fragment_manual_constraint_layout_top);
         ivCombi = (ImageView) getView().findViewById(R.id.fragment_manual_image_view_top_combi);
         ivAirConditioner = (ImageView) getView().findViewById(R.id.fragment_manual_image_view_top_air_conditioner);
 
         tvTemperature = (TextView) getView().findViewById(R.id.fragment_manual_text_view_temperature);
         tvTargetTemperature = (TextView) getView().findViewById(R.id.fragment_manual_text_view_target_temperature);
 
-        vHome = (View) getView().findViewById(R.id.fragment_manual_constraint_layout_home);
+        vHome = getView().findViewById(R.id.fragment_manual_constraint_layout_home);
         ivHome = (ImageView) getView().findViewById(R.id.fragment_manual_image_view_home);
         tvHome = (TextView) getView().findViewById(R.id.fragment_manual_text_view_home);
 
-        vSleep = (View) getView().findViewById(R.id.fragment_manual_constraint_layout_sleep);
+        vSleep = getView().findViewById(R.id.fragment_manual_constraint_layout_sleep);
         ivSleep = (ImageView) getView().findViewById(R.id.fragment_manual_image_view_sleep);
         tvSleep = (TextView) getView().findViewById(R.id.fragment_manual_text_view_sleep);
 
-        vAway = (View) getView().findViewById(R.id.fragment_manual_constraint_layout_away);
+        vAway = getView().findViewById(R.id.fragment_manual_constraint_layout_away);
         ivAway = (ImageView) getView().findViewById(R.id.fragment_manual_image_view_away);
         tvAway = (TextView) getView().findViewById(R.id.fragment_manual_text_view_away);
 
-        vCustom = (View) getView().findViewById(R.id.fragment_manual_constraint_layout_custom);
+        vCustom = getView().findViewById(R.id.fragment_manual_constraint_layout_custom);
         ivCustom = (ImageView) getView().findViewById(R.id.fragment_manual_image_view_custom);
         tvCustom = (TextView) getView().findViewById(R.id.fragment_manual_text_view_custom);
 
-        vOff = (View) getView().findViewById(R.id.fragment_manual_constraint_layout_off);
+        vOff = getView().findViewById(R.id.fragment_manual_constraint_layout_off);
         ivOff = (ImageView) getView().findViewById(R.id.fragment_manual_image_view_off);
         tvOff = (TextView) getView().findViewById(R.id.fragment_manual_text_view_off);
 
