@@ -253,9 +253,7 @@ public class AdapterPagerEndpoints extends PagerAdapter {
 
                     // Locale.US keeps a dot decimal separator, so 21.5 becomes "21.5°" on every
                     // device locale.
-                    String percentage = String.format(Locale.US, "%.1f°", modelEndpoint.getModelTemperature().getTargetTemperature());
-
-                    tvTargetTemperature.setText(percentage);
+                    tvTargetTemperature.setText(String.format(Locale.US, "%.1f°", modelEndpoint.getModelTemperature().getTargetTemperature()));
                 }
 
                 // With no target line, the current temperature is drawn at 38sp instead of the

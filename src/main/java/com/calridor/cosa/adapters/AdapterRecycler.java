@@ -342,8 +342,7 @@ public class AdapterRecycler extends RecyclerView.Adapter<AdapterRecycler.Holder
 
         // attachToRoot is false because RecyclerView attaches the item view itself.
         View rowList = LayoutInflater.from(parent.getContext()).inflate(idLayout, parent, false);
-        Holder rowListHolder = new Holder(rowList);
-        return rowListHolder;
+        return new Holder(rowList);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class UtilsText {
      */
     public static String htmlToText(String html) {
         Document document = Jsoup.parse(html);
-        String text = document.text();
-        return text;
+        return document.text();
     }
 
     /**
@@ -51,8 +50,6 @@ public class UtilsText {
      * is.
      */
     public static String capitalize(String str) {
-        String retStr = str;
-
         if (TextUtils.isEmpty(str)) {
             return str;
         }
@@ -73,9 +70,7 @@ public class UtilsText {
             phrase.append(c);
         }
 
-        retStr = String.valueOf(phrase);
-
-        return retStr;
+        return String.valueOf(phrase);
     }
 
     /**
