@@ -546,7 +546,7 @@ public class ActivityAutoControlSettings extends AppCompatActivity implements Vi
     public void onRequestPermissionsResult(int requestCode, final String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Must equal the request code used when this location permission was requested.
-            case 3465: {
+            case Base.REQUEST_PERMISSION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Activation follows only when the request came from the switch. The flag is

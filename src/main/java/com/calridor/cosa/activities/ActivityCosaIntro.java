@@ -446,7 +446,7 @@ public class ActivityCosaIntro extends AppCompatActivity implements
     {
         // Rows of any other type do nothing. The position matches the MENU_* constants because
         // listMenu is the adapter's own row list.
-        if ((Integer) listMenu.get(position).get(AdapterList.KEY_TYPE) == 23)
+        if ((Integer) listMenu.get(position).get(AdapterList.KEY_TYPE) == AdapterList.TYPE_ROW_MENU)
         {
 
             switch (position)

@@ -717,7 +717,7 @@ public class ActivityCreate extends AppCompatActivity implements
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     // -> 23 is the menu row type
-    if ((int) listMenu.get(position).get(AdapterList.KEY_TYPE) == 23) {
+    if ((int) listMenu.get(position).get(AdapterList.KEY_TYPE) == AdapterList.TYPE_ROW_MENU) {
       // The row position selects the target, relying on MENU_* matching the order rows are added
       // in setupMenu.
       if (position == MENU_NOTIFICATIONS) {

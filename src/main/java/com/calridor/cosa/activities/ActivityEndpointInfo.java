@@ -467,7 +467,7 @@ public class ActivityEndpointInfo extends AppCompatActivity implements View.OnCl
                     // FETCH ITEM OBJECT (TYPE 19 = USER ROW)
                     HashMap<String, Object> rowData = adapter.getList().get(position);
                     // Only removable user rows (type 19) act on a swipe.
-                    if (rowData.containsKey(AdapterRecycler.KEY_TYPE) && ((Integer) rowData.get(AdapterRecycler.KEY_TYPE)) == 19 && rowData.containsKey(AdapterRecycler.KEY_IS_REMOVABLE) && ((Boolean) rowData.get(AdapterRecycler.KEY_IS_REMOVABLE))) {
+                    if (rowData.containsKey(AdapterRecycler.KEY_TYPE) && ((Integer) rowData.get(AdapterRecycler.KEY_TYPE)) == AdapterRecycler.TYPE_ROW_USERS && rowData.containsKey(AdapterRecycler.KEY_IS_REMOVABLE) && ((Boolean) rowData.get(AdapterRecycler.KEY_IS_REMOVABLE))) {
 
                         // SHOW CONFIRM DIALOG
                         DialogManager.getInstance().showAlert(ActivityEndpointInfo.this, getResources().getString(R.string.popups_confirm), getResources().getString(R.string.users_confirm_remove_invitation), getResources().getString(R.string.buttons_cancel), getResources().getString(R.string.buttons_confirm), new CallbackAlert() {
@@ -495,7 +495,7 @@ public class ActivityEndpointInfo extends AppCompatActivity implements View.OnCl
 
                 // FETCH ITEM OBJECT (TYPE 19 = USER ROW)
                 HashMap<String, Object> rowData = adapter.getList().get(position);
-                if (rowData.containsKey(AdapterRecycler.KEY_TYPE) && ((Integer) rowData.get(AdapterRecycler.KEY_TYPE)) == 19 && rowData.containsKey(AdapterRecycler.KEY_IS_REMOVABLE) && ((Boolean) rowData.get(AdapterRecycler.KEY_IS_REMOVABLE))) {
+                if (rowData.containsKey(AdapterRecycler.KEY_TYPE) && ((Integer) rowData.get(AdapterRecycler.KEY_TYPE)) == AdapterRecycler.TYPE_ROW_USERS && rowData.containsKey(AdapterRecycler.KEY_IS_REMOVABLE) && ((Boolean) rowData.get(AdapterRecycler.KEY_IS_REMOVABLE))) {
 
                     if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
 

@@ -241,20 +241,20 @@ public class ActivityHelpGuide extends AppCompatActivity implements View.OnClick
         // STEP_AUTO_CONTROL through STEP_REMOTE, each a tab step of part two. Any other value
         // keeps position 0.
         switch (tag) {
-            case 2:
-                position = 0;
+            case ActivityHelpSettings.ROW_HOME_INFO:
+                position = STEP_FIRST;
                 break;
-            case 3:
-                position = 13;
+            case ActivityHelpSettings.ROW_AUTO_CONTROL:
+                position = STEP_AUTO_CONTROL;
                 break;
-            case 4:
-                position = 14;
+            case ActivityHelpSettings.ROW_SCHEDULE:
+                position = STEP_SCHEDULE;
                 break;
-            case 5:
-                position = 15;
+            case ActivityHelpSettings.ROW_MANUAL_CONTROL:
+                position = STEP_MANUAL;
                 break;
-            case 6:
-                position = 16;
+            case ActivityHelpSettings.ROW_REMOTE:
+                position = STEP_REMOTE;
                 break;
         }
     }

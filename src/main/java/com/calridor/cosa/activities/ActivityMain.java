@@ -369,7 +369,7 @@ public class ActivityMain extends AppCompatActivity implements  View.OnClickList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Only menu rows (type 23) open a page
-        if ((int) list.get(position).get(AdapterList.KEY_TYPE) == 23) {
+        if ((int) list.get(position).get(AdapterList.KEY_TYPE) == AdapterList.TYPE_ROW_MENU) {
 
             // @ Notifications
             if (position == MENU_NOTIFICATIONS) {
@@ -636,7 +636,7 @@ public class ActivityMain extends AppCompatActivity implements  View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        if (requestCode == 3465) {
+        if (requestCode == Base.REQUEST_PERMISSION) {
             // Only the first result is checked. Geofence handling runs again only when it was
             // granted.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

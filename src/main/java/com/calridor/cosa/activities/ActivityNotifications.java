@@ -397,7 +397,7 @@ public class ActivityNotifications extends AppCompatActivity implements View.OnC
                     HashMap<String, Object> hashMap = (HashMap) adapter.getList().get(position);
 
                     // Only plain notification rows (type 15) can be deleted
-                    if (hashMap.containsKey(AdapterRecycler.KEY_TYPE) && ((int) hashMap.get(AdapterRecycler.KEY_TYPE)) == 15) {
+                    if (hashMap.containsKey(AdapterRecycler.KEY_TYPE) && ((int) hashMap.get(AdapterRecycler.KEY_TYPE)) == AdapterRecycler.TYPE_ROW_NOTIFICATION) {
 
                         // Get the number from sender
                         String numberString = String.valueOf((hashMap.get(AdapterRecycler.KEY_TAG)));
@@ -464,7 +464,7 @@ public class ActivityNotifications extends AppCompatActivity implements View.OnC
                     // Only rows of type 15 get the coloured background, and only they reach
                     // super.onChildDraw. Other rows therefore are not translated by dX and stay in
                     // place while swiped.
-                    if (hashMap.containsKey(AdapterRecycler.KEY_TYPE) && ((int) hashMap.get(AdapterRecycler.KEY_TYPE)) == 15) {
+                    if (hashMap.containsKey(AdapterRecycler.KEY_TYPE) && ((int) hashMap.get(AdapterRecycler.KEY_TYPE)) == AdapterRecycler.TYPE_ROW_NOTIFICATION) {
 
                         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
 

@@ -97,7 +97,7 @@ public class ActivitySCCosa3First extends AppCompatActivity implements
 	vInfo.setVisibility(View.GONE);
 
 	// Device 81 gets the internet-connection wording instead of the installation wording.
-	if (BaseSC.getInstance().device == 81) {
+	if (BaseSC.getInstance().device == BaseSC.DEVICE_COSA_4) {
 	    tvText.setText(getString(R.string.setup_internet_connection));
 	}
     }
@@ -114,7 +114,7 @@ public class ActivitySCCosa3First extends AppCompatActivity implements
 	// regains focus. They are cleared below so the failure screen is shown only once.
 	if (timedOut | failed) {
 	    onConnectionFailed();
-	} else if (BaseSC.getInstance().device == 81) {
+	} else if (BaseSC.getInstance().device == BaseSC.DEVICE_COSA_4) {
 	    tvSubTitle.setText(getString(R.string.setup_cosa_network_connection_title));
 	    tvSubText.setText(getString(R.string.setup_cosa_internet_connection_tip));
 	    btnConnect.setText(getString(R.string.button_connect_to_device));
@@ -203,12 +203,12 @@ public class ActivitySCCosa3First extends AppCompatActivity implements
 	    case R.id.activity_sc_cosa_3_first_button_info:
 	    case R.id.activity_sc_cosa_3_first_constraint_layout_info:
 	    case R.id.activity_sc_cosa_3_first_text_view_info:
-		if (BaseSC.getInstance().installation == 90) {
+		if (BaseSC.getInstance().installation == BaseSC.INSTALLATION_COMBI_UNIT) {
 		    new ModelLifeCycle().startActivity(this, new Intent(this, ActivitySCCosa4OtherFirst.class));
 		    // Marks the attempt as failed so the failure text is shown when the user comes back
 		    // from the other screen.
 		    failed = true;
-		} else if (BaseSC.getInstance().installation == 91) {
+		} else if (BaseSC.getInstance().installation == BaseSC.INSTALLATION_THERMOSTAT) {
 		    Intent intentCall = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", "0850 000 00 00", null));
 		    startActivity(intentCall);
 		    UtilsTouch.blockTouchEvents(this, true);

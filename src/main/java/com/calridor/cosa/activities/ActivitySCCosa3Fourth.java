@@ -146,7 +146,7 @@ public class ActivitySCCosa3Fourth extends AppCompatActivity implements SharedPr
         // 80.
         delay = 20000;
 
-        if(BaseSC.getInstance().device == 80)
+        if(BaseSC.getInstance().device == BaseSC.DEVICE_COSA_3_OR_LESS)
         delay = 30000;
     }
 
@@ -509,7 +509,7 @@ public class ActivitySCCosa3Fourth extends AppCompatActivity implements SharedPr
                     // Checks run at 0, 5, 10 … 55 s, so the 12th check happens at about 55 s. For
                     // device 80 or 81 the flow then gives up and goes to
                     // ActivitySCCosa4OtherFourth; other device values keep polling.
-                    if(count[0] == 12 && BaseSC.getInstance().device == 81) {
+                    if(count[0] == 12 && BaseSC.getInstance().device == BaseSC.DEVICE_COSA_4) {
                         handler.removeCallbacks(this);
                         DialogManager.getInstance().dismissLoading();
                         finishAffinity();
@@ -518,7 +518,7 @@ public class ActivitySCCosa3Fourth extends AppCompatActivity implements SharedPr
                         new ModelLifeCycle().startActivity(ActivitySCCosa3Fourth.this, intent);
                     }
 
-                    if(count[0] == 12 && BaseSC.getInstance().device == 80) {
+                    if(count[0] == 12 && BaseSC.getInstance().device == BaseSC.DEVICE_COSA_3_OR_LESS) {
                         handler.removeCallbacks(this);
                         DialogManager.getInstance().dismissLoading();
                         finishAffinity();
@@ -583,7 +583,7 @@ public class ActivitySCCosa3Fourth extends AppCompatActivity implements SharedPr
                     HashMap<String, Object> h = al.get(i);
                     // Only radio rows that are selected and carry a tag are used; the tag indexes
                     // the network in jaNetwork.
-                    if (h.containsKey(AdapterList.KEY_TYPE) && (Integer) (h.get(AdapterList.KEY_TYPE)) == 28) {
+                    if (h.containsKey(AdapterList.KEY_TYPE) && (Integer) (h.get(AdapterList.KEY_TYPE)) == AdapterList.TYPE_ROW_RADIO) {
                         if (h.containsKey(AdapterList.KEY_SELECTED) && (Boolean) (h.get(AdapterList.KEY_SELECTED))) {
                             if (h.containsKey(AdapterList.KEY_TAG)) {
                                 JSONObject chosenNetwork = jaNetwork.getJSONObject((Integer) (h.get(AdapterList.KEY_TAG)));

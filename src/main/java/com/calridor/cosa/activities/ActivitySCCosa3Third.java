@@ -99,7 +99,7 @@ public class ActivitySCCosa3Third extends AppCompatActivity implements View.OnCl
         new ModelLifeCycle().onResume(this);
         // 20 s by default and 30 s when device is 80.
         delay = 20000;
-        if (BaseSC.getInstance().device == 80) {
+        if (BaseSC.getInstance().device == BaseSC.DEVICE_COSA_3_OR_LESS) {
             delay = 30000;
         }
     }
@@ -403,7 +403,7 @@ public class ActivitySCCosa3Third extends AppCompatActivity implements View.OnCl
                     // The 12th run happens about 55 s after the first (11 gaps of 5 s). For device
                     // 80 or any other value the loop then gives up and goes to
                     // ActivitySCCosa4OtherFourth.
-                    if (counter[0] == 12 && BaseSC.getInstance().device != 80) {
+                    if (counter[0] == 12 && BaseSC.getInstance().device != BaseSC.DEVICE_COSA_3_OR_LESS) {
                         handler[0].removeCallbacks(this);
                         DialogManager.getInstance().dismissLoading();
                         finishAffinity();
@@ -411,7 +411,7 @@ public class ActivitySCCosa3Third extends AppCompatActivity implements View.OnCl
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         new ModelLifeCycle().startActivity(ActivitySCCosa3Third.this, intent);
                     }
-                    if (counter[0] == 12 && BaseSC.getInstance().device == 80) {
+                    if (counter[0] == 12 && BaseSC.getInstance().device == BaseSC.DEVICE_COSA_3_OR_LESS) {
                         handler[0].removeCallbacks(this);
                         DialogManager.getInstance().dismissLoading();
                         finishAffinity();

@@ -50,7 +50,7 @@ public class ActivitySCCosa4OtherFirst extends AppCompatActivity implements Shar
 
         // Stored on the BaseSC singleton before the UI is built, so the value outlives this
         // activity.
-        BaseSC.getInstance().installation = 91;
+        BaseSC.getInstance().installation = BaseSC.INSTALLATION_THERMOSTAT;
 
         setupComponents();
         setupContents();

@@ -42,7 +42,7 @@ public class ActivitySCCosa4OtherFourth extends AppCompatActivity implements Vie
 
         // The text is replaced only when the shared BaseSC device value is 81. Otherwise the
         // layout's own text stays.
-        if (BaseSC.getInstance().device == 81) {
+        if (BaseSC.getInstance().device == BaseSC.DEVICE_COSA_4) {
             tvText.setText (getString (R.string.setup_internet_connection));
         }
     }

@@ -174,7 +174,7 @@ public class ActivitySCCosa4Steps extends AppCompatActivity implements View.OnCl
                 case TAG_COMBI_UNIT:
                     // Only the combi unit path sets this value. The thermostat path leaves it as
                     // it is, and ActivitySCCosa4Thermostat builds its pages from it.
-                    BaseSC.getInstance().installation = 90;
+                    BaseSC.getInstance().installation = BaseSC.INSTALLATION_COMBI_UNIT;
 
                     Intent combi_unit_intent = new Intent(ActivitySCCosa4Steps.this, ActivitySCCosa4CombiUnit.class);
                     startActivity(combi_unit_intent);
@@ -191,8 +191,7 @@ public class ActivitySCCosa4Steps extends AppCompatActivity implements View.OnCl
 
                 case TAG_NETWORK:
                     Intent network_intent = new Intent(ActivitySCCosa4Steps.this, ActivitySCCosa3First.class);
-                    // 89 is the same value as TAG_NETWORK.
-                    network_intent.putExtra(ActivitySCCosa4Steps.KEY_TAG, 89);
+                    network_intent.putExtra(ActivitySCCosa4Steps.KEY_TAG, TAG_NETWORK);
                     startActivity(network_intent);
                     UtilsTouch.blockTouchEvents(ActivitySCCosa4Steps.this, true);
                     break;

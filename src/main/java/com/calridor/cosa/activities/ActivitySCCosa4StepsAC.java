@@ -70,7 +70,7 @@ public class ActivitySCCosa4StepsAC extends AppCompatActivity implements View.On
         // Set in onCreate, before any row can be tapped. ActivitySCCosa4Thermostat builds its
         // pages in its own onCreate and shows only the plug connection page when this value is 92.
         // recreate() runs this line again.
-        BaseSC.getInstance().installation = 92;
+        BaseSC.getInstance().installation = BaseSC.INSTALLATION_AC;
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ActivitySCCosa4StepsAC extends AppCompatActivity implements View.On
 
                 case TAG_NETWORK:
                     Intent network_intent = new Intent(ActivitySCCosa4StepsAC.this, ActivitySCCosa3First.class);
-                    network_intent.putExtra(KEY_TAG, 89);
+                    network_intent.putExtra(KEY_TAG, TAG_NETWORK);
                     startActivity(network_intent);
                     UtilsTouch.blockTouchEvents(ActivitySCCosa4StepsAC.this, true);
                     break;

@@ -210,7 +210,7 @@ public class ActivitySCCosa4Thermostat extends AppCompatActivity implements View
 
         // When the value is 92 (set by ActivitySCCosa4StepsAC), there are three pages: index 0, 1
         // and the plug page. Otherwise there are eight pages, index 0 to 7.
-        if (BaseSC.getInstance().installation != 92) {
+        if (BaseSC.getInstance().installation != BaseSC.INSTALLATION_AC) {
             HashMap<String, Object> hmSection2 = new HashMap<>();
             hmSection2.put("Image", R.mipmap.im_sc_cosa_4_thermostat_third);
             hmSection2.put("Text", getString(R.string.setup_cosa_battery_guide_text));
@@ -292,7 +292,7 @@ public class ActivitySCCosa4Thermostat extends AppCompatActivity implements View
 
         // Only for the eight page flow. Index 3 hides previous, next and the arrow, and allows
         // only SwipeDirection.left. Leaving it otherwise depends on setCurrentPage.
-        if (BaseSC.getInstance().installation != 92 && this.page == 3) {
+        if (BaseSC.getInstance().installation != BaseSC.INSTALLATION_AC && this.page == 3) {
             btnPrevious.setVisibility(View.GONE);
             ivNext.setVisibility(View.GONE);
             btnNext.setVisibility(View.GONE);

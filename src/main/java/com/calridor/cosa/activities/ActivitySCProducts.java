@@ -218,17 +218,17 @@ public class ActivitySCProducts extends AppCompatActivity
                     case TAG_COSA_3:
                         // Set on the BaseSC singleton before startActivity, so the value is
                         // already in place when the next screen is created.
-                        com.calridor.cosa.base.BaseSC.getInstance().device = 80;
+                        com.calridor.cosa.base.BaseSC.getInstance().device = com.calridor.cosa.base.BaseSC.DEVICE_COSA_3_OR_LESS;
                         startActivity(new Intent(ActivitySCProducts.this, ActivitySCCosa3First.class));
                         UtilsTouch.blockTouchEvents(ActivitySCProducts.this, true);
                         break;
                     case TAG_COSA_4:
-                        com.calridor.cosa.base.BaseSC.getInstance().device = 81;
+                        com.calridor.cosa.base.BaseSC.getInstance().device = com.calridor.cosa.base.BaseSC.DEVICE_COSA_4;
                         startActivity(new Intent(ActivitySCProducts.this, ActivitySCCosa3First.class));
                         UtilsTouch.blockTouchEvents(ActivitySCProducts.this, true);
                         break;
                     case TAG_COSA_AC_CONTROL:
-                        com.calridor.cosa.base.BaseSC.getInstance().device = 81;
+                        com.calridor.cosa.base.BaseSC.getInstance().device = com.calridor.cosa.base.BaseSC.DEVICE_COSA_4;
                         startActivity(new Intent(ActivitySCProducts.this, ActivitySCCosa4StepsAC.class));
                         UtilsTouch.blockTouchEvents(ActivitySCProducts.this, true);
                         break;
@@ -238,7 +238,7 @@ public class ActivitySCProducts extends AppCompatActivity
         }
 
         // 23 is the menu row type
-        if ((Integer) listMenu.get(position).get(AdapterList.KEY_TYPE) == 23) {
+        if ((Integer) listMenu.get(position).get(AdapterList.KEY_TYPE) == AdapterList.TYPE_ROW_MENU) {
             // Compared against row positions, which follow the addRowMenu order in setupMenu.
             if (position == MENU_NOTIFICATIONS) {
                 startActivity(new Intent(ActivitySCProducts.this, ActivityNotifications.class));

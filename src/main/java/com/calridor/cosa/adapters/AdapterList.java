@@ -478,23 +478,23 @@ public class AdapterList extends BaseAdapter {
                             // These tags must match the ones the screen passes to
                             // addSectionRowBar. A null tag throws here on unboxing.
                             switch ((int) map.get(KEY_TAG)) {
-                                case 43://low
+                                case ActivityCombiSettings.TAG_PID_LOW:
                                     ActivityCombiSettings.tempCombiPidWindowLow = value;
                                     break;
-                                case 76://high
+                                case ActivityCombiSettings.TAG_PID_HIGH:
                                     ActivityCombiSettings.tempCombiPidWindowHigh = value;
                                     break;
                             }
                         }
                         if (activity instanceof ActivityAcSettings) {
-                            if ((int) map.get(KEY_TAG) == 645) // ac pid low
+                            if ((int) map.get(KEY_TAG) == ActivityAcSettings.TAG_AC_PID_LOW)
                                 ActivityAcSettings.tempAcPidWindowLow = value;
-                            if ((int) map.get(KEY_TAG) == 8765) // ac pid high
+                            if ((int) map.get(KEY_TAG) == ActivityAcSettings.TAG_AC_PID_HIGH)
                                 ActivityAcSettings.tempAcPidWindowHigh = value;
                             // On the fan speed row, progress 0..3 is a step index, not tenths, and
                             // the label below replaces the degree text set above. Other progress
                             // values leave the stored speed as it was.
-                            if ((int) map.get(KEY_TAG) == 546) // speed
+                            if ((int) map.get(KEY_TAG) == ActivityAcSettings.TAG_AC_SPEED)
                                 switch (progress) {
                                     case 0:
                                         holder.tvSecond.setText(activity.getResources().getString(R.string.ac_settings_fan_speed_auto));
@@ -541,7 +541,7 @@ public class AdapterList extends BaseAdapter {
                 // replaces the value*10 set above. Any unknown string falls to 0, the same as
                 // "auto".
                 if (activity instanceof ActivityAcSettings)// if inside ac settings
-                    if ((int) map.get(KEY_TAG) == 546) // speed
+                    if ((int) map.get(KEY_TAG) == ActivityAcSettings.TAG_AC_SPEED)
                         switch (ActivityAcSettings.tempAcFanSpeed) {
                             case "auto":
                             default:
@@ -652,34 +652,34 @@ public class AdapterList extends BaseAdapter {
                                 if ((Boolean) map.get(KEY_CHECKED)) {
                                     // Tags outside 8..14 change no day. A null tag throws here on
                                     // unboxing.
-                                    if ((int) map.get(KEY_TAG) == 8)
+                                    if ((int) map.get(KEY_TAG) == ActivityScheduleWizard.ROW_MONDAY)
                                         ActivityScheduleWizard.days.add("monday");
-                                    if ((int) map.get(KEY_TAG) == 9)
+                                    if ((int) map.get(KEY_TAG) == ActivityScheduleWizard.ROW_TUESDAY)
                                         ActivityScheduleWizard.days.add("tuesday");
-                                    if ((int) map.get(KEY_TAG) == 10)
+                                    if ((int) map.get(KEY_TAG) == ActivityScheduleWizard.ROW_WEDNESDAY)
                                         ActivityScheduleWizard.days.add("wednesday");
-                                    if ((int) map.get(KEY_TAG) == 11)
+                                    if ((int) map.get(KEY_TAG) == ActivityScheduleWizard.ROW_THURSDAY)
                                         ActivityScheduleWizard.days.add("thursday");
-                                    if ((int) map.get(KEY_TAG) == 12)
+                                    if ((int) map.get(KEY_TAG) == ActivityScheduleWizard.ROW_FRIDAY)
                                         ActivityScheduleWizard.days.add("friday");
-                                    if ((int) map.get(KEY_TAG) == 13)
+                                    if ((int) map.get(KEY_TAG) == ActivityScheduleWizard.ROW_SATURDAY)
                                         ActivityScheduleWizard.days.add("saturday");
-                                    if ((int) map.get(KEY_TAG) == 14)
+                                    if ((int) map.get(KEY_TAG) == ActivityScheduleWizard.ROW_SUNDAY)
                                         ActivityScheduleWizard.days.add("sunday");
                                 } else {
-                                    if ((int) map.get(KEY_TAG) == 8)
+                                    if ((int) map.get(KEY_TAG) == ActivityScheduleWizard.ROW_MONDAY)
                                         ActivityScheduleWizard.days.remove("monday");
-                                    if ((int) map.get(KEY_TAG) == 9)
+                                    if ((int) map.get(KEY_TAG) == ActivityScheduleWizard.ROW_TUESDAY)
                                         ActivityScheduleWizard.days.remove("tuesday");
-                                    if ((int) map.get(KEY_TAG) == 10)
+                                    if ((int) map.get(KEY_TAG) == ActivityScheduleWizard.ROW_WEDNESDAY)
                                         ActivityScheduleWizard.days.remove("wednesday");
-                                    if ((int) map.get(KEY_TAG) == 11)
+                                    if ((int) map.get(KEY_TAG) == ActivityScheduleWizard.ROW_THURSDAY)
                                         ActivityScheduleWizard.days.remove("thursday");
-                                    if ((int) map.get(KEY_TAG) == 12)
+                                    if ((int) map.get(KEY_TAG) == ActivityScheduleWizard.ROW_FRIDAY)
                                         ActivityScheduleWizard.days.remove("friday");
-                                    if ((int) map.get(KEY_TAG) == 13)
+                                    if ((int) map.get(KEY_TAG) == ActivityScheduleWizard.ROW_SATURDAY)
                                         ActivityScheduleWizard.days.remove("saturday");
-                                    if ((int) map.get(KEY_TAG) == 14)
+                                    if ((int) map.get(KEY_TAG) == ActivityScheduleWizard.ROW_SUNDAY)
                                         ActivityScheduleWizard.days.remove("sunday");
                                 }
                             }
@@ -747,7 +747,7 @@ public class AdapterList extends BaseAdapter {
                                                         String operationMode = "heating";
                                                         // Tag 1 marks the cooling row; any other tag is
                                                         // taken as heating.
-                                                        if ((int) map.get(KEY_TAG) == 1)
+                                                        if ((int) map.get(KEY_TAG) == ActivityHeatingAndCoolingSettings.TAG_COOLING)
                                                             operationMode = "cooling";
 
                                                         if (operationMode.equals("heating")) {
@@ -947,11 +947,11 @@ public class AdapterList extends BaseAdapter {
                             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                                 if (activity instanceof ActivityAcSettings) {
                                     if (map.containsKey(KEY_TAG)) {
-                                        if ((int) map.get(KEY_TAG) == 89) { // heating&cooling
+                                        if ((int) map.get(KEY_TAG) == ActivityAcSettings.TAG_AC_HEATING) {
                                             ActivityAcSettings.tempAcHeating = b;
                                             ActivityAcSettings.setAcSettingsAction(activity);
                                         }
-                                        if ((int) map.get(KEY_TAG) == 12) {
+                                        if ((int) map.get(KEY_TAG) == ActivityAcSettings.TAG_AC_INVERTER) {
                                             // This switch is inverted: on means min/max
                                             // temperatures are not used.
                                             ActivityAcSettings.tempAcUseMinMaxTemperatures = !b;

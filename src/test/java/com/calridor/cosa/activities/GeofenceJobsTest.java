@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.calridor.cosa.Host;
 import com.calridor.cosa.R;
+import com.calridor.cosa.base.Base;
 import com.calridor.cosa.models.ModelLifeCycle;
 import com.calridor.cosa.models.ModelNamedGeofence;
 import com.calridor.cosa.receivers.ReceiverGeofence;
@@ -84,9 +85,9 @@ public class GeofenceJobsTest {
         host.run(1000);
         String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET};
         PendingIntent before = fences();
-        main.onRequestPermissionsResult(3465, asked, new int[]{PackageManager.PERMISSION_DENIED, 0, 0});
+        main.onRequestPermissionsResult(Base.REQUEST_PERMISSION, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertSame(before, fences());
-        main.onRequestPermissionsResult(3465, asked, new int[]{PackageManager.PERMISSION_GRANTED, 0, 0});
+        main.onRequestPermissionsResult(Base.REQUEST_PERMISSION, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertNotNull(fences());
         assertNotSame(before, fences());
     }
