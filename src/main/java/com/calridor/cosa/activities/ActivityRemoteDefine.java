@@ -294,9 +294,9 @@ public class ActivityRemoteDefine extends AppCompatActivity implements View.OnCl
             // A missing list and an empty list both send the user back to the intro. The
             // non-short-circuit | evaluates both flags, which has no side effect here.
             boolean noEndpoints = modelEndpointsArrayList == null;
-            boolean endpointsReduced = modelEndpointsArrayList != null && modelEndpointsArrayList.size() < 1;
+            boolean endpointsEmpty = modelEndpointsArrayList != null && modelEndpointsArrayList.size() < 1;
 
-            if (noEndpoints | endpointsReduced) {
+            if (noEndpoints | endpointsEmpty) {
                 // Closes this task's activities so that only the intro remains after navigation.
                 finishAffinity();
                 Intent intent = new Intent(ActivityRemoteDefine.this, ActivityCosaIntro.class);

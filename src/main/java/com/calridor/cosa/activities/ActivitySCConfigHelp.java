@@ -182,9 +182,9 @@ public class ActivitySCConfigHelp extends AppCompatActivity implements SharedPre
             case R.id.activity_sc_config_help_button_next:
                 // Previous and Next both continue into ActivityCreate with the "Tag" extra set to
                 // 89. Touches on this screen are blocked afterwards through UtilsTouch.
-                Intent shoWifiPassword = new Intent(this, ActivityCreate.class);
-                shoWifiPassword.putExtra("Tag", 89);
-                startActivity(shoWifiPassword);
+                Intent showCreate = new Intent(this, ActivityCreate.class);
+                showCreate.putExtra("Tag", 89);
+                startActivity(showCreate);
                 UtilsTouch.blockTouchEvents(this, true);
                 break;
 
@@ -198,12 +198,12 @@ public class ActivitySCConfigHelp extends AppCompatActivity implements SharedPre
     }
 
     private void setupContents() {
-        HashMap<String, Object> hmGreenPlants = new HashMap<>();
-        hmGreenPlants.put("Image", R.mipmap.im_sc_setup);
-        hmGreenPlants.put("Title", getString(R.string.config_help_sub_title));
-        hmGreenPlants.put("Text", getString(R.string.config_help_sub_text));
+        HashMap<String, Object> hmContents = new HashMap<>();
+        hmContents.put("Image", R.mipmap.im_sc_setup);
+        hmContents.put("Title", getString(R.string.config_help_sub_title));
+        hmContents.put("Text", getString(R.string.config_help_sub_text));
 
-        alContents.add(hmGreenPlants);
+        alContents.add(hmContents);
     }
 
     private void setupViewPager() {

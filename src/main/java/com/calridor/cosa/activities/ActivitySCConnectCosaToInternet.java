@@ -199,12 +199,12 @@ public class ActivitySCConnectCosaToInternet extends AppCompatActivity implement
     }
 
     private void setupContents() {
-        HashMap<String, Object> hmGreenPlants = new HashMap<>();
-        hmGreenPlants.put("Image", R.mipmap.im_sc_connect_cosa_to_network);
-        hmGreenPlants.put("Title", getString(R.string.connect_cosa_to_internet_title));
-        hmGreenPlants.put("Text", getString(R.string.connect_cosa_to_internet_text));
+        HashMap<String, Object> hmContents = new HashMap<>();
+        hmContents.put("Image", R.mipmap.im_sc_connect_cosa_to_network);
+        hmContents.put("Title", getString(R.string.connect_cosa_to_internet_title));
+        hmContents.put("Text", getString(R.string.connect_cosa_to_internet_text));
 
-        alContents.add(hmGreenPlants);
+        alContents.add(hmContents);
     }
 
     private void setupViewPager() {

@@ -366,9 +366,9 @@ public class ActivityTargetTemperatureSettings extends AppCompatActivity impleme
                 String temperature = UtilsText.floatToTemperatureText(modelEndpoint.getModelTemperature().getTemperature());
                 // Digits before the decimal point and the last character are drawn 1.7 times
                 // larger. For "--.-°", that is "--" and the degree sign.
-                String tii = temperature.split("\\.")[0];
+                String integerPart = temperature.split("\\.")[0];
                 Spannable wordtoSpantwo = new SpannableString(temperature);
-                wordtoSpantwo.setSpan(new RelativeSizeSpan(1.7f), 0, tii.length(), 0);
+                wordtoSpantwo.setSpan(new RelativeSizeSpan(1.7f), 0, integerPart.length(), 0);
                 wordtoSpantwo.setSpan(new RelativeSizeSpan(1.7f), temperature.length() - 1, temperature.length(), 0);
                 tvTemperature.setText(wordtoSpantwo);
             }
@@ -378,9 +378,9 @@ public class ActivityTargetTemperatureSettings extends AppCompatActivity impleme
                 // The placeholder sets a fixed text size, and later updates keep that size.
                 tvTemperature.setTextSize(44f);
                 String temperature = "--.-\u00b0";
-                String tii = temperature.split("\\.")[0];
+                String integerPart = temperature.split("\\.")[0];
                 Spannable wordtoSpantwo = new SpannableString(temperature);
-                wordtoSpantwo.setSpan(new RelativeSizeSpan(1.7f), 0, tii.length(), 0);
+                wordtoSpantwo.setSpan(new RelativeSizeSpan(1.7f), 0, integerPart.length(), 0);
                 wordtoSpantwo.setSpan(new RelativeSizeSpan(1.7f), temperature.length() - 1, temperature.length(), 0);
                 tvTemperature.setText(wordtoSpantwo);
             }

@@ -290,9 +290,9 @@ public class FragmentSchedule extends Fragment
                 // Integer part before the decimal point. For "21.5°" the spans enlarge "21" and
                 // the final "°" by 1.7x, and ".5" stays at normal size. This assumes the degree
                 // sign is the last character.
-                String decimal = temperature.split("\\.")[0];
+                String integerPart = temperature.split("\\.")[0];
                 Spannable spannable = new SpannableString(temperature);
-                spannable.setSpan(new RelativeSizeSpan(1.7f), 0, decimal.length(), 0);
+                spannable.setSpan(new RelativeSizeSpan(1.7f), 0, integerPart.length(), 0);
                 spannable.setSpan(new RelativeSizeSpan(1.7f), temperature.length()-1, temperature.length(),0);
                 tvTemperature.setText(spannable);
             }
@@ -303,9 +303,9 @@ public class FragmentSchedule extends Fragment
                 // This text size is not reset when real data returns.
                 tvTemperature.setTextSize(44);
                 String temperatureText = "--.-°";
-                String decimal = temperatureText.split("\\.")[0];
+                String integerPart = temperatureText.split("\\.")[0];
                 Spannable spannable = new SpannableString(temperatureText);
-                spannable.setSpan(new RelativeSizeSpan(1.7f), 0, decimal.length(), 0);
+                spannable.setSpan(new RelativeSizeSpan(1.7f), 0, integerPart.length(), 0);
                 spannable.setSpan(new RelativeSizeSpan(1.7f), temperatureText.length()-1, temperatureText.length(),0);
                 tvTemperature.setText(spannable);
             }
