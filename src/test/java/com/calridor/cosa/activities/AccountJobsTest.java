@@ -30,14 +30,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J10-J13: sign out, the profile menu, the user's details and password, and the rules of their forms. */
+/** Sign out, the profile menu, the user's details and password, and the rules of their forms. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
     private final Host host = new Host();
     private final SharedPreferences preferences = new ModelLifeCycle().getSharedPreferences(RuntimeEnvironment.getApplication());
 
-    /** Main → drawer edit icon → Profile → the given row (J11). */
+    /** Main → drawer edit icon → Profile → the given row. */
     static Activity profileRow(Host host, ActivityMain main, int row) {
         main.findViewById(R.id.view_menu_header_image_view_edit).performClick();
         ListView list = host.waitFor(ActivityUserProfile.class).findViewById(R.id.activity_user_profile_list_view);
@@ -67,7 +67,7 @@ public class AccountJobsTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    // J10: stored geofences ask first; cancel keeps the session, logout releases it and J77 opens Welcome.
+    // sign out: stored geofences ask first; cancel keeps the session, logout releases it and Welcome opens.
     @Test
     public void signOutAsksWhileGeofencesAreStoredThenEndsTheSession() {
         ActivityMain main = host.main("acct.out@example.com");
@@ -87,7 +87,7 @@ public class AccountJobsTest {
         assertFalse(preferences.contains("AuthToken"));
         assertFalse(BaseSocket.getInstance(main).socket.connected());
 
-        // J07 → J14: a new account registered on this phone has no thermostat, so its drawer has no gift row
+        // a new account registered on this phone has no thermostat, so its drawer has no gift row
         SignInJobsTest.register(host, "Ada Lovelace", "acct.out.next@example.com", "secret1", "secret1", "TR", "5321234567", true);
         Activity intro = host.waitFor(ActivityCosaIntro.class);
         host.until(() -> preferences.contains("ModelUserClient"));
@@ -95,7 +95,7 @@ public class AccountJobsTest {
         assertEquals(2, ((ListView) intro.findViewById(R.id.view_menu_list_view)).getCount());
     }
 
-    // J11 → J12: the form is filled from the stored user; the picker formats the new number for setInfo.
+    // the form is filled from the stored user; the picker formats the new number for setInfo.
     @Test
     public void userInfoSavesNameEmailAndFormattedPhone() {
         Activity info = profileRow(host, host.main("acct.info@example.com"), 2);
@@ -113,7 +113,7 @@ public class AccountJobsTest {
         assertEquals("+90 532 123 45 67", user.get("phoneNumber").getAsString());
     }
 
-    // J12 rules: short name, bad email and a wrong number stay local; a taken email gets the server's code 102.
+    // Info form rules: short name, bad email and a wrong number stay local; a taken email gets the server's code 102.
     @Test
     public void userInfoRefusesBadFieldsAndShowsTakenEmail() {
         Activity info = profileRow(host, host.main("acct.rules@example.com"), 2);
@@ -145,7 +145,7 @@ public class AccountJobsTest {
         return user;
     }
 
-    // J11 → J13: the new password is set on the server and the fields are cleared.
+    // the new password is set on the server and the fields are cleared.
     @Test
     public void passwordChangeSetsTheNewPassword() {
         Activity change = profileRow(host, host.main("acct.pass@example.com"), 3);
@@ -162,7 +162,7 @@ public class AccountJobsTest {
         assertEquals(1, Backend.STATE.call("/api/users/login", null, login).get("ok").getAsInt());
     }
 
-    // J13 rules: empty old password, mismatched verify and a reused password stay local; a wrong old one gets code 101.
+    // Password rules: empty old password, mismatched verify and a reused password stay local; a wrong old one gets code 101.
     @Test
     public void passwordChangeRefusesBadFieldsAndShowsWrongOldPassword() {
         host.signIn("acct.pwrules@example.com");

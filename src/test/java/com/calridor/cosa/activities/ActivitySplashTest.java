@@ -16,7 +16,7 @@ import standin.Backend;
 
 import static org.junit.Assert.assertTrue;
 
-/** J01: the splash routes by what is stored. */
+/** The splash routes by what is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySplashTest {
 

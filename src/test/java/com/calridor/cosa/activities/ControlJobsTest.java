@@ -32,7 +32,7 @@ import standin.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J16–J23: the houses on Main, the invitation of an empty account, and the control screen. */
+/** The houses on Main, the invitation of an empty account, and the control screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlJobsTest {
 
@@ -45,7 +45,7 @@ public class ControlJobsTest {
         ActivityMain.nextPage = false;
     }
 
-    @Test // J16
+    @Test
     public void mainShowsTheHouseAndASwipeSwitchesHouse() {
         host.houseWithThermostat("ctl-houses@example.com");
         host.house(host.token, "Cabin");
@@ -64,7 +64,7 @@ public class ControlJobsTest {
         assertEquals("Cabin", DataManager.getEndpointFromLocal(main).getName());
     }
 
-    @Test // J17
+    @Test
     public void acceptingTheInvitationMakesTheUserAMember() {
         Dialog invitation = launchInvited("ctl-guest1@example.com");
         assertTrue(Host.texts(invitation.getWindow().getDecorView()).contains("invited you to Villa"));
@@ -78,7 +78,7 @@ public class ControlJobsTest {
                 && "Villa".equals(text(main, R.id.content_pager_endpoints_text_view_endpoint_name)));
     }
 
-    @Test // J17
+    @Test
     public void decliningTheInvitationDropsItAndOpensTheIntro() {
         Dialog invitation = launchInvited("ctl-guest2@example.com");
         invitation.findViewById(R.id.view_alert_dialog_text_view_negative).performClick();
@@ -87,7 +87,7 @@ public class ControlJobsTest {
         assertEquals(0, Backend.STATE.endpoints.get(host.house).getAsJsonArray("members").size());
     }
 
-    @Test // J18, J19 (J73: the screen follows the pushed house)
+    @Test // the screen follows the pushed house
     public void theTabsSwitchTheModeAndTheScreenFollows() {
         ActivityEndpoint2 ep = openHouse("ctl-modes@example.com");
         ViewPager pager = ep.findViewById(R.id.activity_endpoint_view_pager);
@@ -114,7 +114,7 @@ public class ControlJobsTest {
         assertEquals(2, pager.getCurrentItem());
     }
 
-    @Test // J20
+    @Test
     public void draggingTheDialSetsTheTargetOfTheActiveOption() {
         ActivityEndpoint2 ep = openHouse("ctl-dial@example.com");
         View dial = ep.findViewById(R.id.fragment_manual_circular_seek_bar);
@@ -122,7 +122,7 @@ public class ControlJobsTest {
         drag(dial, 330);
         assertEquals("24.5°", text(ep, R.id.fragment_manual_text_view_target_temperature));
         host.until(() -> Math.abs(degrees("homeTemperature") - 24.5) < 0.01);
-        // J73: the pushed house carries the new target
+        // the pushed house carries the new target
         host.until(() -> Math.abs(DataManager.getEndpointFromLocal(ep).getModelTemperature().getTargetTemperature() - 24.5) < 0.01);
         assertEquals(18, degrees("awayTemperature"), 0);
 
@@ -134,7 +134,7 @@ public class ControlJobsTest {
         assertEquals("7.0°", text(ep, R.id.fragment_manual_text_view_target_temperature));
     }
 
-    @Test // J21 (J73)
+    @Test
     public void pickingAnOptionSetsItAndTheScreenHighlightsIt() {
         ActivityEndpoint2 ep = openHouse("ctl-option@example.com");
         ep.findViewById(R.id.fragment_manual_constraint_layout_sleep).performClick();
@@ -144,7 +144,7 @@ public class ControlJobsTest {
         assertEquals("20.0°", text(ep, R.id.fragment_manual_text_view_target_temperature));
     }
 
-    @Test // J22
+    @Test
     public void anOfflineThermostatShowsTheWarningPage() {
         host.houseWithThermostat("ctl-offline@example.com");
         synchronized (Backend.STATE) {
@@ -169,7 +169,7 @@ public class ControlJobsTest {
         assertEquals("manual", stored("mode"));
     }
 
-    @Test // J23 (J73)
+    @Test
     public void aBoostRunsForTheChosenMinutesAndShowsWhenItEnds() {
         ActivityEndpoint2 ep = openHouse("ctl-boost@example.com");
         ep.findViewById(R.id.fragment_manual_constraint_layout_temporary_mode).performClick();

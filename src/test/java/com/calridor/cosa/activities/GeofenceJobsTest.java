@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J62–J66: auto control, the geofence radius, the permission retry, the fences and their transitions. */
+/** Auto control, the geofence radius, the permission retry, the fences and their transitions. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceJobsTest {
 
@@ -48,7 +48,7 @@ public class GeofenceJobsTest {
     private final SharedPreferences preferences = new ModelLifeCycle().getSharedPreferences(app);
 
     @Test
-    public void j62_autoSwitchMakesThisPhoneAClientThenTurnsItOff() {
+    public void autoSwitchMakesThisPhoneAClientThenTurnsItOff() {
         ActivityMain main = host.main("geo62@example.com");
         phone(main, false);
         ActivityAutoControlSettings auto = autoControl(main);
@@ -61,7 +61,7 @@ public class GeofenceJobsTest {
     }
 
     @Test
-    public void j63_radiusDraggedOnTheMapIsSaved() {
+    public void radiusDraggedOnTheMapIsSaved() {
         ActivityMain main = host.main("geo63@example.com");
         phone(main, true);
         ActivityAutoControlSettings auto = autoControl(main);
@@ -80,7 +80,7 @@ public class GeofenceJobsTest {
     }
 
     @Test
-    public void j64_onlyAGrantedPermissionRegistersTheGeofencesAgain() {
+    public void onlyAGrantedPermissionRegistersTheGeofencesAgain() {
         ActivityMain main = host.main("geo64@example.com");
         host.run(1000);
         String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET};
@@ -93,7 +93,7 @@ public class GeofenceJobsTest {
     }
 
     @Test
-    public void j65_j66_clientFencesAreRegisteredAndTheirTransitionsReported() throws Exception {
+    public void clientFencesAreRegisteredAndTheirTransitionsReported() throws Exception {
         ActivityMain main = host.main("geo65@example.com");
         phone(main, true);
         String id = client().get("id").getAsString();
@@ -107,7 +107,7 @@ public class GeofenceJobsTest {
         PendingIntent registered = fences();
         assertNotNull(registered);
 
-        // J66: Play services (the host's part) fires the registered PendingIntent on each transition.
+        // Play services (the host's part) fires the registered PendingIntent on each transition.
         registered.send(app, 0, transition(Geofence.GEOFENCE_TRANSITION_ENTER, id));
         host.until(() -> client().get("insideGeofence").getAsBoolean());
         assertEquals(1, Backend.STATE.call("/api/endpoints/getEndpoint", host.token, body("endpoint", host.house))

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J59–J61, J67–J69: the house's info screen, the house list, the voucher, help and support. */
+/** The house's info screen, the house list, the voucher, help and support. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseJobsTest {
 
@@ -31,7 +31,7 @@ public class HouseJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void j59_removeHouseAsksThenRemovesIt() {
+    public void removeHouseAsksThenRemovesIt() {
         ActivityEndpointInfo info = endpointInfo(host.main("geo59@example.com"));
         tapRow(info, info.getString(R.string.endpoint_info_remove_house));
         ShadowDialog.getLatestDialog().findViewById(R.id.view_alert_dialog_text_view_negative).performClick();
@@ -46,14 +46,14 @@ public class HouseJobsTest {
     }
 
     @Test
-    public void j60_houseInfoRowOpensTheHouse() {
+    public void houseInfoRowOpensTheHouse() {
         ActivityEndpointInfo info = endpointInfo(host.main("geo60@example.com"));
         tapRow(info, info.getString(R.string.endpoint_info));
         host.waitFor(ActivityEndpoint2.class);
     }
 
     @Test
-    public void j61_houseListOpensAHouseOrTheCreateScreen() {
+    public void houseListOpensAHouseOrTheCreateScreen() {
         host.houseWithThermostat("geo61@example.com");
         host.house(host.token, "Cabin");
         host.main();
@@ -69,7 +69,7 @@ public class HouseJobsTest {
     }
 
     @Test
-    public void j67_giftVoucherIsShownAndShared() {
+    public void giftVoucherIsShownAndShared() {
         ActivityMain main = host.main("geo67@example.com");
         main.findViewById(R.id.activity_main_image_view_menu).performClick();
         click(main.findViewById(R.id.view_menu_list_view), "[" + main.getString(R.string.campaigns_page_title) + "]");
@@ -87,7 +87,7 @@ public class HouseJobsTest {
     }
 
     @Test
-    public void j68_helpTopicTourStepsThroughItsCardsToTheEnd() {
+    public void helpTopicTourStepsThroughItsCardsToTheEnd() {
         ActivityMain main = host.main("geo68@example.com");
         main.findViewById(R.id.activity_main_image_view_menu).performClick();
         main.findViewById(R.id.view_menu_constraint_layout_footer_help).performClick();
@@ -107,7 +107,7 @@ public class HouseJobsTest {
     }
 
     @Test
-    public void j69_offlineThermostatOffersTheFaq() {
+    public void offlineThermostatOffersTheFaq() {
         host.houseWithThermostat("geo69@example.com");
         synchronized (Backend.STATE) {
             for (JsonObject device : Backend.STATE.devices.values()) {

@@ -23,13 +23,13 @@ import standin.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J72, J73, J75: the houses reload on resume, follow the socket's events, and reload on code 202. */
+/** The houses reload on resume, follow the socket's events, and reload on code 202. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveUpdateJobsTest {
 
     private final Host host = new Host();
 
-    @Test // J72
+    @Test
     public void resumingReloadsTheHousesRemovedMeanwhile() {
         host.houseWithThermostat("ctl-resume@example.com");
         String cabin = host.house(host.token, "Cabin");
@@ -53,7 +53,7 @@ public class LiveUpdateJobsTest {
         assertFalse(new ModelLifeCycle().getSharedPreferences(main).contains("ModelEndpoint"));
     }
 
-    @Test // J73
+    @Test
     public void changesMadeElsewhereReachMainThroughTheSocket() {
         String owner = host.signIn("ctl-live-owner@example.com");
         String villa = host.house(owner, "Villa");
@@ -80,7 +80,7 @@ public class LiveUpdateJobsTest {
         assertEquals("1", text(main, R.id.activity_main_text_view_badge));
     }
 
-    @Test // J75
+    @Test
     public void aHouseGoneElsewhereIsAnsweredWith202AndTheListReloads() {
         host.houseWithThermostat("ctl-stale@example.com");
         host.house(host.token, "Cabin");

@@ -21,7 +21,7 @@ import standin.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14, J15: the side menu and the language; J76, J77: what every screen does when the user, the houses or the session change. */
+/** The side menu and the language, and what every screen does when the user, the houses or the session change. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndSessionJobsTest {
 
@@ -38,7 +38,7 @@ public class MenuAndSessionJobsTest {
         return data;
     }
 
-    // J14: the header shows the user, locale and version; the rows and help open their pages (gift once a thermostat counts).
+    // the header shows the user, locale and version; the rows and help open their pages (gift once a thermostat counts).
     @Test
     public void sideMenuShowsTheUserAndOpensItsPages() {
         ActivityMain main = host.main("acct.menu@example.com");
@@ -59,7 +59,7 @@ public class MenuAndSessionJobsTest {
         host.waitFor(ActivityHelpSettings.class);
     }
 
-    // J14 after J12: back on Main, the drawer's header shows the name and email saved on the info screen.
+    // back on Main, the drawer's header shows the name and email saved on the info screen.
     @Test
     public void drawerHeaderShowsTheUserEditedMeanwhile() {
         ActivityMain main = host.main("acct.header@example.com");
@@ -79,7 +79,7 @@ public class MenuAndSessionJobsTest {
         assertEquals("acct.ada.header@example.com", text(main, R.id.view_menu_header_text_view_email));
     }
 
-    // J15: choosing Türkçe redraws the screen from values-tr and stores the language on the server.
+    // choosing Türkçe redraws the screen from values-tr and stores the language on the server.
     @Test
     public void languageChoiceTurnsTheTextsTurkishAndTellsTheServer() {
         ActivityMain main = host.main("acct.lang@example.com");
@@ -93,7 +93,7 @@ public class MenuAndSessionJobsTest {
         host.until(() -> "tr".equals(Backend.STATE.call("/api/users/getInfo", host.token, null).getAsJsonObject("user").get("language").getAsString()));
     }
 
-    // J76: a language set elsewhere reaches the open screen through the socket and redraws it.
+    // a language set elsewhere reaches the open screen through the socket and redraws it.
     @Test
     public void openScreenFollowsTheUsersLanguage() {
         host.main("acct.guard@example.com").findViewById(R.id.view_menu_header_image_view_edit).performClick();
@@ -104,7 +104,7 @@ public class MenuAndSessionJobsTest {
         assertEquals("Kişisel bilgileri düzenle", ((TextView) rows.getChildAt(2).findViewById(R.id.content_list_row_text_view_title)).getText().toString());
     }
 
-    // J76: once the house is gone, the control screen's refresh empties the list and the guard opens CosaIntro.
+    // once the house is gone, the control screen's refresh empties the list and the guard opens CosaIntro.
     @Test
     public void houseRemovedElsewhereEndsOnCosaIntro() {
         ActivityMain main = host.main("acct.gone@example.com");
@@ -116,7 +116,7 @@ public class MenuAndSessionJobsTest {
         assertTrue(control.isFinishing());
     }
 
-    // J77 (after J10 on CosaIntro): the emptied user client clears every stored value and opens Welcome.
+    // after sign-out on CosaIntro, the emptied user client clears every stored value and opens Welcome.
     @Test
     public void sessionLossClearsEverythingAndOpensWelcome() {
         host.signIn("acct.intro@example.com");

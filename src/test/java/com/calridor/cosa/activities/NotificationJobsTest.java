@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J52-J55: the notification list, the invitations in it, and the notification settings. */
+/** The notification list, the invitations in it, and the notification settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class NotificationJobsTest {
@@ -58,7 +58,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void notificationsAreReadAndDeletedOneByOne() throws Exception { // J52
+    public void notificationsAreReadAndDeletedOneByOne() throws Exception {
         openNotifications("rep.j52@example.com", "Filter", "Battery");
         host.until(() -> Host.row(list(), "Filter") != null && Host.row(list(), "Battery") != null);
         host.swipeLeft(list(), Host.row(list(), "Filter"));
@@ -69,7 +69,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void aRowSwipedWhileTheListRefreshesStays() throws Exception { // J52
+    public void aRowSwipedWhileTheListRefreshesStays() throws Exception {
         ActivityNotifications notifications = openNotifications("rep.j52r@example.com", "Filter", "Battery");
         host.until(() -> Host.row(list(), "Filter") != null && Host.row(list(), "Battery") != null);
         notifications.onRefresh();
@@ -80,7 +80,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void invitationsAreAcceptedOrDeclinedFromTheList() { // J53
+    public void invitationsAreAcceptedOrDeclinedFromTheList() {
         String owner = host.signIn("rep.j53owner@example.com"), cottage = host.house(owner, "Cottage"), cabin = host.house(owner, "Cabin");
         for (String house : new String[]{cottage, cabin}) {
             JsonObject invite = new JsonObject();
@@ -99,7 +99,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void preferencesAreSavedWhenTheScreenCloses() { // J54
+    public void preferencesAreSavedWhenTheScreenCloses() {
         openNotifications("rep.j54@example.com");
         ActivityNotificationSettings settings = openSettings();
         assertTrue(alarmsPush().isChecked());
@@ -112,7 +112,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void allNotificationsAreDeleted() { // J55
+    public void allNotificationsAreDeleted() {
         openNotifications("rep.j55@example.com", "Filter", "Battery");
         ActivityNotificationSettings settings = openSettings();
         ListView rows = settings.findViewById(R.id.activity_notification_settings_list_view);

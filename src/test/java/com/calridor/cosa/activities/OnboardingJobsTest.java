@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J02, J03, J05, J08: the first screens, from the launcher. */
+/** The first screens, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingJobsTest {
 
@@ -40,7 +40,6 @@ public class OnboardingJobsTest {
         }
     }
 
-    // J02
     @Test
     public void introTourMarksItselfSeenAndLeadsToWelcome() {
         host.launch();
@@ -59,7 +58,6 @@ public class OnboardingJobsTest {
         host.waitFor(ActivityWelcome.class);
     }
 
-    // J03 and J08
     @Test
     public void welcomeOffersDiscoverAndLoginAndTheAgreementReads() {
         host.launch();
@@ -82,7 +80,6 @@ public class OnboardingJobsTest {
         host.waitFor(ActivityLogin.class);
     }
 
-    // J05
     @Test
     public void noHouseStartPageLeadsToSetupAndLeavesOnceAHouseExists() {
         String token = host.signIn("onb-nohouse@example.com");
@@ -92,7 +89,7 @@ public class OnboardingJobsTest {
         ActivitySCConfigHelp help = host.waitFor(ActivitySCConfigHelp.class);
         assertEquals(89, help.getIntent().getIntExtra("Tag", 0));
 
-        // a house appears; the app's own refresh (J72) stores it
+        // a house appears; the app's own refresh stores it
         host.house(token, "Home");
         new SocketGenerator().getEndpoints(help);
         long end = System.currentTimeMillis() + 10000;

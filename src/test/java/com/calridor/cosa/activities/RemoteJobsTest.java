@@ -30,14 +30,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J43–J48: remote (AC) mode, IR control, and defining the AC's remote. */
+/** Remote (AC) mode, IR control, and defining the AC's remote. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteJobsTest {
 
     private final Host host = new Host();
 
     @Test
-    public void remoteModeDrivesTheAcByButtonsAndDial() { // J43, J44
+    public void remoteModeDrivesTheAcByButtonsAndDial() {
         host.houseWithThermostat("ac-ir@example.com");
         Backend.STATE.call("/api/endpoints/setAcSettings", host.token, JsonParser.parseString(
                 "{\"endpoint\":\"" + host.house + "\",\"acSettings\":{\"remote\":\"r12\",\"remoteBrand\":\"Coolwave\"}}").getAsJsonObject());
@@ -63,20 +63,20 @@ public class RemoteJobsTest {
     }
 
     @Test
-    public void definesARemoteByTryingEachThenChoosesAnotherFromTheList() { // J43, J45, J46, J48, J47
+    public void definesARemoteByTryingEachThenChoosesAnotherFromTheList() {
         host.houseWithThermostat("ac-define@example.com");
         ActivityEndpoint2 ep = openHouse();
         ep.findViewById(R.id.activity_endpoint_text_view_remote).performClick();
         alert().findViewById(R.id.view_alert_dialog_text_view_positive).performClick();
 
-        // J45: the search keeps brands starting with the text
+        // the search keeps brands starting with the text
         ActivityBrands brands = brands(host.waitFor(ActivityAcSettings.class));
         ((EditText) brands.findViewById(R.id.activity_brands_edit_text_search)).setText("co");
         ListView list = brands.findViewById(R.id.activity_brands_list_view);
         assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
 
-        // J46 → J48: try each remote in turn; the thermostat reports each one it sent
+        // try each remote in turn; the thermostat reports each one it sent
         ActivityRemotes remotes = host.waitFor(ActivityRemotes.class);
         host.until(() -> remotes.findViewById(R.id.activity_remotes_button_continue).isShown());
         assertEquals("3 remotes found for Coolwave.", text(remotes, R.id.activity_remotes_text_view_sub_title));
@@ -90,7 +90,7 @@ public class RemoteJobsTest {
         assertEquals("r12 Coolwave", savedRemote());
         assertTrue(Host.texts(settings.getWindow().getDecorView()).contains("[COOLWAVE]"));
 
-        // J47: another brand, its remote chosen from the list, in the same session
+        // another brand, its remote chosen from the list, in the same session
         brands = brands(settings);
         ((ListView) brands.findViewById(R.id.activity_brands_list_view)).performItemClick(null, 2, 0);
         ActivityRemotes frostline = host.waitFor(ActivityRemotes.class);
@@ -109,7 +109,7 @@ public class RemoteJobsTest {
     }
 
     @Test
-    public void aFailedTestSendAlertsAndRunningOutOfRemotesOffersACall() { // J48
+    public void aFailedTestSendAlertsAndRunningOutOfRemotesOffersACall() {
         host.houseWithThermostat("ac-none@example.com");
         ActivityMain main = launch();
         ActivityBrands brands = (ActivityBrands) host.open(new Intent(main, ActivityBrands.class));

@@ -25,7 +25,7 @@ import standin.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J04 product tour, J49 reports, J50 gas-savings explanation, J51 weather forecast. */
+/** The product tour, the reports, the gas-savings explanation and the weather forecast. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsJobsTest {
 
@@ -43,7 +43,7 @@ public class ReportsJobsTest {
     }
 
     @Test
-    public void productTourPagesAndOffersTheDemo() { // J04
+    public void productTourPagesAndOffersTheDemo() {
         new ModelLifeCycle().getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("IntroPresented", "true").commit();
         host.launch();
         host.waitFor(ActivityWelcome.class);
@@ -65,7 +65,7 @@ public class ReportsJobsTest {
     }
 
     @Test
-    public void reportShowsTheFiguresOfTheLastDayOrAPickedDay() { // J49
+    public void reportShowsTheFiguresOfTheLastDayOrAPickedDay() {
         openHouse("rep.j49@example.com").findViewById(R.id.activity_endpoint_image_view_reports).performClick();
         ActivityReports reports = host.waitFor(ActivityReports.class);
         View panel = reports.findViewById(R.id.content_report_statics_multi_subscription);
@@ -82,7 +82,7 @@ public class ReportsJobsTest {
     }
 
     @Test
-    public void gasSavingsExplanationFollowsTheValue() { // J50
+    public void gasSavingsExplanationFollowsTheValue() {
         openHouse("rep.j50@example.com");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityGasSavings.class);
         View screen = host.open(new Intent(intent).putExtra(ActivityReports.KEY_GAS_SAVINGS, 42.7)).getWindow().getDecorView();
@@ -95,7 +95,7 @@ public class ReportsJobsTest {
     }
 
     @Test
-    public void weatherListsTheHoursAndDaysOrTheError() { // J51
+    public void weatherListsTheHoursAndDaysOrTheError() {
         ActivityEndpoint2 house = openHouse("rep.j51@example.com");
         house.findViewById(R.id.fragment_manual_constraint_layout_weather).performClick();
         ActivityWeather weather = host.waitFor(ActivityWeather.class);

@@ -21,7 +21,7 @@ import static com.calridor.cosa.activities.SettingsJobsTest.tap;
 import static com.calridor.cosa.activities.SettingsJobsTest.toSettings;
 import static org.junit.Assert.assertEquals;
 
-/** J24, J25: the weekly schedule, edited day by day or with the wizard. */
+/** The weekly schedule, edited day by day or with the wizard. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest {
 
@@ -32,7 +32,7 @@ public class ScheduleJobsTest {
     private final Host host = new Host();
 
     @Test
-    public void j24PaintTheFirstHourOfAWizardMondayAway() {
+    public void paintTheFirstHourOfAWizardMondayAway() {
         host.houseWithThermostat("sched24@example.com");
         JsonObject house = Backend.STATE.endpoints.get(host.house);
         house.getAsJsonObject("schedule").add("monday", WIZARD);
@@ -52,9 +52,9 @@ public class ScheduleJobsTest {
         assertEquals(PLAN, week.get("tuesday"));
     }
 
-    // J24: a row tapped twice is a one-row selection; the next two taps select a new range without it.
+    // a row tapped twice is a one-row selection; the next two taps select a new range without it.
     @Test
-    public void j24ANewRangeAfterAOneRowSelectionLeavesThatRow() {
+    public void aNewRangeAfterAOneRowSelectionLeavesThatRow() {
         JsonObject house = toSettings(host, "sched24b@example.com", null);
         tap(host, R.id.activity_settings_list_view, 4, ActivityScheduleSettings.class);
         ActivityScheduleDaily daily = tap(host, R.id.activity_schedule_settings_list_view, 2, ActivityScheduleDaily.class);
@@ -71,7 +71,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void j25WizardSetsOnlyTheDaysChosenOnEachVisit() {
+    public void wizardSetsOnlyTheDaysChosenOnEachVisit() {
         JsonObject house = toSettings(host, "sched25@example.com", null);
         tap(host, R.id.activity_settings_list_view, 4, ActivityScheduleSettings.class);
         visitWizard(6, 30, 10, 13);

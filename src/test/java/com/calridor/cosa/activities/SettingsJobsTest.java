@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J26-J34: the per-house settings, reached from the splash through Main, the control screen and Settings. */
+/** The per-house settings, reached from the splash through Main, the control screen and Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -102,7 +102,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j26MenuShowsTheHouseAndCloses() {
+    public void menuShowsTheHouseAndCloses() {
         toSettings(host, "sched26@example.com", null);
         assertEquals("Flat", text(host.current().getWindow().getDecorView(), R.id.activity_settings_text_view_title));
         host.current().findViewById(R.id.activity_settings_button_close).performClick();
@@ -110,7 +110,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j27DialSetsTheHomeTemperatureSavingNoChangeStays() {
+    public void dialSetsTheHomeTemperatureSavingNoChangeStays() {
         JsonObject house = toSettings(host, "sched27@example.com", null);
         tap(host, R.id.activity_settings_list_view, 2, ActivityModeSettings.class);
         ActivityTargetTemperatureSettings target = tap(host, R.id.activity_mode_settings_list_view, 2, ActivityTargetTemperatureSettings.class);
@@ -127,7 +127,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j28HomeAcBehaviourKeepsTheRemote() {
+    public void homeAcBehaviourKeepsTheRemote() {
         JsonObject house = toSettings(host, "sched28@example.com", "r01");
         tap(host, R.id.activity_settings_list_view, 2, ActivityModeSettings.class);
         tap(host, R.id.activity_mode_settings_list_view, 3, ActivityAcBehaviourSettings.class);
@@ -140,7 +140,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j29CoolingThenHeatingWithoutTheAc() {
+    public void coolingThenHeatingWithoutTheAc() {
         JsonObject house = toSettings(host, "sched29@example.com", "r01");
         tap(host, R.id.activity_settings_list_view, 5, ActivityHeatingAndCoolingSettings.class);
         row(host, R.id.activity_heating_and_cooling_settings_list_view, 3).findViewById(R.id.content_list_row_radio_constraint_layout).performClick();
@@ -151,7 +151,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j29CoolingWithoutARemoteOffersToDefineOne() {
+    public void coolingWithoutARemoteOffersToDefineOne() {
         JsonObject house = toSettings(host, "sched29b@example.com", null);
         tap(host, R.id.activity_settings_list_view, 5, ActivityHeatingAndCoolingSettings.class);
         row(host, R.id.activity_heating_and_cooling_settings_list_view, 3).findViewById(R.id.content_list_row_radio_constraint_layout).performClick();
@@ -161,7 +161,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j30CombiHighHysteresisBar() {
+    public void combiHighHysteresisBar() {
         JsonObject house = toSettings(host, "sched30@example.com", null);
         tap(host, R.id.activity_settings_list_view, 5, ActivityHeatingAndCoolingSettings.class);
         tap(host, R.id.activity_heating_and_cooling_settings_list_view, 7, ActivityCombiSettings.class);
@@ -172,7 +172,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j31AcHeatingSwitchAndFanSpeed() {
+    public void acHeatingSwitchAndFanSpeed() {
         JsonObject house = toSettings(host, "sched31@example.com", "r01");
         tap(host, R.id.activity_settings_list_view, 5, ActivityHeatingAndCoolingSettings.class);
         tap(host, R.id.activity_heating_and_cooling_settings_list_view, 8, ActivityAcSettings.class);
@@ -188,7 +188,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j32CalibrationBar() {
+    public void calibrationBar() {
         JsonObject house = toSettings(host, "sched32@example.com", null);
         ActivityDeviceSettings device = tap(host, R.id.activity_settings_list_view, 6, ActivityDeviceSettings.class);
         assertTrue(Host.texts(device.getWindow().getDecorView()).contains(Backend.STATE.mac));
@@ -198,7 +198,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j33RemoveTheDevice() {
+    public void removeTheDevice() {
         JsonObject house = toSettings(host, "sched33@example.com", null);
         tap(host, R.id.activity_settings_list_view, 6, ActivityDeviceSettings.class);
         row(host, R.id.activity_device_settings_list_view, 15).findViewById(R.id.content_list_row_button_device_settings_button).performClick();
@@ -208,7 +208,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j34AutoSleepWindowIsSaved() {
+    public void autoSleepWindowIsSaved() {
         JsonObject house = toSettings(host, "sched34@example.com", null);
         tap(host, R.id.activity_settings_list_view, 3, ActivityAutoControlSettings.class);
         int start = 5;

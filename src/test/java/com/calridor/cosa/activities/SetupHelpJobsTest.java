@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J42: the installation and help pagers, the ones nothing starts opened by Intent as the host would. */
+/** The installation and help pagers, the ones nothing starts opened by Intent as the host would. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupHelpJobsTest {
 

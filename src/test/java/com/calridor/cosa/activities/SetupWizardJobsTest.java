@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35-J41 and J74: the device setup wizard, with the phone's Wi-Fi played by the host. */
+/** The device setup wizard, with the phone's Wi-Fi played by the host. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizardJobsTest {
 
@@ -47,7 +47,7 @@ public class SetupWizardJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void newHouseGetsTheThermostatAtTheSecondTry() { // J35 J37 J38 J39 J41 J74
+    public void newHouseGetsTheThermostatAtTheSecondTry() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -68,14 +68,14 @@ public class SetupWizardJobsTest {
         create.findViewById(R.id.activity_create_button_save).performClick();
         click(host.waitFor(ActivitySCProducts.class).findViewById(R.id.activity_sc_products_list_view), 0);
 
-        // J38 finds the one thermostat access point in the scan and joins it; the phone never leaves it: J41.
+        // the scan finds the one thermostat access point and the phone joins it; it never leaves it.
         join("Home-Net");
         shadowOf(Base.getInstance(host.current()).wifiManager).setScanResults(scan("Home-Net", "COSA_2B3C"));
         host.waitFor(ActivitySCCosa3First.class).findViewById(R.id.activity_sc_cosa_3_first_button_connect).performClick();
         idle(17);
         sendHomeWifi("home-pass");
         idle(60);
-        // J41: the twelfth check gives up, and the phone's Wi-Fi is left alone from then on.
+        // the twelfth check gives up, and the phone's Wi-Fi is left alone from then on.
         ActivitySCCosa4OtherFourth gaveUp = host.waitFor(ActivitySCCosa4OtherFourth.class);
         idle(15);
         assertEquals(12, checks());
@@ -97,7 +97,7 @@ public class SetupWizardJobsTest {
     }
 
     @Test
-    public void existingHouseIsSetUpByHand() { // J36 J40 J74
+    public void existingHouseIsSetUpByHand() {
         String token = host.signIn("wiz2@example.com");
         host.device(host.house(token, "Flat"));
         String barn = host.house(token, "Barn");
@@ -125,7 +125,7 @@ public class SetupWizardJobsTest {
         host.run(1000);
         assertEquals(barn, Backend.STATE.lastConfigure.get("endpoint").getAsString());
         assertEquals("psk2", Backend.STATE.lastConfigure.get("security").getAsString());
-        // J74: a network change while the phone is still on the thermostat's access point goes on waiting.
+        // a network change while the phone is still on the thermostat's access point goes on waiting.
         host.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(21);
         assertEquals(third, host.current());
@@ -138,7 +138,7 @@ public class SetupWizardJobsTest {
     }
 
     @Test
-    public void searchForTheAccessPoint() { // J38: Wi-Fi off, no thermostat around, a choice of two
+    public void searchForTheAccessPoint() { // Wi-Fi off, no thermostat around, a choice of two
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         host.signIn("wiz3@example.com");
@@ -167,7 +167,7 @@ public class SetupWizardJobsTest {
     }
 
     @Test
-    public void wifiFormsCheckTheirInput() { // J39 J40: off the access point, no password, refused by the thermostat
+    public void wifiFormsCheckTheirInput() { // off the access point, no password, refused by the thermostat
         String token = host.signIn("wiz4@example.com");
         BaseSC.getInstance().endpoint = host.house(token, "Shed");
         ActivitySCCosa3Fourth fourth = (ActivitySCCosa3Fourth) host.open(new Intent(app, ActivitySCCosa3Fourth.class));
@@ -189,7 +189,7 @@ public class SetupWizardJobsTest {
     }
 
     @Test
-    public void wifiNameAndPasswordReachTheThermostatAsTyped() { // J40: a space, an ampersand and a hash are plain Wi-Fi text
+    public void wifiNameAndPasswordReachTheThermostatAsTyped() { // a space, an ampersand and a hash are plain Wi-Fi text
         String token = host.signIn("wiz5@example.com");
         BaseSC.getInstance().endpoint = host.house(token, "Loft");
         ActivitySCCosa3Third third = (ActivitySCCosa3Third) host.open(new Intent(app, ActivitySCCosa3Third.class));
@@ -203,7 +203,7 @@ public class SetupWizardJobsTest {
         assertEquals("sunny#day 1", Backend.STATE.lastConfigure.get("password").getAsString());
     }
 
-    /** J39: picks the first scanned network (Home-Net) with the given password and finishes the setup. */
+    /** Picks the first scanned network (Home-Net) with the given password and finishes the setup. */
     private void sendHomeWifi(String password) {
         ActivitySCCosa3Fourth fourth = host.waitFor(ActivitySCCosa3Fourth.class);
         host.run(500);

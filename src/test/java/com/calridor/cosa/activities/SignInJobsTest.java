@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J06, J07, J09 and the session bootstrap J70, from the welcome screen, with the checks of their forms. */
+/** Sign in, registration, the password reset and the session bootstrap, from the welcome screen, with the checks of their forms. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
 
@@ -114,7 +114,7 @@ public class SignInJobsTest {
         throw new AssertionError(region);
     }
 
-    /** The Welcome screen shown → discover → Register, filled in and sent (J07). */
+    /** The Welcome screen shown → discover → Register, filled in and sent. */
     static ActivityRegister register(Host host, String name, String email, String password, String verify, String region, String phone, boolean agree) {
         host.waitFor(ActivityWelcome.class).findViewById(R.id.activity_welcome_button_discover).performClick();
         ActivityRegister register = host.waitFor(ActivityRegister.class);
@@ -131,7 +131,7 @@ public class SignInJobsTest {
         return register;
     }
 
-    // J06 + J70: the token opens the socket, the user arrives, this phone is registered, the houses lead to Main
+    // the token opens the socket, the user arrives, this phone is registered, the houses lead to Main
     @Test
     public void signInBootstrapsTheSessionAndOpensMain() {
         host.house(account("onb-signin@example.com"), "Home");
@@ -144,7 +144,7 @@ public class SignInJobsTest {
                 .getString("ModelUserClient", "").contains("onb-signin@example.com"));
     }
 
-    // J06: email checked first, then the password, then the server's answer
+    // email checked first, then the password, then the server's answer
     @Test
     public void signInRefusesABadEmailAnEmptyPasswordAndAWrongPassword() {
         account("onb-wrong@example.com");
@@ -160,7 +160,7 @@ public class SignInJobsTest {
         assertEquals("", new ModelLifeCycle().getSharedPreferences(login).getString("AuthToken", ""));
     }
 
-    // J07 + J70: the demo "discover" path makes the account with the number of the country chosen in the picker and registers this phone
+    // the demo "discover" path makes the account with the number of the country chosen in the picker and registers this phone
     @Test
     public void discoverRegistersAnAccountAndOpensTheNoHousePage() {
         host.launch();
@@ -174,7 +174,7 @@ public class SignInJobsTest {
         assertNotNull(client("onb-new@example.com"));
     }
 
-    // J07: each field's inline error, the picker refusing a wrong number, and the agreement alert
+    // each field's inline error, the picker refusing a wrong number, and the agreement alert
     @Test
     public void registerShowsEachFieldError() {
         host.launch();
@@ -187,7 +187,7 @@ public class SignInJobsTest {
         }
     }
 
-    // J09: the email comes over from sign in; a known email is sent a reset, an unknown one gets the server's code
+    // the email comes over from sign in; a known email is sent a reset, an unknown one gets the server's code
     @Test
     public void resetPasswordSendsForAKnownEmailOnly() {
         account("onb-reset@example.com");

@@ -24,7 +24,7 @@ import standin.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J56-J58: the users and invitations of a house. */
+/** The users and invitations of a house. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class UsersJobsTest {
@@ -78,14 +78,14 @@ public class UsersJobsTest {
     }
 
     @Test
-    public void usersAndInvitationsOfAHouseAreListed() { // J56
+    public void usersAndInvitationsOfAHouseAreListed() {
         shareHouse("rep.j56");
         String texts = Host.texts(openUsers(owner).findViewById(R.id.activity_endpoint_info_list_view));
         assertTrue(texts, texts.contains("[Users] [Ada] [Bora] [Invited users] [rep.j56pending@example.com] [Add user]"));
     }
 
     @Test
-    public void userIsInvitedByEmailAfterTheChecks() { // J57
+    public void userIsInvitedByEmailAfterTheChecks() {
         shareHouse("rep.j57");
         openUsers(owner);
         host.tap(list(), Host.row(list(), "Add user"));
@@ -106,7 +106,7 @@ public class UsersJobsTest {
     }
 
     @Test
-    public void ownerRemovesAUserAndCancelsAnInvitation() throws Exception { // J58
+    public void ownerRemovesAUserAndCancelsAnInvitation() throws Exception {
         shareHouse("rep.j58");
         openUsers(owner);
         remove("Bora");
@@ -117,7 +117,7 @@ public class UsersJobsTest {
     }
 
     @Test
-    public void memberWhoRemovesThemselvesLeavesTheHouse() throws Exception { // J58
+    public void memberWhoRemovesThemselvesLeavesTheHouse() throws Exception {
         shareHouse("rep.j58m");
         host.house(member, "Flat");
         openUsers(member);

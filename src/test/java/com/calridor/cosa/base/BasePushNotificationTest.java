@@ -15,7 +15,7 @@ import standin.Backend;
 
 import static org.junit.Assert.assertNull;
 
-/** J71: a new push token is registered with the service; an empty one is not. */
+/** A new push token is registered with the service; an empty one is not. */
 @RunWith(RobolectricTestRunner.class)
 public class BasePushNotificationTest {
 
@@ -23,7 +23,7 @@ public class BasePushNotificationTest {
     private final SharedPreferences preferences = new ModelLifeCycle().getSharedPreferences(RuntimeEnvironment.getApplication());
 
     @Test
-    public void j71_storedPushTokenReachesTheService() {
+    public void storedPushTokenReachesTheService() {
         host.main("geo71@example.com");
         String user = Backend.STATE.tokens.get(host.token);
         preferences.edit().putString("PushToken", "").commit();

@@ -43,7 +43,7 @@ public class BaseSocketTest {
 
     @Before
     public void storeModelsAndOpenRemoteTest() throws Exception {
-        // Stored models as the app keeps them (api.md §5 shapes)
+        // Stored models as the app keeps them
         Activity first = Robolectric.setupActivity(Activity.class);
         ModelUserClient userClient = gson.fromJson("{\"id\":\"c1\",\"uuid\":\"x\",\"platform\":\"android\"}", ModelUserClient.class);
         userClient.setModelUser(gson.fromJson("{\"id\":\"u1\",\"name\":\"Ali\",\"notifications\":0}", ModelUser.class));
