@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.calridor.cosa.Host;
 import com.calridor.cosa.R;
 import com.calridor.cosa.base.Base;
+import com.calridor.cosa.generators.SocketGenerator;
 import com.calridor.cosa.models.ModelLifeCycle;
 import com.calridor.cosa.models.ModelNamedGeofence;
 import com.calridor.cosa.receivers.ReceiverGeofence;
@@ -24,12 +25,15 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.xw.repo.BubbleSeekBar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 
 import standin.Backend;
 
@@ -46,6 +50,14 @@ public class GeofenceJobsTest {
     private final Host host = new Host();
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences preferences = new ModelLifeCycle().getSharedPreferences(app);
+
+    /** Each test starts as a new process would: SocketGenerator keeps the houses' clients in a static list. */
+    @Before
+    public void forgetTheClientsOfEarlierTests() throws Exception {
+        Field clients = SocketGenerator.class.getDeclaredField("clientsToGetLatLong");
+        clients.setAccessible(true);
+        ((List<?>) clients.get(null)).clear();
+    }
 
     @Test
     public void autoSwitchMakesThisPhoneAClientThenTurnsItOff() {
