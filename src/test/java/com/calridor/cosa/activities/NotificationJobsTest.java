@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Backend;
 
@@ -91,7 +92,9 @@ public class NotificationJobsTest {
         ActivityNotifications notifications = openNotifications("rep.j53@example.com");
         host.until(() -> Host.row(list(), "Cabin") != null);
         Host.row(list(), "Cottage").findViewById(R.id.content_list_row_invitation_button_approve).performClick();
-        host.until(() -> host.alert().contains(notifications.getString(R.string.popups_invitation_accepted)));
+        // The user's pushed change reloads the list behind a loading dialog, which can open over the alert.
+        host.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+                && Host.texts(dialog.getWindow().getDecorView()).contains(notifications.getString(R.string.popups_invitation_accepted))));
         Host.row(list(), "Cabin").findViewById(R.id.content_list_row_invitation_button_decline).performClick();
         host.until(() -> Host.row(list(), "Cabin") == null);
         String houses = Backend.STATE.call("/api/endpoints/getEndpoints", host.token, null).toString();
