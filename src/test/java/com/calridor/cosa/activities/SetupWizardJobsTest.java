@@ -118,18 +118,21 @@ public class SetupWizardJobsTest {
         idle(2);
         host.waitFor(ActivitySCCosa3Fourth.class).findViewById(R.id.activity_sc_cosa_3_fourth_button_manual_setup).performClick();
         ActivitySCCosa3Third third = host.waitFor(ActivitySCCosa3Third.class);
-        ((EditTextCustom) third.findViewById(R.id.activity_sc_cosa_3_third_row_ssid_edit_text)).setText("Barn-Net");
+        ((EditTextCustom) third.findViewById(R.id.activity_sc_cosa_3_third_row_ssid_edit_text)).setText("Barn & Net");
         third.findViewById(R.id.activity_sc_cosa_3_third_row_psk2_constraint_layout).performClick();
-        ((EditTextCustom) third.findViewById(R.id.activity_sc_cosa_3_third_row_password_edit_text)).setText("barn-pass");
+        ((EditTextCustom) third.findViewById(R.id.activity_sc_cosa_3_third_row_password_edit_text)).setText("barn#pass 1");
         third.findViewById(R.id.activity_sc_cosa_3_third_button_finish_setup).performClick();
         host.run(1000);
         assertEquals(barn, Backend.STATE.lastConfigure.get("endpoint").getAsString());
         assertEquals("psk2", Backend.STATE.lastConfigure.get("security").getAsString());
+        // a space, an ampersand and a hash are plain Wi-Fi text and reach the thermostat as typed
+        assertEquals("Barn & Net", Backend.STATE.lastConfigure.get("ssid").getAsString());
+        assertEquals("barn#pass 1", Backend.STATE.lastConfigure.get("password").getAsString());
         // a network change while the phone is still on the thermostat's access point goes on waiting.
         host.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(21);
         assertEquals(third, host.current());
-        join("Barn-Net");
+        join("Barn & Net");
         host.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(21);
         main = host.waitFor(ActivityMain.class);
@@ -186,21 +189,6 @@ public class SetupWizardJobsTest {
         third.findViewById(R.id.activity_sc_cosa_3_third_row_wep_constraint_layout).performClick();
         third.findViewById(R.id.activity_sc_cosa_3_third_button_finish_setup).performClick();
         assertTrue(host.alert().contains(app.getString(R.string.setup_password_required)));
-    }
-
-    @Test
-    public void wifiNameAndPasswordReachTheThermostatAsTyped() { // a space, an ampersand and a hash are plain Wi-Fi text
-        String token = host.signIn("wiz5@example.com");
-        BaseSC.getInstance().endpoint = host.house(token, "Loft");
-        ActivitySCCosa3Third third = (ActivitySCCosa3Third) host.open(new Intent(app, ActivitySCCosa3Third.class));
-        join("COSA_2B3C");
-        ((EditTextCustom) third.findViewById(R.id.activity_sc_cosa_3_third_row_ssid_edit_text)).setText("Tom & Jerry");
-        third.findViewById(R.id.activity_sc_cosa_3_third_row_psk2_constraint_layout).performClick();
-        ((EditTextCustom) third.findViewById(R.id.activity_sc_cosa_3_third_row_password_edit_text)).setText("sunny#day 1");
-        third.findViewById(R.id.activity_sc_cosa_3_third_button_finish_setup).performClick();
-        host.run(1000);
-        assertEquals("Tom & Jerry", Backend.STATE.lastConfigure.get("ssid").getAsString());
-        assertEquals("sunny#day 1", Backend.STATE.lastConfigure.get("password").getAsString());
     }
 
     /** Picks the first scanned network (Home-Net) with the given password and finishes the setup. */
