@@ -132,8 +132,9 @@ public class ActivitySCCosa3Second extends AppCompatActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        // Only the back image is handled here; any other click does nothing.
-        if (v.getId() == ivBack.getId()) {
+        // The back image and the try-again button both return to the product list, where the
+        // setup starts again.
+        if (v.getId() == ivBack.getId() || v.getId() == btnTryAgain.getId()) {
             DialogManager.getInstance().dismissSearching();
             Intent intent = new Intent(ActivitySCCosa3Second.this, ActivitySCProducts.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
