@@ -172,8 +172,7 @@ public class ActivitySCCosa4Steps extends AppCompatActivity implements View.OnCl
             // ClassCastException.
             switch ((int) item.get(ActivitySCCosa4Steps.KEY_TAG)) {
                 case TAG_COMBI_UNIT:
-                    // Only the combi unit path sets this value. The thermostat path leaves it as
-                    // it is, and ActivitySCCosa4Thermostat builds its pages from it.
+                    // ActivitySCCosa4Thermostat builds its pages from this value.
                     BaseSC.getInstance().installation = BaseSC.INSTALLATION_COMBI_UNIT;
 
                     Intent combi_unit_intent = new Intent(ActivitySCCosa4Steps.this, ActivitySCCosa4CombiUnit.class);
@@ -184,6 +183,11 @@ public class ActivitySCCosa4Steps extends AppCompatActivity implements View.OnCl
                     break;
 
                 case TAG_THERMOSTAT:
+                    // The thermostat path keeps the value, unless the air conditioner steps left
+                    // theirs, which would shorten the thermostat guide to the plug page.
+                    if (BaseSC.getInstance().installation == BaseSC.INSTALLATION_AC) {
+                        BaseSC.getInstance().installation = BaseSC.INSTALLATION_COMBI_UNIT;
+                    }
                     Intent thermostat_intent = new Intent(ActivitySCCosa4Steps.this, ActivitySCCosa4Thermostat.class);
                     startActivity(thermostat_intent);
                     UtilsTouch.blockTouchEvents(ActivitySCCosa4Steps.this, true);

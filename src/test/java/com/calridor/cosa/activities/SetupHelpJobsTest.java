@@ -49,6 +49,9 @@ public class SetupHelpJobsTest {
         assertEquals(3, pages(thermostat));
         leave(thermostat, R.id.activity_sc_cosa_4_thermostat_image_view_next, R.id.activity_sc_cosa_4_thermostat_button_next);
         host.waitFor(ActivitySCCosa3First.class);
+        // the heating steps' thermostat row, opened after the AC steps, shows the whole guide
+        click(open(ActivitySCCosa4Steps.class).findViewById(R.id.activity_sc_cosa_4_steps_list_view), 1);
+        assertEquals(8, pages(host.waitFor(ActivitySCCosa4Thermostat.class)));
     }
 
     @Test
@@ -66,6 +69,8 @@ public class SetupHelpJobsTest {
         leave(open(ActivitySCConnectCosaToInternet.class), R.id.activity_sc_connect_cosa_to_internet_image_view_next, R.id.activity_sc_connect_cosa_to_internet_button_next);
         host.waitFor(ActivitySCProducts.class);
         open(ActivitySCCosa3Second.class).findViewById(R.id.activity_sc_cosa_3_second_image_view_back).performClick();
+        host.waitFor(ActivitySCProducts.class);
+        open(ActivitySCCosa3Second.class).findViewById(R.id.activity_sc_cosa_3_second_button_try_again).performClick();
         host.waitFor(ActivitySCProducts.class);
     }
 
