@@ -2,7 +2,10 @@ package com.calridor.cosa.activities;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -68,6 +71,18 @@ public class ActivitySCCosa3First extends AppCompatActivity implements
     private Button btnInfo;
 
     int count = 0;
+
+    /**
+     * True while the results of the scan that searchForCOSA started are awaited. scanReceiver then
+     * calls searchForCOSA again to read them.
+     */
+    private boolean scanning = false;
+    private final BroadcastReceiver scanReceiver = new BroadcastReceiver() {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+	    searchForCOSA();
+	}
+    };
 
     private AlertDialog chooseDeviceDialog;
     private ArrayList<ScanResult> alCosaWifi = new ArrayList<>();
@@ -138,6 +153,16 @@ public class ActivitySCCosa3First extends AppCompatActivity implements
 
 	new ModelLifeCycle().getSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 	new ModelLifeCycle().onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+	super.onDestroy();
+
+	// A scan still awaited when the screen closes has no one left to read it.
+	if (scanning) {
+	    unregisterReceiver(scanReceiver);
+	}
     }
 
     //----------------------------------------------------------------------------------------------
@@ -286,12 +311,19 @@ public class ActivitySCCosa3First extends AppCompatActivity implements
 	    }
 	}
 
-	// Start scan
-	if (!Base.getInstance(this).wifiManager.startScan()) {
-	    failed = true;
-	    onConnectionFailed();
+	// Start scan. Its results are read once the system reports them, through scanReceiver.
+	if (!scanning) {
+	    if (!Base.getInstance(this).wifiManager.startScan()) {
+		failed = true;
+		onConnectionFailed();
+		return;
+	    }
+	    scanning = true;
+	    registerReceiver(scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 	    return;
 	}
+	scanning = false;
+	unregisterReceiver(scanReceiver);
 
 	// Get scan results
 	List<ScanResult> alScanResults = Base.getInstance(this).wifiManager.getScanResults();

@@ -27,6 +27,11 @@ public class UtilsNetwork {
     public static int TYPE_NOT_CONNECTED = 0;
 
     /**
+     * How often connectToCOSA asks for the network before it gives up.
+     */
+    private static final int CONNECT_ATTEMPTS = 1000;
+
+    /**
      * Network types other than Wi-Fi or mobile, such as ethernet, report as not connected.
      */
     public static int getConnectivityStatus(Context context) {
@@ -71,7 +76,8 @@ public class UtilsNetwork {
 
     /**
      * Adds an open network (no key management) for the scan result. Returns true only once the
-     * supplicant reports it is obtaining an IP address.
+     * supplicant reports it is obtaining an IP address, and false if it has not after
+     * CONNECT_ATTEMPTS tries.
      */
     public static Boolean connectToCOSA(Activity activity, ScanResult scanResult) {
         Boolean connResult = false;
@@ -93,7 +99,8 @@ public class UtilsNetwork {
             }
             for (WifiConfiguration i : list) {
                 // Keep retrying the matching network until it starts obtaining an IP address
-                while (i.SSID != null && i.SSID.equals("\"" + scanResult.SSID + "\"")) {
+                int attempts = 0;
+                while (i.SSID != null && i.SSID.equals("\"" + scanResult.SSID + "\"") && attempts++ < CONNECT_ATTEMPTS) {
                     Base.getInstance(activity).wifiManager.enableNetwork(i.networkId, true);
                     Base.getInstance(activity).wifiManager.reconnect();
                     if (WifiInfo.getDetailedStateOf(Base.getInstance(activity).wifiManager.getConnectionInfo().getSupplicantState()) == NetworkInfo.DetailedState.OBTAINING_IPADDR) {

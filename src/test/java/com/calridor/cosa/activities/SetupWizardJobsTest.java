@@ -1,8 +1,10 @@
 package com.calridor.cosa.activities;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -36,6 +38,7 @@ import java.util.List;
 import standin.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,7 +144,7 @@ public class SetupWizardJobsTest {
     }
 
     @Test
-    public void searchForTheAccessPoint() { // Wi-Fi off, no thermostat around, a choice of two
+    public void searchForTheAccessPoint() { // Wi-Fi off, no thermostat around, a choice of two, a failed join
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         host.signIn("wiz3@example.com");
@@ -160,7 +163,24 @@ public class SetupWizardJobsTest {
         assertEquals(app.getString(R.string.cosa_not_found_title), ((TextView) first.findViewById(R.id.activity_sc_cosa_3_first_text_view_sub_title)).getText().toString());
         assertEquals(app.getString(R.string.buttons_try_again), ((TextView) first.findViewById(R.id.activity_sc_cosa_3_first_button_connect)).getText().toString());
 
-        shadowOf(wifi).setScanResults(scan("COSA_1111", "Home-Net", "COSA_2B3C"));
+        // the thermostats show up in the results of the scan that the search starts
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                shadowOf(wifi).setScanResults(scan("COSA_1111", "Home-Net", "COSA_2B3C"));
+            }
+        }, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        // the phone never gets to join the chosen one: the search gives up on it
+        WifiInfo lost = ShadowWifiInfo.newInstance();
+        shadowOf(lost).setSupplicantState(SupplicantState.DISCONNECTED);
+        shadowOf(wifi).setConnectionInfo(lost);
+        first.findViewById(R.id.activity_sc_cosa_3_first_button_connect).performClick();
+        idle(2);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.view_choose_device_dialog_list_view), 1);
+        idle(1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        join("Home-Net");
         first.findViewById(R.id.activity_sc_cosa_3_first_button_connect).performClick();
         idle(2);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.view_choose_device_dialog_list_view), 1);
