@@ -120,7 +120,7 @@ public class Backend {
                     JsonElement d = JsonParser.parseString(req.content().toString(StandardCharsets.UTF_8));
                     text = STATE.call(q.path(), req.headers().get("authToken"), d instanceof JsonObject ? (JsonObject) d : null).toString();
                 }
-                FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK, Unpooled.copiedBuffer(text, StandardCharsets.UTF_8));
+                FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, STATE.down ? HttpResponseStatus.SERVICE_UNAVAILABLE : HttpResponseStatus.OK, Unpooled.copiedBuffer(text, StandardCharsets.UTF_8));
                 res.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/json; charset=utf-8");
                 HttpUtil.setContentLength(res, res.content().readableBytes());
                 if (HttpUtil.isKeepAlive(req)) ctx.writeAndFlush(res);

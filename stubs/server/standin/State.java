@@ -41,6 +41,8 @@ public class State {
     public final JsonArray brands = new JsonArray(), remotes = new JsonArray(), networks = new JsonArray();
     public String mac, serialNo;
     public JsonObject lastConfigure;
+    /** While true, every HTTP path answers 503, as a server that is down does. */
+    public volatile boolean down;
     private final Timer timer = new Timer(true);
     private long seq;
 

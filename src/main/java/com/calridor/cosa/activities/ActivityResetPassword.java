@@ -150,6 +150,7 @@ public class ActivityResetPassword extends AppCompatActivity implements View.OnC
 
                         @Override
                         public void onError(String error) {
+                            DialogManager.getInstance().showAlertNetwork(ActivityResetPassword.this);
                         }
                     });
                 }
@@ -182,6 +183,7 @@ public class ActivityResetPassword extends AppCompatActivity implements View.OnC
 
                     @Override
                     public void onError(String error) {
+                        DialogManager.getInstance().showAlertNetwork(ActivityResetPassword.this);
                     }
                 });
             }

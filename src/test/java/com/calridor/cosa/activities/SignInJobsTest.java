@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calridor.cosa.Constants;
 import com.calridor.cosa.Host;
 import com.calridor.cosa.R;
 import com.calridor.cosa.models.ModelLifeCycle;
@@ -187,7 +189,8 @@ public class SignInJobsTest {
         }
     }
 
-    // the email comes over from sign in; a known email is sent a reset, an unknown one gets the server's code
+    // the email comes over from sign in; a known email is sent a reset, an unknown one gets the server's code,
+    // and a server that is down gets the network alert, from the button and from the keyboard alike
     @Test
     public void resetPasswordSendsForAKnownEmailOnly() {
         account("onb-reset@example.com");
@@ -201,5 +204,14 @@ public class SignInJobsTest {
         type(reset, R.id.activity_reset_password_edit_text_email, "onb-nobody@example.com");
         reset.findViewById(R.id.activity_reset_password_button_reset_password).performClick();
         assertEquals(reset.getString(R.string.api_errors_103), alert());
+        Backend.STATE.down = true;
+        try {
+            reset.findViewById(R.id.activity_reset_password_button_reset_password).performClick();
+            assertEquals(Constants.getApiError(reset, 801), alert());
+            ((TextView) reset.findViewById(R.id.activity_reset_password_edit_text_email)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+            assertEquals(Constants.getApiError(reset, 801), alert());
+        } finally {
+            Backend.STATE.down = false;
+        }
     }
 }
