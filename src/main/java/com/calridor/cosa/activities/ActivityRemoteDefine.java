@@ -135,9 +135,10 @@ public class ActivityRemoteDefine extends AppCompatActivity implements View.OnCl
         vNoRemote.setVisibility(View.GONE);
         try {
             if (jaRemotes != null && jaRemotes.length() > 0) {
-                // index is static and never reset in onCreate, so a new launch resumes at the
-                // previous position. If index is not below the list length, getJSONObject throws
-                // JSONException, which is caught, and no test command is sent.
+                // index is static and never reset in onCreate, so a recreate resumes at the
+                // current candidate; the screens that open this one set it back to 0. If index is
+                // not below the list length, getJSONObject throws JSONException, which is caught,
+                // and no test command is sent.
                 JSONObject joRemoteTemp = jaRemotes.getJSONObject(index);
                 if (joRemoteTemp != null && joRemoteTemp.has("name")) {
                     // Fills the {{brand.name}} and {{remotes.count}} placeholders. For example, 3

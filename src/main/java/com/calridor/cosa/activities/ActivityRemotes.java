@@ -220,6 +220,8 @@ public class ActivityRemotes extends AppCompatActivity
                 startActivity(activityRemoteList);
                 break;
             case R.id.activity_remotes_button_continue:
+                // Testing starts again at the first remote, whatever an earlier visit left.
+                ActivityRemoteDefine.index = 0;
                 Intent activityRemoteDefine = new Intent(this, ActivityRemoteDefine.class);
                 activityRemoteDefine.putExtra("Brand", joBrand.toString());
                 // This passes the full array as "Remotes", while the list screen passes a single

@@ -47,7 +47,6 @@ public class RemoteJobsTest {
         host.until(() -> "remote".equals(DataManager.getEndpointFromLocal(ep).getOperationMode()));
         assertEquals("heating", new ModelLifeCycle().getSharedPreferences(ep).getString("CurrentOperationMode", ""));
         assertEquals("Coolwave", text(ep, R.id.activity_endpoint_text_view_text));
-
         press(ep, R.id.fragment_remote_image_view_cooling, "cooling_auto_16");
         // The dial runs 16..30 °C clockwise from the lower left; its top is 23 °C.
         View dial = ep.findViewById(R.id.fragment_remote_circular_seek_bar);
@@ -81,6 +80,13 @@ public class RemoteJobsTest {
         host.until(() -> remotes.findViewById(R.id.activity_remotes_button_continue).isShown());
         assertEquals("3 remotes found for Coolwave.", text(remotes, R.id.activity_remotes_text_view_sub_title));
         remotes.findViewById(R.id.activity_remotes_button_continue).performClick();
+        ActivityRemoteDefine tried = host.waitFor(ActivityRemoteDefine.class);
+        host.until(() -> "Coolwave R1".equals(text(tried, R.id.activity_remote_define_text_view_sub_title)));
+        tried.findViewById(R.id.activity_remote_define_button_no).performClick();
+        host.until(() -> "Coolwave R2".equals(text(tried, R.id.activity_remote_define_text_view_sub_title)));
+        // left and opened again, the test starts over at the first remote
+        tried.findViewById(R.id.activity_remote_define_image_view_back).performClick();
+        host.waitFor(ActivityRemotes.class).findViewById(R.id.activity_remotes_button_continue).performClick();
         ActivityRemoteDefine define = host.waitFor(ActivityRemoteDefine.class);
         host.until(() -> "Coolwave R1".equals(text(define, R.id.activity_remote_define_text_view_sub_title)));
         define.findViewById(R.id.activity_remote_define_button_no).performClick();
