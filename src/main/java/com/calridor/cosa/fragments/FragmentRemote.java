@@ -74,8 +74,8 @@ public class FragmentRemote extends Fragment implements SharedPreferences.OnShar
     private TextView tvTemperature;
     private TextView tvTargetTemperature;
     /**
-     * Cleared in onResume when readings are missing, or the device is offline with a stale
-     * reading.
+     * Set again in every onResume: false when readings are missing, or the device is offline with
+     * a stale reading.
      */
     private Boolean showTemperature = true;
     private Boolean showHumidity = true;
@@ -126,6 +126,7 @@ public class FragmentRemote extends Fragment implements SharedPreferences.OnShar
         // old counts as stale when the device is offline.
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MINUTE, -10);
+        modelEndpoint = DataManager.getEndpointFromLocal(getActivity());
         if (modelEndpoint != null) {
             // Hide readings when data is missing, or the device is offline and the last update is older than 10 minutes.
             boolean hideTemperatureOrHumidity = false
@@ -137,6 +138,9 @@ public class FragmentRemote extends Fragment implements SharedPreferences.OnShar
             if (hideTemperatureOrHumidity) {
                 showTemperature = false;
                 showHumidity = false;
+            } else {
+                showTemperature = true;
+                showHumidity = true;
             }
         }
 

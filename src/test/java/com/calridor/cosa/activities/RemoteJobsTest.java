@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Backend;
@@ -41,12 +42,22 @@ public class RemoteJobsTest {
         host.houseWithThermostat("ac-ir@example.com");
         Backend.STATE.call("/api/endpoints/setAcSettings", host.token, JsonParser.parseString(
                 "{\"endpoint\":\"" + host.house + "\",\"acSettings\":{\"remote\":\"r12\",\"remoteBrand\":\"Coolwave\"}}").getAsJsonObject());
+        // the thermostat has sent no reading yet
+        JsonElement reading = Backend.STATE.endpoints.get(host.house).remove("temperature");
         ActivityEndpoint2 ep = openHouse();
 
         ep.findViewById(R.id.activity_endpoint_text_view_remote).performClick();
         host.until(() -> "remote".equals(DataManager.getEndpointFromLocal(ep).getOperationMode()));
         assertEquals("heating", new ModelLifeCycle().getSharedPreferences(ep).getString("CurrentOperationMode", ""));
         assertEquals("Coolwave", text(ep, R.id.activity_endpoint_text_view_text));
+        assertEquals("--.-°", text(ep, R.id.fragment_remote_text_view_temperature));
+        // the reading has come when the screen is back in front
+        Backend.STATE.endpoints.get(host.house).add("temperature", reading);
+        ActivityController<? extends Activity> screen = host.stack.get(host.stack.size() - 1);
+        screen.pause().stop();
+        screen.restart().resume();
+        host.until(() -> ep.findViewById(R.id.fragment_remote_text_view_temperature) != null
+                && "21.5°".equals(text(ep, R.id.fragment_remote_text_view_temperature)));
         press(ep, R.id.fragment_remote_image_view_cooling, "cooling_auto_16");
         // The dial runs 16..30 °C clockwise from the lower left; its top is 23 °C.
         View dial = ep.findViewById(R.id.fragment_remote_circular_seek_bar);
