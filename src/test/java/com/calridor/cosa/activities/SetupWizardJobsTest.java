@@ -147,8 +147,13 @@ public class SetupWizardJobsTest {
     public void searchForTheAccessPoint() { // Wi-Fi off, no thermostat around, a choice of two, a failed join
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        host.signIn("wiz3@example.com");
-        ActivitySCCosa3First first = (ActivitySCCosa3First) host.open(new Intent(app, ActivitySCCosa3First.class));
+        host.house(host.signIn("wiz3@example.com"), "Loft");
+        host.launch();
+        ActivityMain main = host.waitFor(ActivityMain.class);
+        host.until(() -> main.findViewById(R.id.content_pager_rooms_button_setup) != null);
+        main.findViewById(R.id.content_pager_rooms_button_setup).performClick();
+        click(host.waitFor(ActivitySCProducts.class).findViewById(R.id.activity_sc_products_list_view), 0);
+        ActivitySCCosa3First first = host.waitFor(ActivitySCCosa3First.class);
         join("Home-Net");
         WifiManager wifi = Base.getInstance(first).wifiManager;
         wifi.setWifiEnabled(false);
