@@ -90,7 +90,10 @@ public class NotificationJobsTest {
             Backend.STATE.call("/api/endpoints/addUser", owner, invite);
         }
         ActivityNotifications notifications = openNotifications("rep.j53@example.com");
-        host.until(() -> Host.row(list(), "Cabin") != null);
+        // Opening the list marks both seen; the user's pushed unread count then reloads the list, and until
+        // that reload has answered the buttons find no invitations to act on.
+        host.until(() -> Integer.valueOf(0).equals(DataManager.getUserClientFromLocal(notifications).getModelUser().getNotifications())
+                && ActivityNotifications.alInvitation.size() == 2 && Host.row(list(), "Cabin") != null);
         Host.row(list(), "Cottage").findViewById(R.id.content_list_row_invitation_button_approve).performClick();
         // The user's pushed change reloads the list behind a loading dialog, which can open over the alert.
         host.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
